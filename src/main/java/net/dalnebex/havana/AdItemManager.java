@@ -50,24 +50,24 @@ public class AdItemManager {
         // The config is applied before any item is stored. The same max count seeds both the
         // current and the default limit; trimDefaultAds later reads the default one.
         if (responseAdItemListInfo.getConfig() != null) {
-            AdPreferences.setAdMaxCount(appContext, responseAdItemListInfo.getConfig().getAdMaxCount());
-            AdPreferences.setDefaultAdMaxCount(appContext, responseAdItemListInfo.getConfig().getAdMaxCount());
+            AdPreferences.setAdMaxCount(appContext, responseAdItemListInfo.getConfig().getDefaultAdMaxCnt());
+            AdPreferences.setDefaultAdMaxCount(appContext, responseAdItemListInfo.getConfig().getDefaultAdMaxCnt());
             AdPreferences.setDefaultAdFrequency(appContext, responseAdItemListInfo.getConfig().getDefaultAdFrequency());
         }
 
         // Regular items are stored with an empty ad type. queryUnviewedAds tells them apart from
         // default items by that column. An insert that fails throws SQLException, which stops the
         // remaining items from being stored.
-        for (ResponseAdItemInfo adItem : responseAdItemListInfo.getAdItems()) {
+        for (ResponseAdItemInfo adItem : responseAdItemListInfo.getAds()) {
             LogUtil.logDebugWithCode(0, "adItem  " + database.insert(adItemUri, toContentValues(adItem, "")));
         }
 
         LogUtil.logErrorWithCode(0, "getNotViewedAdItemCnt() = " + countNotViewedAdItems());
-        LogUtil.logDebugWithCode(0, "default adItem size = " + responseAdItemListInfo.getDefaultAdItems().size());
+        LogUtil.logDebugWithCode(0, "default adItem size = " + responseAdItemListInfo.getDefaultAds().size());
 
         // Default items are tagged with COLUMN_ITEM_AD_TYPE_DEFAULT. This keeps them out of the
         // unviewed list and the unviewed count.
-        for (ResponseAdItemInfo adItem : responseAdItemListInfo.getDefaultAdItems()) {
+        for (ResponseAdItemInfo adItem : responseAdItemListInfo.getDefaultAds()) {
             LogUtil.logDebugWithCode(0, "default adItem  " + database.insert(adItemUri, toContentValues(adItem, AdDatabase.COLUMN_ITEM_AD_TYPE_DEFAULT)));
         }
 
@@ -138,7 +138,7 @@ public class AdItemManager {
         newContentValues.put(AdDatabase.COLUMN_WAIT_CONVERSION, item.getWaitConversion());
         newContentValues.put(AdDatabase.COLUMN_TRACKER_ID, item.getTrackerId());
         newContentValues.put(AdDatabase.COLUMN_CAR_LEVEL, item.getLevel());
-        newContentValues.put(AdDatabase.COLUMN_PARTNER_CODE, item.getPartnerCode());
+        newContentValues.put(AdDatabase.COLUMN_PARTNER_CODE, item.getPartnerCd());
 
         return newContentValues;
     }
@@ -220,7 +220,7 @@ public class AdItemManager {
         sAdItem.setWaitConversion(cursor.getString(cursor.getColumnIndex(AdDatabase.COLUMN_WAIT_CONVERSION)));
         sAdItem.setTrackerId(cursor.getString(cursor.getColumnIndex(AdDatabase.COLUMN_TRACKER_ID)));
         sAdItem.setLevel(cursor.getString(cursor.getColumnIndex(AdDatabase.COLUMN_CAR_LEVEL)));
-        sAdItem.setPartnerCode(cursor.getString(cursor.getColumnIndex(AdDatabase.COLUMN_PARTNER_CODE)));
+        sAdItem.setPartnerCd(cursor.getString(cursor.getColumnIndex(AdDatabase.COLUMN_PARTNER_CODE)));
     }
 
     /**

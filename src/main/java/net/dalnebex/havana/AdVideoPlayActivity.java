@@ -33,7 +33,7 @@ import net.dalnebex.havana.video.MyVideoView;
  */
 public class AdVideoPlayActivity extends BaseActivity {
 
-    private com.afollestad.materialdialogs.f closeDialog;
+    private com.afollestad.materialdialogs.MaterialDialog closeDialog;
     String type;
     String serial;
     String mainCost;
@@ -360,7 +360,7 @@ public class AdVideoPlayActivity extends BaseActivity {
         i.putExtra("main_cost", mainCost);
         i.putExtra("sub_cost", subCost);
         i.putExtra("package_name", packageName);
-        android.support.v4.a.d.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     private void sendCompleteBroadcast() {
@@ -372,7 +372,7 @@ public class AdVideoPlayActivity extends BaseActivity {
         i.putExtra("sub_cost", subCost);
         i.putExtra("package_name", packageName);
         i.putExtra("tracker_id", trackerId);
-        android.support.v4.a.d.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     @Override
@@ -389,30 +389,30 @@ public class AdVideoPlayActivity extends BaseActivity {
     private void showCloseDialog() {
         pauseVideo();
 
-        com.afollestad.materialdialogs.f.a_2 closeDialogBuilder = new com.afollestad.materialdialogs.f.a_2(this);
+        com.afollestad.materialdialogs.MaterialDialog.Builder closeDialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
         DialogStyler.applyDialogStyle(closeDialogBuilder);
-        closeDialogBuilder.a(R.string.video_activity_close_dialog_title);
-        closeDialogBuilder.b(R.string.video_activity_close_dialog_message);
-        closeDialogBuilder.c(R.string.ok);
-        closeDialogBuilder.a(new com.afollestad.materialdialogs.f.j() {
+        closeDialogBuilder.title(R.string.video_activity_close_dialog_title);
+        closeDialogBuilder.content(R.string.video_activity_close_dialog_message);
+        closeDialogBuilder.positiveText(R.string.ok);
+        closeDialogBuilder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 // Setting destroyed before finish() lets the progress loop stop without waiting
                 // for onDestroy.
                 destroyed = true;
                 finish();
             }
         });
-        closeDialogBuilder.f(R.string.cancel);
-        closeDialogBuilder.b(new com.afollestad.materialdialogs.f.j() {
+        closeDialogBuilder.negativeText(R.string.cancel);
+        closeDialogBuilder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 if (videoView != null) {
                     resumeVideo();
                 }
             }
         });
-        closeDialog = closeDialogBuilder.b();
+        closeDialog = closeDialogBuilder.build();
         closeDialog.show();
     }
 

@@ -13,9 +13,9 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import com.b.a.a.util.LogUtil;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
 import com.facebook.stetho.Stetho;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +35,7 @@ import net.dalnebex.havanacore.user.UserPrefs;
  * @className   : net.dalnebex.havana.AdpocketApp
  * @description : Application class for loading setting.
  */
-public class AdpocketApp extends android.support.b.b_2 {
+public class AdpocketApp extends android.support.multidex.MultiDexApplication {
 
 	static {
 		System.loadLibrary("dummy");
@@ -140,13 +140,13 @@ public class AdpocketApp extends android.support.b.b_2 {
 					String errorMessage = bundle.getString(errorMsgKey);
 
 					if (state == STATE_READY) {
-						listener.onReady();
+						listener.onLoaded();
 					} else if (state == STATE_ERROR) {
-						listener.onError(errorCode, errorMessage);
+						listener.onFailed(errorCode, errorMessage);
 					} else if (state == STATE_FAILURE) {
-						listener.onFailure(errorCode, errorMessage);
+						listener.onError(errorCode, errorMessage);
 					} else if (state == STATE_DONE) {
-						listener.onDone();
+						listener.onUpdated();
 					}
 				}
 			}
@@ -199,19 +199,19 @@ public class AdpocketApp extends android.support.b.b_2 {
 
 		Log.d("adpocket", "AdpocketApp ImageLoader");
 		// ImageLoader
-		e_2.a_2 config = new e_2.a_2(this)
-				.a(480, 800)
-				.a(480, 800, null)
-				.a(5)
-				.b(5)
-				.a(com.d.a.b.a.g.LIFO)
-				.a()
-				.a(new com.d.a.a.b.a.b_2(2 * 1024 * 1024))
-				.c(500).a(new com.d.a.a.a.b.b_2())
-				.a(new com.d.a.b.d.a_2(this))
-				.a(new com.d.a.b.b.a_2(false))
-				.a(com.d.a.b.c_2.t());
-		d_2.a().a(config.b());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this)
+				.memoryCacheExtraOptions(480, 800)
+				.diskCacheExtraOptions(480, 800, null)
+				.threadPoolSize(5)
+				.threadPriority(5)
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+				.diskCacheFileCount(500).diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+				.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+				.imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
+				.defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple());
+		ImageLoader.getInstance().init(config.build());
 
 		Log.d("adpocket", "AdpocketApp NTP");
 		// ntp check
@@ -238,13 +238,13 @@ public class AdpocketApp extends android.support.b.b_2 {
 	}
 
 	public interface StateListener {
-		public void onReady();
+		public void onLoaded();
+
+		public void onFailed(int code, String msg);
+
+		public void onUpdated();
 
 		public void onError(int code, String msg);
-
-		public void onDone();
-
-		public void onFailure(int code, String msg);
 	}
 
 	private CacheWarmupThread cacheThread;

@@ -2,7 +2,7 @@ package net.dalnebex.havana;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 
@@ -19,7 +19,7 @@ import com.b.a.a.util.LogUtil;
  * Common base for screens. Every request callback dismisses the progress dialog, so any response,
  * success or error, ends the loading state.
  */
-public class BaseActivity extends c implements ResponseListener, ResultListener {
+public class BaseActivity extends AppCompatActivity implements ResponseListener, ResultListener {
 
 	private ProgressDialog progressDialog;
 

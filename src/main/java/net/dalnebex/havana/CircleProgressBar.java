@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import net.dalnebex.adpocket.R;
+
 public class CircleProgressBar extends View {
 
     private Paint progressPaint;

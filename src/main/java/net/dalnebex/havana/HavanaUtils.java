@@ -144,7 +144,7 @@ public class HavanaUtils {
         // Only http(s) URLs are deferred while the keyguard is up. They are stored as the pending
         // URL and not opened now; other schemes open at once.
         if (isKeyguardOn && appCalculatedUrl.startsWith("http")) {
-            AppPreferences.setPendingUrl(c, appCalculatedUrl);
+            AppPreferences.setLatestLandingUrl(c, appCalculatedUrl);
         } else {
 
 
@@ -245,7 +245,7 @@ public class HavanaUtils {
     }
 
     public static String hashWithSalt(String originalString) {
-        String hashedString = AppPreferences.hash(new Dummy().getNativeString() + originalString);
+        String hashedString = AppPreferences.sha256Hex(new Dummy().getNativeString() + originalString);
         return hashedString;
     }
 
@@ -345,7 +345,7 @@ public class HavanaUtils {
         boolean autoTimeEnabled = HavanaUtils.isAutoTimeEnabled(c);
         // there's no timezone id set or there's no auto time enabled
         if (tzIdEmpty || !autoTimeEnabled) {
-            if (System.currentTimeMillis() - AppPreferences.getLastNtpCheckTime(c) > 1000 * 60 * 60) {
+            if (System.currentTimeMillis() - AppPreferences.getLatestNtpUpdateTime(c) > 1000 * 60 * 60) {
                 needToCheckNTP = true;
             }
         }
@@ -414,9 +414,9 @@ public class HavanaUtils {
 
         final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(c);
         DialogStyler.applyDialogStyle(dialogBuilder);
-        dialogBuilder.b(message);
-        dialogBuilder.c(R.string.ok);
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.content(message);
+        dialogBuilder.positiveText(R.string.ok);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent(c, HomeActivity.class);
@@ -425,7 +425,7 @@ public class HavanaUtils {
                 c.startActivity(intent);
             }
         });
-        MaterialDialog dialog = dialogBuilder.b();
+        MaterialDialog dialog = dialogBuilder.build();
         // Showing a dialog for a finishing activity would fail with a bad window token.
         if (c != null && !((Activity) c).isFinishing()) {
             dialog.show();
@@ -438,9 +438,9 @@ public class HavanaUtils {
     public static void showForceUpdateDialog(final Context c, final boolean finishOnOK) {
         final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(c);
         DialogStyler.applyDialogStyle(dialogBuilder);
-        dialogBuilder.b(R.string.force_app_update_message);
-        dialogBuilder.c(R.string.ok);
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.content(R.string.force_app_update_message);
+        dialogBuilder.positiveText(R.string.ok);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 openMarketPage(c);
@@ -448,7 +448,7 @@ public class HavanaUtils {
                     ((Activity) c).finish();
             }
         });
-        MaterialDialog dialog = dialogBuilder.b();
+        MaterialDialog dialog = dialogBuilder.build();
         if (c != null && !((Activity) c).isFinishing()) {
             dialog.show();
         }
@@ -468,15 +468,15 @@ public class HavanaUtils {
 
         final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(c);
         DialogStyler.applyDialogStyle(dialogBuilder);
-        dialogBuilder.b(message);
-        dialogBuilder.c(R.string.ok);
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.content(message);
+        dialogBuilder.positiveText(R.string.ok);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 ((Activity) c).finish();
             }
         });
-        MaterialDialog dialog = dialogBuilder.b();
+        MaterialDialog dialog = dialogBuilder.build();
         if (c != null && !((Activity) c).isFinishing()) {
             dialog.show();
         }
@@ -522,18 +522,18 @@ public class HavanaUtils {
      * 1.6 counts as long. For example, 1080x1920 (1.78) is long and 768x1024 (1.33) is not.
      */
     public static void applyScreenRatioFlag(Context context) {
-        if (AppPreferences.isScreenRatioChecked(context)
+        if (AppPreferences.isScreenResolutionDetermined(context)
                 == false) {
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             final int width = dm.widthPixels;
             final float ratio = (float) dm.heightPixels / width;
             if (ratio >= 1.6f) {
-                AppPreferences.setLongScreen(context, true);
+                AppPreferences.setUseHighScreenResolution(context, true);
             } else {
-                AppPreferences.setLongScreen(context, false);
+                AppPreferences.setUseHighScreenResolution(context, false);
             }
-            AppPreferences.setScreenRatioChecked(context, true);
+            AppPreferences.setScreenResolutionDetermined(context, true);
         }
     }
 
@@ -637,7 +637,7 @@ public class HavanaUtils {
     public static int defaultCount = 20;
 
     public static boolean isDailyRefreshDue(Context c) {
-        long lastRefreshTimestamp = AppPreferences.getLastDailyRefreshTime(c);
+        long lastRefreshTimestamp = AppPreferences.getLatestUpdateTimeRegionInterest(c);
         long now = System.currentTimeMillis();
         // 86,400,000 ms fits in an int. If the clock moves behind the last refresh, the difference
         // is negative and nothing is due.
@@ -649,7 +649,7 @@ public class HavanaUtils {
     }
 
     public static boolean isTenMinuteRefreshDue(Context c) {
-        long lastRefreshTimestamp = AppPreferences.getLastTenMinuteRefreshTime(c);
+        long lastRefreshTimestamp = AppPreferences.getLatestUpdateTimeRedeemChannelList(c);
         long now = System.currentTimeMillis();
         // 600,000 ms, and the check is strictly greater than.
         if(now - lastRefreshTimestamp > 10*60*1000) {

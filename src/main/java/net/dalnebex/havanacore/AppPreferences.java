@@ -124,8 +124,7 @@ public class AppPreferences {
 
     public static String getAdId(Context context) {
         // The result is cached in the static field after the first call, including the "-"
-        // fallback. A later storeAdId therefore does not change what this returns, unless setAdId
-        // is called or the process restarts.
+        // fallback, until storeAdId or setAdId replaces it or the process restarts.
         if(adId == null) {
             try {
                 // An ID that was never stored comes back as "". sha1Hex still succeeds on it, but
@@ -143,7 +142,7 @@ public class AppPreferences {
                 Log.e("adpocket", "adId fail", e);
             }
 
-            // A fallback of "-" means no later call retries the derivation within this process.
+            // A fallback of "-" means no later call retries the derivation until storeAdId runs.
             if(adId == null) {
                 adId = "-";
             }
@@ -171,6 +170,8 @@ public class AppPreferences {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("ADID", adid);
         editor.commit();
+        // getAdId derives the id again from the stored one.
+        adId = null;
     }
 
     public static String sha1Hex(String string) {
@@ -751,6 +752,14 @@ public class AppPreferences {
     public static long getLatestNtpUpdateTime(Context context) {
         SharedPreferences pref = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
         return pref.getLong("LATEST_NTP_UPDATE_TIME", 0);
+    }
+
+    /**
+     * "" when no timezone id is stored.
+     */
+    public static String getTimezoneId(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
+        return pref.getString("TIMEZONE_ID", "");
     }
 
     public static int getAttendancePeriod(Context context) {

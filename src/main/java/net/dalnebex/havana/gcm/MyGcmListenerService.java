@@ -88,17 +88,17 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_stat_logo)
-                .c(getResources().getColor(R.color.colorPrimary))
-                .a(getString(R.string.app_name))
-                .b(messageStr)
-                .c(messageStr)
-                .a(true)
+                .setSmallIcon(R.drawable.ic_stat_logo)
+                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(messageStr)
+                .setTicker(messageStr)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .b(Notification.PRIORITY_HIGH)
-                .a(intent);
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setContentIntent(intent);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

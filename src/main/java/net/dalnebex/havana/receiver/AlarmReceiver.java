@@ -58,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
 				}else {
 					Intent i = new Intent(AdpocketManagerService.actionAdInstallTimeFinished);
 					i.putExtra("iserial", intent.getStringExtra("iserial"));
-					LocalBroadcastManager.getInstance(context).a(i);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 				}
 			}
 		}

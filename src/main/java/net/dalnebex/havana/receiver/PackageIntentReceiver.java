@@ -64,7 +64,7 @@ public class PackageIntentReceiver extends BroadcastReceiver {
             // package added
             Intent i = new Intent(AdpocketManagerService.actionAdInstallNotification);
             i.putExtra("package_name", strData);
-            LocalBroadcastManager.getInstance(context).a(i);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
         }
     }
 

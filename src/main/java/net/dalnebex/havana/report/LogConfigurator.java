@@ -8,12 +8,11 @@ import net.dalnebex.adpocket.R;
 
 import org.apache.log4j.Level;
 
-import b.a.a.a.a.b_2;
 
 public class LogConfigurator {
 	
 	public static void configure(Context context) {
-		b_2 logConfig = new b_2();
+		de.mindpipe.android.logging.log4j.LogConfigurator logConfig = new de.mindpipe.android.logging.log4j.LogConfigurator();
 		context.getString(R.string.app_name);
 		// This directory and the "thailand.log" name must match what BugReporter collects.
 		String directoryPath = context.getFilesDir() + File.separator + "log" + File.separator + "thailand";
@@ -22,15 +21,15 @@ public class LogConfigurator {
 
 		String completeFilePath = directoryPath + File.separator + "thailand.log";
 		logConfig
-				.b(completeFilePath);
-		logConfig.a("%d [%p] %m%n");
+				.setFileName(completeFilePath);
+		logConfig.setFilePattern("%d [%p] %m%n");
 		// 1024 * 1024L is 1,048,576.
-		logConfig.a(1024 * 1024L);
-		logConfig.a(1);
-		logConfig.a(Level.DEBUG);
-		logConfig.a(true);
-		logConfig.a("org.apache", Level.ERROR);
-		logConfig.a();
+		logConfig.setMaxFileSize(1024 * 1024L);
+		logConfig.setMaxBackupSize(1);
+		logConfig.setRootLevel(Level.DEBUG);
+		logConfig.setUseFileAppender(true);
+		logConfig.setLevel("org.apache", Level.ERROR);
+		logConfig.configure();
 	}
 
 }

@@ -42,7 +42,7 @@ import net.dalnebex.havana.receiver.ScreenReceiver;
 import net.dalnebex.havana.remote.RemoteService;
 import net.dalnebex.havana.remote.RemoteServiceCallback;
 import net.dalnebex.havana.ui.login.MainActivity2;
-import net.dalnebex.havana.util.AdEventLogger;
+import net.dalnebex.havana.util.AppsFlyerEvents;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.request.HttpRequestSender;
 import net.dalnebex.havanacore.request.RequestActivityLog;
@@ -557,8 +557,8 @@ public class AdpocketManagerService extends Service {
                                 // Completion is reported only when no tracker id is set. The item
                                 // is deleted in either case.
                                 if (TextUtils.isEmpty(trackerId) || "none".contentEquals(trackerId))
-                                    sendActionRequest(info.getType(), "complete", "main", info.getIserial(), info.getMainCost(), false);
-                                AdItemManager.getInstance(AdpocketManagerService.this).deleteAdItemBySerial(info.getIserial());
+                                    sendActionRequest(info.getType(), "complete", "main", info.getSerial(), info.getMainCost(), false);
+                                AdItemManager.getInstance(AdpocketManagerService.this).deleteAdItemBySerial(info.getSerial());
                                 isDeleted = true;
                                 break;
                             }
@@ -705,7 +705,7 @@ public class AdpocketManagerService extends Service {
             }
         });
         sender.setUrl(activityLog.getUrl(), false);
-        sender.setPostData(activityLog);
+        sender.send(activityLog);
     }
 
     private void sendActionRequest(final String type, final String method, final String direction, final String iserial, final String mainCost, final boolean isRemoveNRequestAdItem) {
@@ -813,11 +813,11 @@ public class AdpocketManagerService extends Service {
             }
         });
         sender.setUrl(requestTracking.getUrl(), false);
-        sender.setPostData(requestTracking);
+        sender.send(requestTracking);
 
         // The completion event is logged when the request is issued, before its outcome is known.
         if (method.equals("complete")) {
-            AdEventLogger.logAdActionComplete(this, userCode, type, iserial);
+            AppsFlyerEvents.logAdActionComplete(this, userCode, type, iserial);
         }
     }
 
@@ -979,7 +979,7 @@ public class AdpocketManagerService extends Service {
                     public void run() {
                         ArrayList<ResponseAdItemInfo> adjustedList = new ArrayList<>();
                         try {
-                            for (ResponseAdItemInfo adItem : listInfo.getAdItems()) {
+                            for (ResponseAdItemInfo adItem : listInfo.getAds()) {
                                 // Items without a package name are always kept. Items whose
                                 // package is already installed are dropped before saving.
                                 if (adItem.getPackageName() == null || adItem.getPackageName().isEmpty()) {
@@ -992,10 +992,10 @@ public class AdpocketManagerService extends Service {
 
                                 LogUtil.logInfoTagged("response", "getTitle() = " + adItem.getTitle());
                                 LogUtil.logInfoTagged("response", "getDescription() = " + adItem.getDescription());
-                                LogUtil.logInfoTagged("response", "getLanding_url() = " + adItem.getLanding_url());
-                                LogUtil.logInfoTagged("response", "getContent_url() = " + adItem.getContent_url());
-                                LogUtil.logInfoTagged("response", "getContent_url_screen() = " + adItem.getContent_url_screen());
-                                LogUtil.logInfoTagged("response", "getContent_url_icon() = " + adItem.getContent_url_icon());
+                                LogUtil.logInfoTagged("response", "getLanding_url() = " + adItem.getLandingUrl());
+                                LogUtil.logInfoTagged("response", "getContent_url() = " + adItem.getContentUrl());
+                                LogUtil.logInfoTagged("response", "getContent_url_screen() = " + adItem.getContentUrlScreen());
+                                LogUtil.logInfoTagged("response", "getContent_url_icon() = " + adItem.getContentUrlIcon());
                             }
                             // Callbacks get onStarted before the config and items are saved below.
                             binder.start();
@@ -1003,16 +1003,14 @@ public class AdpocketManagerService extends Service {
                             e.printStackTrace();
                         }
                         ResponseAdItemListInfo infoToSave = new ResponseAdItemListInfo();
-                        infoToSave.setResultCode(listInfo.getResultCode());
-                        infoToSave.setAdItems(adjustedList);
-                        infoToSave.setVideoSetting(listInfo.getVideoSetting());
-                        infoToSave.setScreenSetting(listInfo.getScreenSetting());
-                        infoToSave.setResultMessage(listInfo.getResultMessage());
-                        infoToSave.setScreenHomeSetting(listInfo.getScreenHomeSetting());
-                        infoToSave.setLockscreenSetting(listInfo.getLockscreenSetting());
+                        infoToSave.setRetCd(listInfo.getRetCd());
+                        infoToSave.setAds(adjustedList);
+                        infoToSave.setConfig(listInfo.getConfig());
+                        infoToSave.setRetMsg(listInfo.getRetMsg());
+                        infoToSave.setDefaultAds(listInfo.getDefaultAds());
 
-                        // The saved list holds only the filtered items. Settings and result fields
-                        // are copied unchanged from the response.
+                        // The saved list holds only the filtered items. The config, default items
+                        // and result fields are copied unchanged from the response.
                         AdItemManager.getInstance(AdpocketManagerService.this).saveConfig(infoToSave);
                         AdItemManager.getInstance(AdpocketManagerService.this).updateAdItems(infoToSave);
                     }
@@ -1020,9 +1018,9 @@ public class AdpocketManagerService extends Service {
             }
         });
         sender.setUrl(sendInfo.getUrl(), false);
-        sender.setPostData(sendInfo);
+        sender.send(sendInfo);
 
-        AdEventLogger.logAdLockImpression(this, AppPreferences.getUserCode(this), AppPreferences.getAdId(this));
+        AppsFlyerEvents.logAdLockImpression(this, AppPreferences.getUserCode(this), AppPreferences.getAdId(this));
     }
 
     private void handleAdClick(Bundle bundle) {
@@ -1116,7 +1114,7 @@ public class AdpocketManagerService extends Service {
                         }
 
                         // entry format: package::registered time::iserial::main cost::expire seconds
-                        cpeList.add(info.getPackageName() + "::" + Calendar.getInstance().getTimeInMillis() + "::" + info.getIserial() + "::" + mainCost + "::" + info.getCpeExpireTime());
+                        cpeList.add(info.getPackageName() + "::" + Calendar.getInstance().getTimeInMillis() + "::" + info.getSerial() + "::" + mainCost + "::" + info.getCpeExpireTime());
                         AppPreferences.setCpeList(this, cpeList);
                         // Restarts the one-second checker so the new entry is watched even if the
                         // checker had stopped on an empty list.

@@ -12,8 +12,8 @@ public class DialogStyler {
     public static void applyDialogStyle(MaterialDialog.Builder builder) {
         builder.btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
                 .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .d(Color.WHITE)
-                .e(R.color.md_positive_material_green_800)
-                .a(false);
+                .backgroundColor(Color.WHITE)
+                .positiveColorRes(R.color.md_positive_material_green_800)
+                .cancelable(false);
     }
 }

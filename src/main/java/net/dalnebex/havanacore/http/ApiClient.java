@@ -130,7 +130,7 @@ public class ApiClient {
                         // execute().
                         responseTime = System.currentTimeMillis() - startTime;
 
-                        LogUtil.debug("responseTime = " + responseTime + ", url = " + url);
+                        LogUtil.logDebug("responseTime = " + responseTime + ", url = " + url);
                         listener.onSuccess(request, responseCode, response, responseTime);
                     }
                 }

@@ -44,8 +44,7 @@ public class HttpRequestSender {
 	private HttpConnectionListener postData;
 	private boolean jsonMode = true;
 	/**
-	 * Replaced on every send, and the completion callback reads this field. A second send on the
-	 * same sender replaces the connection that the first callback reads.
+	 * Replaced on every send; each completion callback reads the connection of its own send.
 	 */
 	HttpJsonCommand connection;
 	boolean post;
@@ -74,7 +73,8 @@ public class HttpRequestSender {
 	 */
 	public void send(final BaseRequest request) {
 		final Gson gson = new Gson();
-		connection = new HttpJsonCommand();
+		final HttpJsonCommand connection = new HttpJsonCommand();
+		this.connection = connection;
 		// The JSON mode flag is passed as the URL-encoded flag.
 		connection.setUrlEncoded(jsonMode);
 		connection.setUrl(url, post);

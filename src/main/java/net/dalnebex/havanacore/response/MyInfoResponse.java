@@ -96,7 +96,7 @@ public class MyInfoResponse extends BaseResponse {
         return noticeNew;
     }
 
-    public String getHelpNew() {
+    public String getFaqNew() {
         return helpNew;
     }
 
@@ -116,19 +116,19 @@ public class MyInfoResponse extends BaseResponse {
         return attendanceIndex;
     }
 
-    public String getGivedPoints() {
+    public String getAttendanceGivedPoints() {
         return givedPoints;
     }
 
-    public String getPeriod() {
+    public String getAttendancePeriod() {
         return period;
     }
 
-    public String getPoints() {
+    public String getAttendancePoint() {
         return points;
     }
 
-    public String getDescription() {
+    public String getAttendanceDescription() {
         return description;
     }
 

@@ -55,6 +55,11 @@ public class ResponseAdItemInfo implements Parcelable {
     String waitConversion;
     @SerializedName("level")
     String level;
+    /**
+     * Seconds a cpe item waits for its execution. Not kept in the ad database or the parcel.
+     */
+    @SerializedName("cpe_expire_time")
+    String cpeExpireTime;
 
     public String getContentFormat() {
         return contentFormat;
@@ -214,6 +219,10 @@ public class ResponseAdItemInfo implements Parcelable {
 
     public void setLevel(String level) {
         this.level = level;
+    }
+
+    public String getCpeExpireTime() {
+        return cpeExpireTime;
     }
 
     /**

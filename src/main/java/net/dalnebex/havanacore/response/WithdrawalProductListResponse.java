@@ -9,9 +9,9 @@ public class WithdrawalProductListResponse extends BaseResponse {
      * Null, not an empty list, when withdrawal_product_list is absent.
      */
     @SerializedName("withdrawal_product_list")
-    private ArrayList<WithdrawalProduct> withdrawalProductList;
+    private ArrayList<CashoutItem> withdrawalProductList;
 
-    public ArrayList<WithdrawalProduct> getWithdrawalProductList() {
+    public ArrayList<CashoutItem> getWithdrawalProductList() {
         return withdrawalProductList;
     }
 }

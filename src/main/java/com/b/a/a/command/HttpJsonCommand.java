@@ -1,6 +1,8 @@
 package com.b.a.a.command;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.b.a.a.util.FileUtil;
 import com.b.a.a.util.LogUtil;
@@ -20,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 
 /**
  * Fetches JSON over HttpURLConnection on a background thread and can store the body in cachePath.
@@ -137,7 +140,8 @@ public class HttpJsonCommand extends AsyncCommand {
 
         try {
 
-            httpUrl = new URL(url);
+            // A GET carries the same fields as the POST body, as query parameters.
+            httpUrl = new URL(post ? url : url + buildQuery());
             // This is a JVM-wide property, so it turns keep-alive off for every later connection
             // in the process, not only this one.
             System.setProperty("http.keepAlive", "false");
@@ -146,9 +150,6 @@ public class HttpJsonCommand extends AsyncCommand {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setDoInput(true);
-            // A chunk length of 0 selects the default chunk size, so the body streams without a
-            // Content-Length. This must be set before connecting.
-            conn.setChunkedStreamingMode(0);
             conn.setRequestProperty("Pragma", "no-cache");
             conn.setRequestProperty("Cache-Control", "no-cache");
             conn.setRequestProperty("Expires", "-1");
@@ -158,6 +159,10 @@ public class HttpJsonCommand extends AsyncCommand {
 
             if (post == true) {
                 conn.setDoOutput(true);
+                // A chunk length of 0 selects the default chunk size, so the body streams without
+                // a Content-Length. This must be set before connecting, and only for a body: a GET
+                // in streaming mode fails on reading the response.
+                conn.setChunkedStreamingMode(0);
 
                 // Runs before getOutputStream, which opens the connection, so request headers can
                 // still be added here.
@@ -216,6 +221,25 @@ public class HttpJsonCommand extends AsyncCommand {
             }
         }
 
+    }
+
+    /**
+     * Each top-level key of the JSON parameter becomes one query parameter, its value in string
+     * form, both URL-encoded as UTF-8. Returns "" when there is nothing to send.
+     */
+    private String buildQuery() throws IOException {
+        if (!urlEncoded || paramValue == null) {
+            return "";
+        }
+        StringBuilder query = new StringBuilder();
+        JsonObject fields = new Gson().fromJson(paramValue, JsonObject.class);
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            JsonElement value = field.getValue();
+            query.append(query.length() == 0 ? (url.contains("?") ? "&" : "?") : "&")
+                    .append(URLEncoder.encode(field.getKey(), "UTF-8")).append("=")
+                    .append(URLEncoder.encode(value.isJsonPrimitive() ? value.getAsString() : value.toString(), "UTF-8"));
+        }
+        return query.toString();
     }
 
     /**

@@ -31,9 +31,9 @@ public class DialogUtil {
 
 			MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
 			DialogStyler.applyDialogStyle(dialogBuilder);
-			dialogBuilder.b(msg);
-			dialogBuilder.c(R.string.ok);
-			MaterialDialog dialog = dialogBuilder.b();
+			dialogBuilder.content(msg);
+			dialogBuilder.positiveText(R.string.ok);
+			MaterialDialog dialog = dialogBuilder.build();
 
 			if (context != null) {
 				// Showing a dialog on a finishing Activity can fail with a window token error, so
@@ -56,10 +56,10 @@ public class DialogUtil {
 		// context must be a non-null Activity here; the builder receives it before any null check.
 		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
 		DialogStyler.applyDialogStyle(dialogBuilder);
-		dialogBuilder.a(title);
-		dialogBuilder.b(msg);
-		dialogBuilder.c(R.string.ok);
-		MaterialDialog dialog = dialogBuilder.b();
+		dialogBuilder.title(title);
+		dialogBuilder.content(msg);
+		dialogBuilder.positiveText(R.string.ok);
+		MaterialDialog dialog = dialogBuilder.build();
 
 		if (context != null) {
 			if (!((Activity) context).isFinishing()) {
@@ -76,18 +76,18 @@ public class DialogUtil {
 	 */
 	public static void showCallbackDialog(Context context, String msg, final DialogCallback callback) {
 
-		// callback must be non-null; only onOkClicked is called.
+		// callback must be non-null; only onNeutral is called.
 		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
 		DialogStyler.applyDialogStyle(dialogBuilder);
-		dialogBuilder.b(msg);
-		dialogBuilder.c(R.string.ok);
-		dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+		dialogBuilder.content(msg);
+		dialogBuilder.positiveText(R.string.ok);
+		dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
-				callback.onOkClicked();
+				callback.onNeutral();
 			}
 		});
-		MaterialDialog dialog = dialogBuilder.b();
+		MaterialDialog dialog = dialogBuilder.build();
 
 		if (context != null) {
 			if (!((Activity) context).isFinishing()) {
@@ -108,27 +108,27 @@ public class DialogUtil {
 			final DialogCallback callback) {
 		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
 		DialogStyler.applyDialogStyle(dialogBuilder);
-		dialogBuilder.a(title);
+		dialogBuilder.title(title);
 		// msg is parsed as HTML, so its markup is rendered, and a literal '<' must be escaped.
-		dialogBuilder.b(Html.fromHtml(msg));
-		dialogBuilder.c(ok);
-		// This handler calls onConfirmClicked and then dismisses the dialog. The handler below
-		// only calls onCancelClicked.
-		dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+		dialogBuilder.content(Html.fromHtml(msg));
+		dialogBuilder.positiveText(ok);
+		// This handler calls onCancel (the positive button) and then dismisses the dialog. The
+		// handler below only calls onConfirm (the negative button).
+		dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
-				callback.onConfirmClicked();
+				callback.onCancel();
 				dialog.dismiss();
 			}
 		});
-		dialogBuilder.d(cancel);
-		dialogBuilder.b(new MaterialDialog.SingleButtonCallback() {
+		dialogBuilder.negativeText(cancel);
+		dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
-				callback.onCancelClicked();
+				callback.onConfirm();
 			}
 		});
-		MaterialDialog dialog = dialogBuilder.b();
+		MaterialDialog dialog = dialogBuilder.build();
 
 		if (context != null) {
 			if (!((Activity) context).isFinishing()) {
@@ -144,13 +144,13 @@ public class DialogUtil {
 	public interface DialogCallback {
 
 		/* OKボタン以外 */
-		void onCancelClicked();
+		void onConfirm();
 
 		/* OKボタン */
-		void onConfirmClicked();
+		void onCancel();
 
 		/* OKのみ */
-		void onOkClicked();
+		void onNeutral();
 	}
 
 }

@@ -166,7 +166,7 @@ public class AttendanceBtnCircleView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void onRequestSuccess(Object o, Object obj) {
+    public void onSuccess(Object o, Object obj) {
         if(isZeroPoint){
             circleImage.setImageResource(R.drawable.attendance_btn02_pressed);
         }else {
@@ -183,7 +183,7 @@ public class AttendanceBtnCircleView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void onRequestFail(int errorCode, String errorMsg) {
+    public void onError2(int errorCode, String errorMsg) {
         // Reset so the user could tap again, though onClose lets the handler close the screen.
         isRequesting = false;
         if (clickHandler != null) {
@@ -192,7 +192,7 @@ public class AttendanceBtnCircleView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void onUpdateRequired(int errorCode, String errorMsg) {
+    public void onFailure(int errorCode, String errorMsg) {
     }
 
     public interface ClickHandler {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -125,10 +125,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // A limit of 3 with four pages keeps every page attached at once.
         viewPager.setOffscreenPageLimit(3); //  this will make other tabs to be preloaded.
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Saves the tab being left before recording the new one, then redraws the tab bar
                 // with offset 0 and moves focus to the new fragment.
                 previousTab = currentTab;
@@ -139,9 +139,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
             
             @Override
-            public void a(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int arg0, float arg1, int arg2) {}
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
         });
 
 		// Registration is started only until the "sentTokenToServer" preference is set. If Play
@@ -169,11 +169,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         LogUtil.logDebugText(getClass().getSimpleName() +  " onResume");
         super.onResume();
+        // Back from the popup: focus reaches the fragments again.
+        popupShown = false;
     }
 	
 	/**
-	 * needsRouting is true for one pass after onCreate. Once a popup activity is started,
-	 * popupShown stays true, and this activity stops forwarding focus to its fragments.
+	 * needsRouting is true for one pass after onCreate. While a popup activity is shown,
+	 * popupShown is true, and this activity does not forward focus to its fragments.
 	 */
 	boolean needsRouting = false;
 	boolean popupShown = false;
@@ -463,7 +465,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
 	}
     
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.BaseActivity;
 import net.dalnebex.havana.gcm.AnalyticsTracker;
-import net.dalnebex.havana.util.EventLogger;
+import net.dalnebex.havana.util.AppsFlyerEvents;
 import net.dalnebex.havana.util.DialogStyler;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPreferences;
@@ -91,10 +91,10 @@ public class InviteFriendActivity extends BaseActivity {
         @Override
         public void onSuccess(Sharer.Result result) {
             LogUtil.logDebugText("HelloFacebook " + "Success!");
-            // A success whose a() is null shows no dialog; only the debug log records it.
-            if (result.a() != null) {
+            // A success whose getPostId() is null shows no dialog; only the debug log records it.
+            if (result.getPostId() != null) {
                 String title = getString(R.string.success);
-                String id = result.a();
+                String id = result.getPostId();
                 showResultDialog(title, getString(R.string.facebook_successfully_posted_post, id));
             }
         }
@@ -103,10 +103,10 @@ public class InviteFriendActivity extends BaseActivity {
             MaterialDialog.Builder alertbuidler = new MaterialDialog.Builder(
                     InviteFriendActivity.this);
             DialogStyler.applyDialogStyle(alertbuidler);
-            alertbuidler.a(title);
-            alertbuidler.b(alertMessage);
-            alertbuidler.c(R.string.ok);
-            alertbuidler.b().show();
+            alertbuidler.title(title);
+            alertbuidler.content(alertMessage);
+            alertbuidler.positiveText(R.string.ok);
+            alertbuidler.build().show();
         }
     };
 
@@ -115,23 +115,23 @@ public class InviteFriendActivity extends BaseActivity {
      * permission; when neither holds, the click does nothing visible.
      */
     private void shareOnFacebook() {
-        Profile profile = com.facebook.Profile.a();
+        Profile profile = com.facebook.Profile.getCurrentProfile();
         String referralUrl = buildReferralUrl(AppPreferences.getInviteCode(getApplicationContext()),
                 ShareTarget.FACEBOOK);
 
         String text = getString(R.string.facebook_invite_content_description);
         final ShareLinkContent content = new ShareLinkContent.Builder()
-                .e(getString(R.string.facebook_invite_title))
-                .d(text)
-                .a(Uri.parse(referralUrl))
-                .b(Uri.parse(buildImageUrl()))
-                .a();
+                .setContentTitle(getString(R.string.facebook_invite_title))
+                .setContentDescription(text)
+                .setContentUrl(Uri.parse(referralUrl))
+                .setImageUrl(Uri.parse(buildImageUrl()))
+                .build();
         // canShowShareLink and shareDialog are set by the Facebook click handler just before this
         // call. Calling from anywhere else would read stale or null values.
         if (canShowShareLink) {
-            shareDialog.b(content);
+            shareDialog.show(content);
         } else if (profile != null && hasPublishPermission()) {
-            ShareApi.a(content, shareCallback);
+            ShareApi.share(content, shareCallback);
         }
     }
 
@@ -148,11 +148,11 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     /**
-     * True only with a non-null token whose f() collection includes publish_actions.
+     * True only with a non-null token whose getPermissions() collection includes publish_actions.
      */
     private boolean hasPublishPermission() {
-        AccessToken accessToken = AccessToken.a();
-        return accessToken != null && accessToken.f().contains("publish_actions");
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
     }
 
     /**
@@ -183,7 +183,7 @@ public class InviteFriendActivity extends BaseActivity {
         ((TopView) findViewById(R.id.topview)).setTitle(getString(R.string.title_activity_invite_friend));
         ((TopView) findViewById(R.id.topview)).setBackBtnAction(null);
 
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         loadingProgress = findViewById(R.id.loading_progress);
@@ -234,7 +234,7 @@ public class InviteFriendActivity extends BaseActivity {
                         public void onLinkCreated(String linkUrl) {
                             showContent();
                             AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "BBM", "BBM label", 1l);
-                            EventLogger.logInvite(InviteFriendActivity.this, "BBM");
+                            AppsFlyerEvents.logInvite(InviteFriendActivity.this, "BBM");
 
                             String body = getString(R.string.invite_to_app_desc) + " " + linkUrl;
 
@@ -265,7 +265,7 @@ public class InviteFriendActivity extends BaseActivity {
             public void onClick(View view) {
 
                 AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "CLIPBOARD", "CLIPBOARD label", 1l);
-                EventLogger.logInvite(InviteFriendActivity.this, "CLIPBOARD");
+                AppsFlyerEvents.logInvite(InviteFriendActivity.this, "CLIPBOARD");
 
                 // Same shape as buildReferralUrl, but built inline with the CLIPBOARD code. Keep
                 // the two formats in step.
@@ -294,7 +294,7 @@ public class InviteFriendActivity extends BaseActivity {
                     public void onLinkCreated(String linkUrl) {
                         showContent();
                         AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "SMS", "SMS label", 1l);
-                        EventLogger.logInvite(InviteFriendActivity.this, "SMS");
+                        AppsFlyerEvents.logInvite(InviteFriendActivity.this, "SMS");
 
                         String body = getString(R.string.invite_to_app_desc) + " " + linkUrl;
 
@@ -322,7 +322,7 @@ public class InviteFriendActivity extends BaseActivity {
                         showContent();
 
                         AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "EMAIL", "EMAIL label", 1l);
-                        EventLogger.logInvite(InviteFriendActivity.this, "EMAIL");
+                        AppsFlyerEvents.logInvite(InviteFriendActivity.this, "EMAIL");
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_email_title));
@@ -351,7 +351,7 @@ public class InviteFriendActivity extends BaseActivity {
                 } else {
                     if (isAppInstalled("com.facebook.orca")) {
                         AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "FB_MESSENGER", "FB_MESSENGER label", 1l);
-                        EventLogger.logInvite(InviteFriendActivity.this, "FB_MESSENGER");
+                        AppsFlyerEvents.logInvite(InviteFriendActivity.this, "FB_MESSENGER");
 
                         // Unlike the other app targets, Messenger uses the landing URL from
                         // buildReferralUrl, not the /i/r/ link, and shows no spinner.
@@ -360,16 +360,16 @@ public class InviteFriendActivity extends BaseActivity {
                         String messageUrl = buildReferralUrl(referrerCode, ShareTarget.FB_MESSENGER);
                         String text = getString(R.string.invite_to_app_desc) + " " + messageUrl;
                         final ShareLinkContent content = new ShareLinkContent.Builder()
-                                .e(getString(R.string.facebook_invite_title))
-                                .d(text)
-                                .a(Uri.parse(messageUrl))
-                                .b(Uri.parse(buildImageUrl()))
-                                .a();
+                                .setContentTitle(getString(R.string.facebook_invite_title))
+                                .setContentDescription(text)
+                                .setContentUrl(Uri.parse(messageUrl))
+                                .setImageUrl(Uri.parse(buildImageUrl()))
+                                .build();
 
                         // Never added to the layout; performClick on it is the only trigger.
-                        com.facebook.share.a.b fbMessengerButton = new com.facebook.share.a.b(InviteFriendActivity.this);
+                        com.facebook.share.widget.SendButton fbMessengerButton = new com.facebook.share.widget.SendButton(InviteFriendActivity.this);
                         fbMessengerButton.setShareContent(content);
-                        fbMessengerButton.a(callbackManager, shareCallback);
+                        fbMessengerButton.registerCallback(callbackManager, shareCallback);
                         fbMessengerButton.performClick();
                     } else {
                         openMarketPage("com.facebook.orca");
@@ -392,7 +392,7 @@ public class InviteFriendActivity extends BaseActivity {
                             showContent();
 
                             AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "VIBER", "VIBER label", 1l);
-                            EventLogger.logInvite(InviteFriendActivity.this, "VIBER");
+                            AppsFlyerEvents.logInvite(InviteFriendActivity.this, "VIBER");
 
                             String body = getString(R.string.invite_to_app_desc) + " " + linkUrl;
                             Intent sendIntent = new Intent();
@@ -427,7 +427,7 @@ public class InviteFriendActivity extends BaseActivity {
                             showContent();
 
                             AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "LINE", "LINE label", 1l);
-                            EventLogger.logInvite(InviteFriendActivity.this, "LINE");
+                            AppsFlyerEvents.logInvite(InviteFriendActivity.this, "LINE");
 
                             String body = getString(R.string.invite_to_app_desc) + " " + linkUrl;
                             Intent sendIntent = new Intent();
@@ -459,7 +459,7 @@ public class InviteFriendActivity extends BaseActivity {
                             showContent();
 
                             AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "TWITTER", "TWITTER label", 1l);
-                            EventLogger.logInvite(InviteFriendActivity.this, "TWITTER");
+                            AppsFlyerEvents.logInvite(InviteFriendActivity.this, "TWITTER");
 
                             String body = getString(R.string.invite_to_app_desc) + " " + linkUrl;
                             Intent sendIntent = new Intent();
@@ -484,7 +484,7 @@ public class InviteFriendActivity extends BaseActivity {
         if (addLeftMargin) {
             // The cast holds only while the button's parent is a LinearLayout.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) facebookButton.getLayoutParams();
-            params.setMargins(me.kaede.tagview.e.a(this, 18f), params.topMargin, params.rightMargin, params.bottomMargin);
+            params.setMargins(me.kaede.tagview.Utils.dipToPx(this, 18f), params.topMargin, params.rightMargin, params.bottomMargin);
         }
         facebookButton.setVisibility(View.VISIBLE);
         facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -496,13 +496,13 @@ public class InviteFriendActivity extends BaseActivity {
                     DialogUtil.showMessage(InviteFriendActivity.this, message);
                 } else {
                     AnalyticsTracker.getInstance().sendEvent(InviteFriendActivity.this, "InviteFriendActivity", "FACEBOOK", "FACEBOOK label", 1l);
-                    EventLogger.logInvite(InviteFriendActivity.this, "FACEBOOK");
+                    AppsFlyerEvents.logInvite(InviteFriendActivity.this, "FACEBOOK");
 
                     // A fresh dialog and callback registration are made on every click, replacing
                     // the previous dialog.
                     shareDialog = new ShareDialog(InviteFriendActivity.this);
-                    shareDialog.a(callbackManager, shareCallback);
-                    canShowShareLink = ShareDialog.a(ShareLinkContent.class);
+                    shareDialog.registerCallback(callbackManager, shareCallback);
+                    canShowShareLink = ShareDialog.canShow(ShareLinkContent.class);
 
                     shareOnFacebook();
                 }
@@ -573,6 +573,13 @@ public class InviteFriendActivity extends BaseActivity {
             AppPreferences.setFriendsFbUse(this, response.getFriendsFbUse());
             AppPreferences.setFriendsFbmUse(this, response.getFriendsFbmUse());
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The share dialog and the Messenger button answer through the callback manager.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

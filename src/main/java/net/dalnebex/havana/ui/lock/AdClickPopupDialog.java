@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.b.a.a.util.LogUtil;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.AdDatabase.AdState;
@@ -45,8 +45,8 @@ public class AdClickPopupDialog extends Dialog {
 	private ResponseAdItemInfo info;
 	private boolean isLockScreen;
 	private PopupListener listener;
-	private c_2 iconOptions;
-	private c_2 imageOptions;
+	private DisplayImageOptions iconOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private TextView titleView;
 	private TextView descriptionView;
@@ -81,29 +81,29 @@ public class AdClickPopupDialog extends Dialog {
 	}
 	
 	private void initViews() {
-		iconOptions = new c_2.a_2()
-        .a(false)
-        .d(0)
-        .b(false)
-        .c(true)
-        .d(false)
-        .a(com.d.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-        .a(Bitmap.Config.ARGB_8888)
-        .a(new com.d.a.b.c.b_2())
-        .a(new Handler())
-        .a();
+		iconOptions = new DisplayImageOptions.Builder()
+        .resetViewBeforeLoading(false)
+        .delayBeforeLoading(0)
+        .cacheInMemory(false)
+        .cacheOnDisk(true)
+        .considerExifParams(false)
+        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+        .bitmapConfig(Bitmap.Config.ARGB_8888)
+        .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+        .handler(new Handler())
+        .build();
 		
-		imageOptions = new c_2.a_2()
-        .a(false)
-        .d(0)
-        .b(false)
-        .c(true)
-        .d(false)
-        .a(com.d.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-        .a(Bitmap.Config.ARGB_8888)
-        .a(new com.d.a.b.c.b_2())
-        .a(new Handler())
-        .a();
+		imageOptions = new DisplayImageOptions.Builder()
+        .resetViewBeforeLoading(false)
+        .delayBeforeLoading(0)
+        .cacheInMemory(false)
+        .cacheOnDisk(true)
+        .considerExifParams(false)
+        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+        .bitmapConfig(Bitmap.Config.ARGB_8888)
+        .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+        .handler(new Handler())
+        .build();
 		
 		ImageView close = (ImageView)findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class AdClickPopupDialog extends Dialog {
 		else imageUrl = "";
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)titleView.getLayoutParams();
-		lp.leftMargin = me.kaede.tagview.e.a(context, 16.0F);
+		lp.leftMargin = me.kaede.tagview.Utils.dipToPx(context, 16.0F);
 		titleView.setLayoutParams(lp);
 		
 		titleView.setText(info.getTitle());
@@ -155,24 +155,24 @@ public class AdClickPopupDialog extends Dialog {
 			linearLayoutParams.setMargins(0, linearLayoutParams.topMargin, linearLayoutParams.rightMargin, linearLayoutParams.bottomMargin);
 		} else {
 			iconView.setVisibility(View.VISIBLE);
-			d_2.a().a(iconUrl, iconView, iconOptions, new com.d.a.b.f.a_2() {
+			ImageLoader.getInstance().displayImage(iconUrl, iconView, iconOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 				
 				@Override
-				public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-					LogUtil.logError("AdClickPopupActivity icon onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b());
-					LogUtil.logRootError("AdClickPopupActivity icon onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b());
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+					LogUtil.logError("AdClickPopupActivity icon onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause());
+					LogUtil.logRootError("AdClickPopupActivity icon onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause());
 				}
 				
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 			});
 		}
@@ -181,24 +181,24 @@ public class AdClickPopupDialog extends Dialog {
 			imageFrame.setVisibility(View.GONE);
 		} else {
 			imageFrame.setVisibility(View.VISIBLE);
-			d_2.a().a(imageUrl, imageView, imageOptions, new com.d.a.b.f.a_2() {
+			ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 				
 				@Override
-				public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-					LogUtil.logError("AdClickPopupActivity image onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b());
-					LogUtil.logRootError("AdClickPopupActivity image onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b());
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+					LogUtil.logError("AdClickPopupActivity image onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause());
+					LogUtil.logRootError("AdClickPopupActivity image onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause());
 				}
 				
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 			});
 		}
@@ -295,7 +295,7 @@ public class AdClickPopupDialog extends Dialog {
 		intent.putExtra("direction", "main");
 		intent.putExtra("tracker_id", info.getTrackerId());
 		intent.putExtra("is_lockscreen", isLockScreen);
-		android.support.v4.a.d.a(context).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	/**
@@ -309,7 +309,7 @@ public class AdClickPopupDialog extends Dialog {
 		intent.putExtra("main_cost", info.getMainCost());
 		intent.putExtra("sub_cost", info.getSubCost());
 		intent.putExtra("package_name", info.getPackageName());
-		android.support.v4.a.d.a(context).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	void closePopup() {

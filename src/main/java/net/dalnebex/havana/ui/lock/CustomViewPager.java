@@ -64,7 +64,7 @@ public class CustomViewPager extends ViewPager {
 	 */
 	public void setBottomViewPager(ViewPager viewPager){
 		bottomPager = viewPager;
-		bottomPager.a(new OnPageChangeListener() {
+		bottomPager.addOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
@@ -85,7 +85,7 @@ public class CustomViewPager extends ViewPager {
 			}
 		});
 
-		a(new OnPageChangeListener() {
+		addOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 

@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b.a.a.util.LogUtil;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.AdpocketApp;
@@ -108,38 +109,38 @@ public class LockCenterContentFragment extends Fragment {
 				} else {
 					defaultDrawableId = R.drawable.default_image_480;
 				}
-				c_2 options = new c_2.a_2()
-		        .b(defaultDrawableId)
-		        .c(defaultDrawableId)
-		        .a(false)
-		        .d(0)
-		        .b(true)
-		        .c(true)
-		        .d(false)
-		        .a(com.d.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-		        .a(Bitmap.Config.ARGB_8888)
-		        .a(new com.d.a.b.c.b_2())
-		        .a(new Handler())
-		        .a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+		        .showImageForEmptyUri(defaultDrawableId)
+		        .showImageOnFail(defaultDrawableId)
+		        .resetViewBeforeLoading(false)
+		        .delayBeforeLoading(0)
+		        .cacheInMemory(true)
+		        .cacheOnDisk(true)
+		        .considerExifParams(false)
+		        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+		        .bitmapConfig(Bitmap.Config.ARGB_8888)
+		        .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+		        .handler(new Handler())
+		        .build();
 				
-				com.d.a.b.d_2.a().a(adItemInfo.getContentUrlScreen(), contentImage, options, new com.d.a.b.f.a_2() {
+				ImageLoader.getInstance().displayImage(adItemInfo.getContentUrlScreen(), contentImage, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					
 					@Override
-					public void a(String imageUri, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 					
 					@Override
-					public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-						LogUtil.logError("LockCenterContentFragment onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b());
-						LogUtil.logRootError("LockCenterContentFragment onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b());
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+						LogUtil.logError("LockCenterContentFragment onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause());
+						LogUtil.logRootError("LockCenterContentFragment onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause());
 					}
 					
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 				});
 				LogUtil.logInfoTagged("hwh2", "display image, mPosition = " + position);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -242,7 +242,7 @@ public class LockCenterFragment extends Fragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 LogUtil.logErrorTagged("lockdbg", "onPageSelected position = " + position);
                 // Callbacks that arrive after onDetach do nothing.
@@ -271,7 +271,7 @@ public class LockCenterFragment extends Fragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -433,26 +433,26 @@ public class LockCenterFragment extends Fragment {
     }
 
     /**
-     * Broadcasts {@link AdpocketManagerService#ACTION_SEND_IMPRESSION}.
+     * Broadcasts {@link AdpocketManagerService#actionUndefinedItemImpressNotification}.
      */
     private void sendImpression(ResponseAdItemInfo responseAdItemInfo) {
-        Intent intent = new Intent(AdpocketManagerService.ACTION_SEND_IMPRESSION);
+        Intent intent = new Intent(AdpocketManagerService.actionUndefinedItemImpressNotification);
         intent.putExtra("type", responseAdItemInfo.getType());
         intent.putExtra("iserial", responseAdItemInfo.getSerial());
-        LocalBroadcastManager.getInstance(appContext).a(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     /**
-     * Broadcasts {@link AdpocketManagerService#ACTION_SEND_CLICK}.
+     * Broadcasts {@link AdpocketManagerService#actionRequestImpressAdItem}.
      */
     private void sendClick(ResponseAdItemInfo responseAdItemInfo) {
-        Intent intent = new Intent(AdpocketManagerService.ACTION_SEND_CLICK);
+        Intent intent = new Intent(AdpocketManagerService.actionRequestImpressAdItem);
         intent.putExtra("type", responseAdItemInfo.getType());
         intent.putExtra("iserial", responseAdItemInfo.getSerial());
         intent.putExtra("main_cost", responseAdItemInfo.getMainCost());
         intent.putExtra("sub_cost", responseAdItemInfo.getSubCost());
         intent.putExtra("package_name", responseAdItemInfo.getPackageName());
-        LocalBroadcastManager.getInstance(appContext).a(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     // Time Ticker
@@ -537,8 +537,8 @@ public class LockCenterFragment extends Fragment {
                     ((LockActivity) activity).setAdTypeCost(true, mainCost);
                     
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adTypeCostText.getLayoutParams();
-                    layoutParams.setMargins("thailand".contentEquals(country)?me.kaede.tagview.e.a(activity, 2.0F):
-        		    	me.kaede.tagview.e.a(activity, 6.0F) , layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+                    layoutParams.setMargins("thailand".contentEquals(country)?me.kaede.tagview.Utils.dipToPx(activity, 2.0F):
+        		    	me.kaede.tagview.Utils.dipToPx(activity, 6.0F) , layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                     
                     adTypeCostText.setText(mainCost);
                     adTypeCostText.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class LockCenterFragment extends Fragment {
 
         if(contentsAdapter != null) {
 
-            contentsAdapter.c();
+            contentsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -638,7 +638,7 @@ public class LockCenterFragment extends Fragment {
     /**
      * In ad-item mode there are pageCount pages; otherwise a single page.
      */
-    public class ContentsPagerAdapter extends p {
+    public class ContentsPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<ResponseAdItemInfo> responseAdItemInfoList;
 
@@ -731,8 +731,8 @@ public class LockCenterFragment extends Fragment {
                         // If the fragment has been detached by the time the delay ends, no request
                         // is sent.
                         if(activity != null) {
-                            LocalBroadcastManager.getInstance(activity).a(
-                                    new Intent(AdpocketManagerService.ACTION_REQUEST_AD_ITEMS));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                                    new Intent(AdpocketManagerService.actionRequestAdItem));
                         }
                 }
             }, 3000);
@@ -789,7 +789,7 @@ public class LockCenterFragment extends Fragment {
                 pageCount = 1000 * responseAdItemInfoList.size();
                 currentPage = pageCount / 2;
                 setAdItemMode(1);
-                contentsAdapter.c();
+                contentsAdapter.notifyDataSetChanged();
                 // Moves one past the centre so a different item shows: 3 items give 1500, then
                 // 1501, which is index 1.
                 currentPage ++ ;

@@ -368,9 +368,9 @@ public class EmailSignUpActivity extends BaseActivity {
 
 				MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 				DialogStyler.applyDialogStyle(builder);
-				builder.b(message);
-				builder.c(R.string.ok);
-				builder.a(new MaterialDialog.SingleButtonCallback() {
+				builder.content(message);
+				builder.positiveText(R.string.ok);
+				builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog materialDialog,
 								  DialogAction dialogAction) {
@@ -384,7 +384,7 @@ public class EmailSignUpActivity extends BaseActivity {
 						finish();
 					}
 				});
-				MaterialDialog dialog = builder.b();
+				MaterialDialog dialog = builder.build();
 				// A dialog shown on a finishing activity has no window to attach to, so it is
 				// skipped.
 				if (!isFinishing()) {

@@ -19,9 +19,9 @@ import com.b.a.a.util.DialogUtil;
 import com.b.a.a.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.playtoken.fetcher.GoogleTokenFetcher;
-import com.playtoken.fetcher.error.PlayServicesConnectException;
-import com.playtoken.fetcher.error.PlayServicesUnavailableException;
+import com.attestation.client.GoogleTokenFetcher;
+import com.attestation.client.error.PlayServicesConnectException;
+import com.attestation.client.error.PlayServicesUnavailableException;
 
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.AdPreferences;
@@ -36,7 +36,6 @@ import net.dalnebex.havanacore.request.model.BaseRequest;
 import net.dalnebex.havanacore.request.model.auth.JoinPathRequest;
 import net.dalnebex.havanacore.request.model.auth.LoginRequest;
 import net.dalnebex.havanacore.request.model.auth.SignupRequest;
-import net.dalnebex.havanacore.network.response.api.auth.JoinPathResponse;
 import net.dalnebex.havanacore.network.response.api.auth.LoginResponse;
 import net.dalnebex.havanacore.network.response.api.auth.SignupResponse;
 import net.dalnebex.havanacore.server.ServerPrefs;
@@ -148,7 +147,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 	super.onActivityResult(requestCode, resultCode, data);
 	
 	if(resultCode == RESULT_OK) {
-	    setResult(RESULT_OK);
+	    setResult(RESULT_OK, data);
 	    finish();
 	}
     }
@@ -181,7 +180,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 	    
 	    Gson gson = new Gson();
 	    try {
-		JoinPathResponse response = gson.fromJson(network_response_text, JoinPathResponse.class);
+		LoginResponse response = gson.fromJson(network_response_text, LoginResponse.class);
 		LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + network_response_code + " / " + response.getResultCode());
 		if (response.getResultCode() == 0) {
 		    UserPrefs.getInstance().saveUserCd(this, response.getUserCd());
@@ -354,43 +353,43 @@ public class EmailSignUpActivity2 extends BaseActivity {
     public void requestSignUp(String email, String hashedPassword, String id, String joinPath, String idToken, String encodedResult, String signedResult) {
 	SignupRequest signupRequest = new SignupRequest();
 	
-	signupRequest.setMethod("POST");
-	signupRequest.setVersion("2");
-	signupRequest.setEmail(email);
-	signupRequest.setPassword(hashedPassword);
-	signupRequest.setId(id);
+	signupRequest.setHttpMethod("POST");
+	signupRequest.setPlatformCd("2");
+	signupRequest.setId(email);
+	signupRequest.setPw(hashedPassword);
+	signupRequest.setName(id);
 	signupRequest.setJoinPath(joinPath);
-	signupRequest.setReferer(AdPreferences.getReferer(this));
-	signupRequest.setRecommendCode(AdPreferences.getRecommendCode(this));
-	signupRequest.setDeviceId(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
-	signupRequest.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
-	signupRequest.setModel(DeviceInfoLoader.getInstance().getInfo().getModel());
-	signupRequest.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
-	signupRequest.setBrand(DeviceInfoLoader.getInstance().getInfo().getBrand());
+	signupRequest.setReferrerPath(AdPreferences.getReferer(this));
+	signupRequest.setRecommenderCd(AdPreferences.getRecommendCode(this));
+	signupRequest.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getModel());
 	signupRequest.setOsVersion(DeviceInfoLoader.getInstance().getInfo().getOsVersion());
-	signupRequest.setAppVersion(DeviceInfoLoader.getInstance().getInfo().getAppVersion());
-	signupRequest.setPackageName(DeviceInfoLoader.getInstance().getInfo().getPackageName());
-	signupRequest.setCarrier(DeviceInfoLoader.getInstance().getInfo().getCarrier());
+	signupRequest.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
+	signupRequest.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
+	signupRequest.setSerial(DeviceInfoLoader.getInstance().getInfo().getSerial());
+	signupRequest.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
+	signupRequest.setImei(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
+	signupRequest.setImsi(DeviceInfoLoader.getInstance().getInfo().getSubscriberId());
+	signupRequest.setMcc(DeviceInfoLoader.getInstance().getInfo().getSimMcc());
+	signupRequest.setMnc(DeviceInfoLoader.getInstance().getInfo().getSimMnc());
+	signupRequest.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getLine1Number());
+	signupRequest.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+	signupRequest.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
+	signupRequest.setGuid(DeviceInfoLoader.getInstance().getInfo().getGuid());
+	signupRequest.setInstanceId(DeviceInfoLoader.getInstance().getInfo().getInstanceId());
+	signupRequest.setUseLimitAdIdTracking(DeviceInfoLoader.getInstance().getInfo().isAdTrackingLimited() + "");
+	signupRequest.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdId());
+	signupRequest.setUdid(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
+	signupRequest.setGcmKey(DeviceInfoLoader.getInstance().getInfo().getGcmKey());
+	signupRequest.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
 	signupRequest.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
 	signupRequest.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
-	signupRequest.setTimeZone(DeviceInfoLoader.getInstance().getInfo().getTimeZone());
-	signupRequest.setNetworkType(DeviceInfoLoader.getInstance().getInfo().getNetworkType());
-	signupRequest.setScreenWidth(DeviceInfoLoader.getInstance().getInfo().getScreenWidth());
-	signupRequest.setScreenHeight(DeviceInfoLoader.getInstance().getInfo().getScreenHeight());
-	signupRequest.setSdkInt(DeviceInfoLoader.getInstance().getInfo().getSdkInt() + "");
-	signupRequest.setAdvertisingId(DeviceInfoLoader.getInstance().getInfo().getAdvertisingId());
-	signupRequest.setDeviceName(DeviceInfoLoader.getInstance().getInfo().getDeviceName());
-	signupRequest.setProduct(DeviceInfoLoader.getInstance().getInfo().getProduct());
-	signupRequest.setBoard(DeviceInfoLoader.getInstance().getInfo().getBoard());
-	signupRequest.setHardware(DeviceInfoLoader.getInstance().getInfo().getHardware());
-	signupRequest.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
-	signupRequest.setSnsToken(idToken);
+	signupRequest.setToken(idToken);
 	
-	signupRequest.setEncodedResult(encodedResult);
-	signupRequest.setSignedResult(signedResult);
+	signupRequest.setBody(encodedResult);
+	signupRequest.setJws(signedResult);
 	
-	signupRequest.setTimestamp((int) (System.currentTimeMillis() / 1000) + "");
-	signupRequest.setSignature(HavanaUtils.sha256Hex(signupRequest.getTimestamp() + signupRequest.getSignKey()));
+	signupRequest.setType((int) (System.currentTimeMillis() / 1000) + "");
+	signupRequest.setHash(HavanaUtils.sha256Hex(signupRequest.getTimestamp() + signupRequest.getType()));
 	
 	ApiClient apiClient = new ApiClient();
 	apiClient.setListener(this);
@@ -403,39 +402,39 @@ public class EmailSignUpActivity2 extends BaseActivity {
     
     public void requestLogin(String email, String hashedPassword, String id, String joinPath, String idToken, String encodedResult, String signedResult) {
 	LoginRequest loginRequest = new LoginRequest();
-	loginRequest.setMethod("POST");
-	loginRequest.setVersion("2");
-	loginRequest.setEmail(email);
-	loginRequest.setPassword(hashedPassword);
-	loginRequest.setId(id);
+	loginRequest.setHttpMethod("POST");
+	loginRequest.setPlatformCd("2");
+	loginRequest.setId(email);
+	loginRequest.setPw(hashedPassword);
+	loginRequest.setName(id);
 	loginRequest.setJoinPath(joinPath);
-	loginRequest.setDeviceId(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
-	loginRequest.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
-	loginRequest.setModel(DeviceInfoLoader.getInstance().getInfo().getModel());
-	loginRequest.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
-	loginRequest.setBrand(DeviceInfoLoader.getInstance().getInfo().getBrand());
+	loginRequest.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getModel());
 	loginRequest.setOsVersion(DeviceInfoLoader.getInstance().getInfo().getOsVersion());
-	loginRequest.setAppVersion(DeviceInfoLoader.getInstance().getInfo().getAppVersion());
-	loginRequest.setPackageName(DeviceInfoLoader.getInstance().getInfo().getPackageName());
-	loginRequest.setCarrier(DeviceInfoLoader.getInstance().getInfo().getCarrier());
+	loginRequest.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
+	loginRequest.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
+	loginRequest.setSerial(DeviceInfoLoader.getInstance().getInfo().getSerial());
+	loginRequest.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
+	loginRequest.setImei(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
+	loginRequest.setImsi(DeviceInfoLoader.getInstance().getInfo().getSubscriberId());
+	loginRequest.setMcc(DeviceInfoLoader.getInstance().getInfo().getSimMcc());
+	loginRequest.setMnc(DeviceInfoLoader.getInstance().getInfo().getSimMnc());
+	loginRequest.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getLine1Number());
+	loginRequest.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+	loginRequest.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
+	loginRequest.setGuid(DeviceInfoLoader.getInstance().getInfo().getGuid());
+	loginRequest.setInstanceId(DeviceInfoLoader.getInstance().getInfo().getInstanceId());
+	loginRequest.setUseLimitAdIdTracking(DeviceInfoLoader.getInstance().getInfo().isAdTrackingLimited() + "");
+	loginRequest.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdId());
+	loginRequest.setUdid(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
+	loginRequest.setGcmKey(DeviceInfoLoader.getInstance().getInfo().getGcmKey());
+	loginRequest.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
 	loginRequest.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
 	loginRequest.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
-	loginRequest.setTimeZone(DeviceInfoLoader.getInstance().getInfo().getTimeZone());
-	loginRequest.setNetworkType(DeviceInfoLoader.getInstance().getInfo().getNetworkType());
-	loginRequest.setScreenWidth(DeviceInfoLoader.getInstance().getInfo().getScreenWidth());
-	loginRequest.setScreenHeight(DeviceInfoLoader.getInstance().getInfo().getScreenHeight());
-	loginRequest.setSdkInt(DeviceInfoLoader.getInstance().getInfo().getSdkInt() + "");
-	loginRequest.setAdvertisingId(DeviceInfoLoader.getInstance().getInfo().getAdvertisingId());
-	loginRequest.setDeviceName(DeviceInfoLoader.getInstance().getInfo().getDeviceName());
-	loginRequest.setProduct(DeviceInfoLoader.getInstance().getInfo().getProduct());
-	loginRequest.setBoard(DeviceInfoLoader.getInstance().getInfo().getBoard());
-	loginRequest.setHardware(DeviceInfoLoader.getInstance().getInfo().getHardware());
-	loginRequest.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
-	loginRequest.setSnsToken(idToken);
-	loginRequest.setEncodedResult(encodedResult);
-	loginRequest.setSignedResult(signedResult);
-	loginRequest.setTimestamp((int) (System.currentTimeMillis() / 1000) + "");
-	loginRequest.setSignature(HavanaUtils.sha256Hex(loginRequest.getTimestamp() + loginRequest.getSignKey()));
+	loginRequest.setToken(idToken);
+	loginRequest.setBody(encodedResult);
+	loginRequest.setJws(signedResult);
+	loginRequest.setType((int) (System.currentTimeMillis() / 1000) + "");
+	loginRequest.setHash(HavanaUtils.sha256Hex(loginRequest.getTimestamp() + loginRequest.getType()));
 	
 	ApiClient apiClient = new ApiClient();
 	apiClient.setListener(this);

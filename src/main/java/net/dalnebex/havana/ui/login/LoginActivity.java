@@ -139,9 +139,9 @@ public class LoginActivity extends BaseActivity implements LoginFormView.LoginLi
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 		DialogStyler.applyDialogStyle(builder);
-		builder.b(message);
-		builder.c(R.string.ok);
-		builder.a(new MaterialDialog.SingleButtonCallback() {
+		builder.content(message);
+		builder.positiveText(R.string.ok);
+		builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog materialDialog,
 					DialogAction dialogAction) {
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements LoginFormView.LoginLi
 				startActivity(intent);
 			}
 		});
-		MaterialDialog dialog = builder.b();
+		MaterialDialog dialog = builder.build();
 		dialog.show();
 	}
 

@@ -31,9 +31,8 @@ import net.dalnebex.havanacore.request.model.BaseRequest;
 import net.dalnebex.havanacore.request.model.auth.JoinPathRequest;
 import net.dalnebex.havanacore.request.model.auth.LoginRequest;
 import net.dalnebex.havanacore.request.model.auth.PwdResetRequest;
-import net.dalnebex.havanacore.api.response.model.session.AccountResponse;
+import net.dalnebex.havanacore.network.response.api.auth.LoginResponse;
 import net.dalnebex.havanacore.response.session.PlainResponse;
-import net.dalnebex.havanacore.api.response.model.session.SessionResponse;
 import net.dalnebex.havanacore.user.UserPrefs;
 
 public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginListener {
@@ -131,7 +130,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         if (request instanceof JoinPathRequest) {
 
             try {
-                SessionResponse response = new Gson().fromJson(httpResonseText, SessionResponse.class);
+                LoginResponse response = new Gson().fromJson(httpResonseText, LoginResponse.class);
                 LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode + " / " + response.getResultCode());
                 if (response.getResultCode() == 0) {
                     UserPrefs.getInstance().saveUserCd(this, response.getUserCd());
@@ -210,7 +209,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         } else if (request instanceof LoginRequest) {
 
             try {
-                AccountResponse response = new Gson().fromJson(httpResonseText, AccountResponse.class);
+                LoginResponse response = new Gson().fromJson(httpResonseText, LoginResponse.class);
                 LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode + " / " + response.getResultCode());
                 if (response.getResultCode() == 0) {
                     SharedPreferences prefs = getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
@@ -337,8 +336,8 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         request.setHttpMethod("POST");
         request.setId(id);
 
-        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
-        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
+        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
+        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
 
         request.setType((int) (System.currentTimeMillis()/1000) + "");
         request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getType()));
@@ -379,24 +378,24 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         request.setPw(userPassword);
         request.setName(type);
         request.setJoinPath(primaryIdType);
-        request.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getDeviceModel());
+        request.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getModel());
         request.setOsVersion(DeviceInfoLoader.getInstance().getInfo().getOsVersion());
         request.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
         request.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
         request.setSerial(DeviceInfoLoader.getInstance().getInfo().getSerial());
         request.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
-        request.setImei(DeviceInfoLoader.getInstance().getInfo().getImei());
-        request.setImsi(DeviceInfoLoader.getInstance().getInfo().getImsi());
-        request.setMcc(DeviceInfoLoader.getInstance().getInfo().getMcc());
-        request.setMnc(DeviceInfoLoader.getInstance().getInfo().getMnc());
-        request.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getMsisdn());
-        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
-        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
+        request.setImei(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
+        request.setImsi(DeviceInfoLoader.getInstance().getInfo().getSubscriberId());
+        request.setMcc(DeviceInfoLoader.getInstance().getInfo().getSimMcc());
+        request.setMnc(DeviceInfoLoader.getInstance().getInfo().getSimMnc());
+        request.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getLine1Number());
+        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
         request.setGuid(DeviceInfoLoader.getInstance().getInfo().getGuid());
         request.setInstanceId(DeviceInfoLoader.getInstance().getInfo().getInstanceId());
-        request.setUseLimitAdIdTracking(DeviceInfoLoader.getInstance().getInfo().getUseLimitAdIdTracking() + "");
-        request.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdid());
-        request.setUdid(DeviceInfoLoader.getInstance().getInfo().getUdid());
+        request.setUseLimitAdIdTracking(DeviceInfoLoader.getInstance().getInfo().isAdTrackingLimited() + "");
+        request.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdId());
+        request.setUdid(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
         request.setGcmKey(DeviceInfoLoader.getInstance().getInfo().getGcmKey());
         request.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
         request.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
@@ -439,7 +438,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
                 try {
                     byte[] input = Base64.decode(encodedInput, Base64.DEFAULT);
                     GoogleTokenFetcher fetcher = new GoogleTokenFetcher();
-                    token      = fetcher.requestToken(getApplicationContext(), input);
+                    token      = fetcher.fetchToken(getApplicationContext(), input);
                 }
                 catch (PlayServicesUnavailableException e) {
                     LogUtil.logErrorWithThrowable(getClass().getSimpleName() + " google play services not available on the device or is out of date", e);
@@ -469,14 +468,14 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         String description = String.format(getString(R.string.signup_exist_id_but_pw_fail), UserPrefs.getInstance().getUserInfo().getJoinPath(), UserPrefs.getInstance().getUserInfo().getId());
         MaterialDialog.Builder ad = new MaterialDialog.Builder(this);
         DialogStyler.applyDialogStyle(ad);
-        ad.b(description).c(R.string.ok).a(new MaterialDialog.SingleButtonCallback() {
+        ad.content(description).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        ad.b().show();
+        ad.build().show();
     }
 
     private void hideKeyboard() {

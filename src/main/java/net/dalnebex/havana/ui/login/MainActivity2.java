@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.attest.client.GoogleTokenFetcher;
-import com.attest.client.error.PlayServicesConnectException;
-import com.attest.client.error.PlayServicesUnavailableException;
+import com.attestation.client.GoogleTokenFetcher;
+import com.attestation.client.error.PlayServicesConnectException;
+import com.attestation.client.error.PlayServicesUnavailableException;
 import com.b.a.a.util.DialogUtil;
 import com.b.a.a.util.LogUtil;
 import com.facebook.appevents.AppEventsLogger;
@@ -47,8 +47,7 @@ import net.dalnebex.havanacore.request.model.BaseRequest;
 import net.dalnebex.havanacore.request.model.auth.JoinPathRequest;
 import net.dalnebex.havanacore.request.model.auth.LoginRequest;
 import net.dalnebex.havanacore.request.model.auth.NonceRequest;
-import net.dalnebex.havanacore.network.response.api.member.JoinPathResponse;
-import net.dalnebex.havanacore.network.response.api.member.LoginResponse;
+import net.dalnebex.havanacore.network.response.api.auth.LoginResponse;
 import net.dalnebex.havanacore.response.session.NonceResponse;
 import net.dalnebex.havanacore.server.ServerPrefs;
 import net.dalnebex.havanacore.user.UserPrefs;
@@ -108,8 +107,8 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
         loadingSpinner.getIndeterminateDrawable().setColorFilter(0x80FFFFFF, PorterDuff.Mode.MULTIPLY);
         loadingSpinner.setVisibility(View.VISIBLE);
 
-        com.appsflyer.e.a().a(getString(R.string.google_gcm_sender_id));
-        com.appsflyer.e.a().a(getApplication(), getString(R.string.appsflyer_dev_key));
+        com.appsflyer.AppsFlyerLib.getInstance().setGCMProjectNumber(getString(R.string.google_gcm_sender_id));
+        com.appsflyer.AppsFlyerLib.getInstance().startTracking(getApplication(), getString(R.string.appsflyer_dev_key));
 
         // The rest of startup hangs off this poll. Authentication does not start until an ad id is
         // available.
@@ -118,8 +117,8 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
 
     // Polls until the login has succeeded, then opens the next screen.
     private void createPollTask() {
-        // Runs on the Timer thread every 100 ms. The timer is cancelled before goToHome(), so the
-        // screen is left only once.
+        // Runs on the Timer thread every 100 ms. The timer is cancelled before goToHome() is posted
+        // to the UI thread, so the screen is left only once.
         pollTask = new TimerTask() {
             @Override
             public void run() {
@@ -127,7 +126,12 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                     if (pollTimer != null) {
                         pollTimer.cancel();
                     }
-                    goToHome();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            goToHome();
+                        }
+                    });
                 }
             }
         };
@@ -245,10 +249,10 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                         // join-path request.
                         processing = true;
                         authMode = AuthMode.NONE;
-                        sendLoginRequest(DeviceInfoLoader.getInstance().getInfo().getUdid());
+                        sendLoginRequest(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
                     }
                 } else {
-                    retryFailed();
+                    dismissProgressDialog();
                     processing = false;
                     loadingSpinner.setVisibility(View.GONE);
                     DialogUtil.showConfirmDialog(this, dialogTitle, response.getResultMessage(),
@@ -257,29 +261,29 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             } catch (JsonSyntaxException e) {
                 LogUtil.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", e);
                 LogUtil.logRootError("[" + request.getTimestamp() + "] err : JsonSyntaxException / " + e.getMessage());
-                retryFailed();
+                dismissProgressDialog();
                 processing = false;
                 loadingSpinner.setVisibility(View.GONE);
                 DialogUtil.showConfirmDialog(this, dialogTitle, getString(R.string.response_json_error), "Retry", "Ok", new RetryListener());
             }
         } else if (request instanceof JoinPathRequest) {
             try {
-                JoinPathResponse response = new Gson().fromJson(httpResponseText, JoinPathResponse.class);
+                LoginResponse response = new Gson().fromJson(httpResponseText, LoginResponse.class);
                 LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode + " / " + response.getResultCode());
                 // The sign-up screen opens whether or not the result code is 0. Only a success
                 // stores the returned account fields first.
                 if (response.getResultCode() == 0) {
-                    UserPrefs.getInstance().saveAccountId(this, response.getAccountId());
-                    UserPrefs.getInstance().saveAccountName(this, response.getAccountName());
-                    UserPrefs.getInstance().saveSessionKey(this, response.getSessionKey());
-                    UserPrefs.getInstance().saveMemberCode(this, response.getMemberCode());
-                    UserPrefs.getInstance().saveProfile(this, response.getProfile());
-                    retryFailed();
+                    UserPrefs.getInstance().saveUserCd(this, response.getUserCd());
+                    UserPrefs.getInstance().saveEmail(this, response.getEmail());
+                    UserPrefs.getInstance().saveJoinPath(this, response.getJoinPath());
+                    UserPrefs.getInstance().saveName(this, response.getName());
+                    UserPrefs.getInstance().saveStatus(this, response.getStatus());
+                    dismissProgressDialog();
                     processing = false;
                     loadingSpinner.setVisibility(View.GONE);
                     startSignUp();
                 } else {
-                    retryFailed();
+                    dismissProgressDialog();
                     processing = false;
                     loadingSpinner.setVisibility(View.GONE);
                     startSignUp();
@@ -287,7 +291,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             } catch (JsonSyntaxException e) {
                 LogUtil.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", e);
                 LogUtil.logRootError("[" + request.getTimestamp() + "] err : JsonSyntaxException / " + e.getMessage());
-                retryFailed();
+                dismissProgressDialog();
                 processing = false;
                 loadingSpinner.setVisibility(View.GONE);
                 DialogUtil.showConfirmDialog(this, dialogTitle, getString(R.string.response_json_error), "Retry", "Ok", new RetryListener());
@@ -303,22 +307,22 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                     // The session key, account id and member code go to both AppPreferences and
                     // UserPrefs. The stored password is the one sent in the request, not a value
                     // from the response.
-                    AppPreferences.setSessionKey(this, response.getSessionKey());
-                    AppPreferences.setAccountId(this, response.getAccountId());
-                    AppPreferences.setMemberCode(this, response.getMemberCode());
-                    UserPrefs.getInstance().saveAccountId(this, response.getAccountId());
-                    UserPrefs.getInstance().saveAccountName(this, response.getAccountName());
-                    UserPrefs.getInstance().savePassword(this, ((LoginRequest) request).getPassword());
-                    UserPrefs.getInstance().saveSessionKey(this, response.getSessionKey());
-                    UserPrefs.getInstance().saveMemberCode(this, response.getMemberCode());
-                    UserPrefs.getInstance().saveProfile(this, response.getProfile());
-                    retryFailed();
+                    AppPreferences.setJoinPath(this, response.getJoinPath());
+                    AppPreferences.setUserCode(this, response.getUserCd());
+                    AppPreferences.setName(this, response.getName());
+                    UserPrefs.getInstance().saveUserCd(this, response.getUserCd());
+                    UserPrefs.getInstance().saveEmail(this, response.getEmail());
+                    UserPrefs.getInstance().savePassword(this, ((LoginRequest) request).getPw());
+                    UserPrefs.getInstance().saveJoinPath(this, response.getJoinPath());
+                    UserPrefs.getInstance().saveName(this, response.getName());
+                    UserPrefs.getInstance().saveStatus(this, response.getStatus());
+                    dismissProgressDialog();
                     processing = false;
                     // The spinner stays visible here. The poll task sees ready and moves on to the
                     // next screen.
                     ready = true;
                 } else {
-                    retryFailed();
+                    dismissProgressDialog();
                     processing = false;
                     loadingSpinner.setVisibility(View.GONE);
                     // A rejected login wipes the stored user info, so the next authenticate()
@@ -330,7 +334,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             } catch (JsonSyntaxException e) {
                 LogUtil.logErrorWithThrowable(getClass().getSimpleName() + " JsonSyntaxException", e);
                 LogUtil.logRootError("[" + request.getTimestamp() + "] err : JsonSyntaxException / " + e.getMessage());
-                retryFailed();
+                dismissProgressDialog();
                 processing = false;
                 loadingSpinner.setVisibility(View.GONE);
                 DialogUtil.showConfirmDialog(this, dialogTitle, getString(R.string.response_json_error), "Retry", "Ok", new RetryListener());
@@ -406,12 +410,12 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                 @Override
                 public void run() {
                     boolean passed = false;
-                    if (DeviceInfoLoader.getInstance().getInfo().isAdIdReady()) {
+                    if (DeviceInfoLoader.getInstance().getInfo().isAdIdFetchFailed()) {
                         // An ad id result that carries an exception stops startup with the Play
                         // services error dialog. The return keeps polling from continuing.
-                        if (DeviceInfoLoader.getInstance().getInfo().getAdIdException() != null) {
-                            LogUtil.logErrorWithThrowable(MainActivity2.class.getSimpleName() + " adid exception", DeviceInfoLoader.getInstance().getInfo().getAdIdException());
-                            LogUtil.logRootErrorWithThrowable("adid exception", DeviceInfoLoader.getInstance().getInfo().getAdIdException());
+                        if (DeviceInfoLoader.getInstance().getInfo().getAdIdError() != null) {
+                            LogUtil.logErrorWithThrowable(MainActivity2.class.getSimpleName() + " adid exception", DeviceInfoLoader.getInstance().getInfo().getAdIdError());
+                            LogUtil.logRootErrorWithThrowable("adid exception", DeviceInfoLoader.getInstance().getInfo().getAdIdError());
                             loadingSpinner.setVisibility(View.GONE);
                             DialogUtil.showCallbackDialog(MainActivity2.this, getString(R.string.play_services_error_fmt), new DialogUtil.DialogCallback() {
                                 @Override public void onConfirm() {}
@@ -422,7 +426,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                                 }
                             });
                             return;
-                        } else if (DeviceInfoLoader.getInstance().getInfo().isUseLimitAdIdTracking()) {
+                        } else if (DeviceInfoLoader.getInstance().getInfo().isAdTrackingLimited()) {
                             LogUtil.logError(MainActivity2.class.getSimpleName() + " adid tracking disabled");
                             LogUtil.logRootError("adid tracking disabled");
                             loadingSpinner.setVisibility(View.GONE);
@@ -441,7 +445,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                             passed = true;
                             // Stored before the startup checks, so later code can read it from
                             // AppPreferences.
-                            AppPreferences.setAdId(MainActivity2.this, DeviceInfoLoader.getInstance().getInfo().getAdId());
+                            AppPreferences.storeAdId(MainActivity2.this, DeviceInfoLoader.getInstance().getInfo().getAdId());
                         }
                     } else {
                         LogUtil.logDebugText(MainActivity2.class.getSimpleName() + " not yet get ad id");
@@ -520,7 +524,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             } else {
                 processing = true;
                 authMode = AuthMode.SIGNUP;
-                sendSessionRequest(DeviceInfoLoader.getInstance().getInfo().getUdid());
+                sendSessionRequest(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
             }
         } else {
             if (processing) {
@@ -528,7 +532,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             } else {
                 processing = true;
                 authMode = AuthMode.LOGIN;
-                sendSessionRequest(DeviceInfoLoader.getInstance().getInfo().getUdid());
+                sendSessionRequest(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
             }
         }
     }
@@ -594,21 +598,21 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
      */
     public void sendSessionRequest(String deviceId) {
         NonceRequest request = new NonceRequest();
-        request.setMethod("POST");
+        request.setHttpMethod("POST");
         request.setUdid(deviceId);
-        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
-        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
+        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
+        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
         // Epoch seconds as a string. For example, 1700000000123 ms gives "1700000000".
-        request.setRequestTime("" + (int) (System.currentTimeMillis() / 1000));
-        // The hash is taken from getTimestamp() and getHashInput(), so it is computed after the
+        request.setType("" + (int) (System.currentTimeMillis() / 1000));
+        // The hash is taken from getTimestamp() and getType(), so it is computed after the
         // setters above.
-        request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getHashInput()));
-        request.setNonce("12345");
+        request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getType()));
+        request.setBody("12345");
 
         ApiClient client = new ApiClient();
         client.setListener(this);
         client.setUrl(AppPreferences.secureApiUrl + request.getPath());
-        client.setEncrypted(true);
+        client.setLogEnabled(true);
         client.send(request);
 
         LogUtil.logRootInfo("[" + request.getTimestamp() + "] req : api " + request.getCode());
@@ -619,18 +623,18 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
      */
     public void sendLoginRequest(String deviceId) {
         JoinPathRequest request = new JoinPathRequest();
-        request.setMethod("POST");
+        request.setHttpMethod("POST");
         request.setUdid(deviceId);
-        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
-        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
-        request.setRequestTime("" + (int) (System.currentTimeMillis() / 1000));
-        request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getHashInput()));
-        request.setNonce(UserPrefs.getInstance().getUserInfo().getNonce());
+        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
+        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+        request.setType("" + (int) (System.currentTimeMillis() / 1000));
+        request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getType()));
+        request.setBody(UserPrefs.getInstance().getUserInfo().getNonce());
 
         ApiClient client = new ApiClient();
         client.setListener(this);
         client.setUrl(AppPreferences.secureApiUrl + request.getPath());
-        client.setEncrypted(true);
+        client.setLogEnabled(true);
         client.send(request);
 
         LogUtil.logRootInfo("[" + request.getTimestamp() + "] req : api " + request.getCode());
@@ -644,45 +648,45 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
     public void sendSignUpRequest(String userId, String password, String userName, String joinPath,
                                   String joinParam, String googlePlayToken, String googlePlayJws) {
         LoginRequest request = new LoginRequest();
-        request.setMethod("POST");
-        request.setDeviceType("2");
-        request.setUserId(userId);
-        request.setPassword(password);
-        request.setUserName(userName);
+        request.setHttpMethod("POST");
+        request.setPlatformCd("2");
+        request.setId(userId);
+        request.setPw(password);
+        request.setName(userName);
         request.setJoinPath(joinPath);
-        request.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getDeviceModel());
+        request.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getModel());
         request.setOsVersion(DeviceInfoLoader.getInstance().getInfo().getOsVersion());
         request.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
         request.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
         request.setSerial(DeviceInfoLoader.getInstance().getInfo().getSerial());
         request.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
-        request.setImei(DeviceInfoLoader.getInstance().getInfo().getImei());
-        request.setImsi(DeviceInfoLoader.getInstance().getInfo().getImsi());
-        request.setMcc(DeviceInfoLoader.getInstance().getInfo().getMcc());
-        request.setMnc(DeviceInfoLoader.getInstance().getInfo().getMnc());
-        request.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getMsisdn());
-        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
-        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
+        request.setImei(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
+        request.setImsi(DeviceInfoLoader.getInstance().getInfo().getSubscriberId());
+        request.setMcc(DeviceInfoLoader.getInstance().getInfo().getSimMcc());
+        request.setMnc(DeviceInfoLoader.getInstance().getInfo().getSimMnc());
+        request.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getLine1Number());
+        request.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+        request.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
         request.setGuid(DeviceInfoLoader.getInstance().getInfo().getGuid());
         request.setInstanceId(DeviceInfoLoader.getInstance().getInfo().getInstanceId());
-        request.setUseLimitAdIdTracking("" + DeviceInfoLoader.getInstance().getInfo().isUseLimitAdIdTracking());
-        request.setAdId(DeviceInfoLoader.getInstance().getInfo().getAdId());
-        request.setUdid(DeviceInfoLoader.getInstance().getInfo().getUdid());
+        request.setUseLimitAdIdTracking("" + DeviceInfoLoader.getInstance().getInfo().isAdTrackingLimited());
+        request.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdId());
+        request.setUdid(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
         request.setGcmKey(DeviceInfoLoader.getInstance().getInfo().getGcmKey());
         request.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
         request.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
         request.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
-        request.setJoinParam(joinParam);
-        request.setNonce(googlePlayToken);
+        request.setToken(joinParam);
+        request.setBody(googlePlayToken);
         request.setJws(googlePlayJws);
-        request.setRequestTime("" + (int) (System.currentTimeMillis() / 1000));
+        request.setType("" + (int) (System.currentTimeMillis() / 1000));
         // Set last, after every field the hash input may draw from.
-        request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getHashInput()));
+        request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getType()));
 
         ApiClient client = new ApiClient();
         client.setListener(this);
         client.setUrl(AppPreferences.secureApiUrl + request.getPath());
-        client.setEncrypted(true);
+        client.setLogEnabled(true);
         client.send(request);
 
         LogUtil.logRootInfo("[" + request.getTimestamp() + "] req : api " + request.getCode());
@@ -703,7 +707,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                     // The nonce is Base64 text. The attestation call takes the decoded bytes.
                     byte[] decoded = Base64.decode(tokenData, Base64.DEFAULT);
                     GoogleTokenFetcher fetcher = new GoogleTokenFetcher();
-                    jws = fetcher.fetchJws(getApplicationContext(), decoded);
+                    jws = fetcher.fetchToken(getApplicationContext(), decoded);
                 } catch (PlayServicesUnavailableException e) {
                     LogUtil.logErrorWithThrowable(getClass().getSimpleName() + " google play services not available on the device or is out of date", e);
                     LogUtil.logRootErrorWithThrowable("google play services not available on the device or is out of date", e);

@@ -157,7 +157,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
                     } catch (JSONException e) {
                       e.printStackTrace();
                       LogUtil.logRootError("SignUpActivity FacebookCallback response = " + response.toString());
-                      LogUtil.logVerbose("SignUpActivity FacebookCallback JSONException :", e);
+                      LogUtil.logErrorWithThrowable("SignUpActivity FacebookCallback JSONException :", e);
                       DialogUtil.showMessage(SignUpActivity.this,
                               getString(R.string.activity_signup_facebook_get_email_error));
                       facebookButton.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
       });
     }
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && intent.hasExtra("join_path")) {
       joinPath = intent.getStringExtra("join_path");
       joinPathId = intent.getStringExtra("join_path_id");
       updateButtonVisibility(joinPath);

@@ -40,9 +40,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import com.attest.client.GoogleTokenFetcher;
-import com.attest.client.error.PlayServicesConnectException;
-import com.attest.client.error.PlayServicesUnavailableException;
+import com.attestation.client.GoogleTokenFetcher;
+import com.attestation.client.error.PlayServicesConnectException;
+import com.attestation.client.error.PlayServicesUnavailableException;
 import com.b.a.a.util.DialogUtil;
 import com.b.a.a.util.LogUtil;
 
@@ -61,9 +61,8 @@ import net.dalnebex.havanacore.request.model.BaseRequest;
 import net.dalnebex.havanacore.request.model.auth.JoinPathRequest;
 import net.dalnebex.havanacore.request.model.auth.LoginRequest;
 import net.dalnebex.havanacore.request.model.auth.SignupRequest;
-import net.dalnebex.havanacore.network.response.api.session.JoinPathResponse;
-import net.dalnebex.havanacore.network.response.api.session.LoginResponse;
-import net.dalnebex.havanacore.network.response.api.session.SignupResponse;
+import net.dalnebex.havanacore.network.response.api.auth.LoginResponse;
+import net.dalnebex.havanacore.network.response.api.auth.SignupResponse;
 import net.dalnebex.havanacore.server.ServerPrefs;
 import net.dalnebex.havanacore.user.UserPrefs;
 
@@ -120,7 +119,7 @@ public class SignUpActivity2 extends BaseActivity implements
 		/**
 		 * initailize facebook sdk, button and add login callback
 		 */
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		this.facebookLoginButton = new LoginButton(this);
 		this.requestCode = this.facebookLoginButton.getRequestCode();
 		this.facebookLoginButton.setReadPermissions("email");
@@ -136,9 +135,9 @@ public class SignUpActivity2 extends BaseActivity implements
 			}
 		});
 
-		LoginManager.a().b();
+		LoginManager.getInstance().logOut();
 		this.callbackManager = CallbackManager.Factory.create();
-		LoginManager.a().registerCallback(callbackManager,
+		LoginManager.getInstance().registerCallback(callbackManager,
 				new FacebookCallback<LoginResult>() {
 
 					@Override
@@ -148,7 +147,7 @@ public class SignUpActivity2 extends BaseActivity implements
 					@Override
 					public void onSuccess(final LoginResult loginResult) {
 						GraphRequest request = GraphRequest.newMeRequest(
-								loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+								loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
 									@Override
 									public void onCompleted(
@@ -160,28 +159,28 @@ public class SignUpActivity2 extends BaseActivity implements
 												+ response
 														.toString()
 												);
-										if (response.a() != null) {
+										if (response.getError() != null) {
 											LogUtil.logDebugText(SignUpActivity2.this
 													.getClass()
 													.getSimpleName()
 													+ " Facebook authentication error : error_code= "
-													+ response.a().b()
+													+ response.getError().getErrorCode()
 													+ ", error_subcode="
-													+ response.a().c()
+													+ response.getError().getSubErrorCode()
 													+ ", error_message="
-													+ response.a().e());
+													+ response.getError().getErrorMessage());
 											LogUtil.logRootError("Facebook authentication error : error_code= "
-													+ response.a().b()
+													+ response.getError().getErrorCode()
 													+ ", error_subcode="
-													+ response.a().c()
+													+ response.getError().getSubErrorCode()
 													+ ", error_message="
-													+ response.a().e());
+													+ response.getError().getErrorMessage());
 											String errorInfo = "error_code= "
-													+ response.a().b()
+													+ response.getError().getErrorCode()
 													+ ", error_subcode="
-													+ response.a().c()
+													+ response.getError().getSubErrorCode()
 													+ ", error_message="
-													+ response.a().e();
+													+ response.getError().getErrorMessage();
 											AnalyticsTracker
 													.getInstance()
 													.sendEvent(
@@ -194,11 +193,11 @@ public class SignUpActivity2 extends BaseActivity implements
 													.showMessage(
 															SignUpActivity2.this,
 															"Facebook authentication error : "
-																	+ response.a().e()
+																	+ response.getError().getErrorMessage()
 																	+ " ("
-																	+ response.a().b()
+																	+ response.getError().getErrorCode()
 																	+ ", "
-																	+ response.a().c()
+																	+ response.getError().getSubErrorCode()
 																	+ ")");
 											return;
 										}
@@ -227,8 +226,8 @@ public class SignUpActivity2 extends BaseActivity implements
 												.facebookProfile = object;
 										try {
 											// get facebook user information
-											accessToken = loginResult.a()
-													.d();
+											accessToken = loginResult.getAccessToken()
+													.getToken();
 											email = facebookProfile
 													.getString("email");
 											hashedEmail = HavanaUtils
@@ -324,7 +323,7 @@ public class SignUpActivity2 extends BaseActivity implements
 						parameters.putString("fields",
 								"id,name,email,gender,birthday");
 						request.setParameters(parameters);
-						request.j();
+						request.executeAsync();
 					}
 
 					@Override
@@ -533,7 +532,7 @@ public class SignUpActivity2 extends BaseActivity implements
 		/**
 		 * 추가적인 로그인 정보 삭제 -.-:
 		 */
-		LoginManager.a().b();
+		LoginManager.getInstance().logOut();
 		signOutGoogle();
 
 		DialogUtil.showMessage(SignUpActivity2.this,
@@ -564,7 +563,7 @@ public class SignUpActivity2 extends BaseActivity implements
 		/**
 		 * 추가적인 로그인 정보 삭제 -.-:
 		 */
-		LoginManager.a().b();
+		LoginManager.getInstance().logOut();
 		signOutGoogle();
 
 		DialogUtil.showMessage(SignUpActivity2.this,
@@ -595,8 +594,8 @@ public class SignUpActivity2 extends BaseActivity implements
 			 * 성공적인 응답이 왔을 때 업데이트 된 이메일 정보를 바탕으로 인증을 시도한다.
 			 */
 			try {
-				JoinPathResponse response = new Gson().fromJson(responseText,
-						JoinPathResponse.class);
+				LoginResponse response = new Gson().fromJson(responseText,
+						LoginResponse.class);
 				LogUtil.logRootInfo("["
 						+ request.getTimestamp()
 						+ "] res : "
@@ -661,6 +660,11 @@ public class SignUpActivity2 extends BaseActivity implements
 						// try to login after send sign up request
 						submitWithPlayToken(UserPrefs.getInstance()
 								.getUserInfo().getNonce());
+					} else {
+						dismissProgressDialog();
+						this.isProcessing = false;
+						DialogUtil.showMessage(SignUpActivity2.this,
+								response.getMessage());
 					}
 				}
 			} catch (JsonSyntaxException e) {
@@ -739,7 +743,7 @@ public class SignUpActivity2 extends BaseActivity implements
 					/**
 					 * 추가적인 로그인 정보 삭제 -.-:
 					 */
-					LoginManager.a().b();
+					LoginManager.getInstance().logOut();
 					signOutGoogle();
 					DialogUtil.showMessage(SignUpActivity2.this,
 							signupResponse.getMessage());
@@ -755,7 +759,7 @@ public class SignUpActivity2 extends BaseActivity implements
 				dismissProgressDialog();
 				this.isProcessing = false;
 				/* 추가적인 로그인 정보 삭제 -.-: */
-				LoginManager.a().b();
+				LoginManager.getInstance().logOut();
 				signOutGoogle();
 				DialogUtil.showMessage(SignUpActivity2.this,
 						getString(R.string.response_json_error));
@@ -820,7 +824,7 @@ public class SignUpActivity2 extends BaseActivity implements
 					dismissProgressDialog();
 					this.isProcessing = false;
 					/* 추가적인 로그인 정보 삭제 -.-: */
-					LoginManager.a().b();
+					LoginManager.getInstance().logOut();
 					signOutGoogle();
 					DialogUtil.showMessage(SignUpActivity2.this,
 							loginResponse.getMessage());
@@ -836,7 +840,7 @@ public class SignUpActivity2 extends BaseActivity implements
 				dismissProgressDialog();
 				this.isProcessing = false;
 				/* 추가적인 로그인 정보 삭제 -.-: */
-				LoginManager.a().b();
+				LoginManager.getInstance().logOut();
 				signOutGoogle();
 				DialogUtil.showMessage(SignUpActivity2.this,
 						getString(R.string.response_json_error));
@@ -866,7 +870,7 @@ public class SignUpActivity2 extends BaseActivity implements
 		/**
 		 * 추가적인 로그인 정보 삭제 -.-:
 		 */
-		LoginManager.a().b();
+		LoginManager.getInstance().logOut();
 		signOutGoogle();
 
 		DialogUtil.showMessage(SignUpActivity2.this,
@@ -1110,13 +1114,13 @@ public class SignUpActivity2 extends BaseActivity implements
 
 	public void sendEmailLogin(String email) {
 		JoinPathRequest req = new JoinPathRequest();
-		req.setMethod("POST");
-		req.setEmail(email);
-		req.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
-		req.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
-		req.setTimestamp(((int) (System.currentTimeMillis() / 1000)) + "");
-		req.setSignature(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
-		req.setNonce(UserPrefs.getInstance().getUserInfo().getNonce());
+		req.setHttpMethod("POST");
+		req.setId(email);
+		req.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
+		req.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+		req.setType(((int) (System.currentTimeMillis() / 1000)) + "");
+		req.setHash(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
+		req.setBody(UserPrefs.getInstance().getUserInfo().getNonce());
 
 		ApiClient client = new ApiClient();
 		client.setListener(this);
@@ -1130,42 +1134,42 @@ public class SignUpActivity2 extends BaseActivity implements
 	public void sendSignUpRequest(String email, String password, String name,
 			String joinPath, String token, String advertis, String vault) {
 		SignupRequest req = new SignupRequest();
-		req.setMethod("POST");
-		req.setVersion("2");
-		req.setEmail(email);
-		req.setPassword(password);
+		req.setHttpMethod("POST");
+		req.setPlatformCd("2");
+		req.setId(email);
+		req.setPw(password);
 		req.setName(name);
 		req.setJoinPath(joinPath);
-		req.setReferer(AdPreferences.getReferer(this));
-		req.setRecommendCode(AdPreferences.getRecommendCode(this));
-		req.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getDeviceModel());
+		req.setReferrerPath(AdPreferences.getReferer(this));
+		req.setRecommenderCd(AdPreferences.getRecommendCode(this));
+		req.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getModel());
 		req.setOsVersion(DeviceInfoLoader.getInstance().getInfo().getOsVersion());
 		req.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
 		req.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
 		req.setSerial(DeviceInfoLoader.getInstance().getInfo().getSerial());
 		req.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
-		req.setImei(DeviceInfoLoader.getInstance().getInfo().getImei());
-		req.setImsi(DeviceInfoLoader.getInstance().getInfo().getImsi());
-		req.setMcc(DeviceInfoLoader.getInstance().getInfo().getMcc());
-		req.setMnc(DeviceInfoLoader.getInstance().getInfo().getMnc());
-		req.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getMsisdn());
-		req.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
-		req.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
+		req.setImei(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
+		req.setImsi(DeviceInfoLoader.getInstance().getInfo().getSubscriberId());
+		req.setMcc(DeviceInfoLoader.getInstance().getInfo().getSimMcc());
+		req.setMnc(DeviceInfoLoader.getInstance().getInfo().getSimMnc());
+		req.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getLine1Number());
+		req.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+		req.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
 		req.setGuid(DeviceInfoLoader.getInstance().getInfo().getGuid());
 		req.setInstanceId(DeviceInfoLoader.getInstance().getInfo().getInstanceId());
 		req.setUseLimitAdIdTracking("" + DeviceInfoLoader.getInstance().getInfo()
-				.getUseLimitAdIdTracking());
-		req.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdid());
-		req.setUdid(DeviceInfoLoader.getInstance().getInfo().getUdid());
+				.isAdTrackingLimited());
+		req.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdId());
+		req.setUdid(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
 		req.setGcmKey(DeviceInfoLoader.getInstance().getInfo().getGcmKey());
 		req.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
 		req.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
 		req.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
-		req.setAccessToken(token);
-		req.setNonce(advertis);
-		req.setPlayToken(vault);
-		req.setTimestamp(((int) (System.currentTimeMillis() / 1000)) + "");
-		req.setSignature(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
+		req.setToken(token);
+		req.setBody(advertis);
+		req.setJws(vault);
+		req.setType(((int) (System.currentTimeMillis() / 1000)) + "");
+		req.setHash(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
 
 		ApiClient client = new ApiClient();
 		client.setListener(this);
@@ -1179,40 +1183,40 @@ public class SignUpActivity2 extends BaseActivity implements
 	public void sendLoginRequest(String email, String password, String name,
 			String joinPath, String token, String advertis, String vault) {
 		LoginRequest req = new LoginRequest();
-		req.setMethod("POST");
-		req.setVersion("2");
-		req.setEmail(email);
-		req.setPassword(password);
+		req.setHttpMethod("POST");
+		req.setPlatformCd("2");
+		req.setId(email);
+		req.setPw(password);
 		req.setName(name);
 		req.setJoinPath(joinPath);
-		req.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getDeviceModel());
+		req.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getModel());
 		req.setOsVersion(DeviceInfoLoader.getInstance().getInfo().getOsVersion());
 		req.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
 		req.setFingerprint(DeviceInfoLoader.getInstance().getInfo().getFingerprint());
 		req.setSerial(DeviceInfoLoader.getInstance().getInfo().getSerial());
 		req.setAndroidId(DeviceInfoLoader.getInstance().getInfo().getAndroidId());
-		req.setImei(DeviceInfoLoader.getInstance().getInfo().getImei());
-		req.setImsi(DeviceInfoLoader.getInstance().getInfo().getImsi());
-		req.setMcc(DeviceInfoLoader.getInstance().getInfo().getMcc());
-		req.setMnc(DeviceInfoLoader.getInstance().getInfo().getMnc());
-		req.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getMsisdn());
-		req.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getAppVersionName());
-		req.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getAppVersionCode());
+		req.setImei(DeviceInfoLoader.getInstance().getInfo().getDeviceId());
+		req.setImsi(DeviceInfoLoader.getInstance().getInfo().getSubscriberId());
+		req.setMcc(DeviceInfoLoader.getInstance().getInfo().getSimMcc());
+		req.setMnc(DeviceInfoLoader.getInstance().getInfo().getSimMnc());
+		req.setMsisdn(DeviceInfoLoader.getInstance().getInfo().getLine1Number());
+		req.setAppVersionName(DeviceInfoLoader.getInstance().getInfo().getVersionName());
+		req.setAppVersionCode(DeviceInfoLoader.getInstance().getInfo().getVersionCode());
 		req.setGuid(DeviceInfoLoader.getInstance().getInfo().getGuid());
 		req.setInstanceId(DeviceInfoLoader.getInstance().getInfo().getInstanceId());
 		req.setUseLimitAdIdTracking("" + DeviceInfoLoader.getInstance().getInfo()
-				.getUseLimitAdIdTracking());
-		req.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdid());
-		req.setUdid(DeviceInfoLoader.getInstance().getInfo().getUdid());
+				.isAdTrackingLimited());
+		req.setAdid(DeviceInfoLoader.getInstance().getInfo().getAdId());
+		req.setUdid(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
 		req.setGcmKey(DeviceInfoLoader.getInstance().getInfo().getGcmKey());
 		req.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
 		req.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
 		req.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
-		req.setAccessToken(token);
-		req.setNonce(advertis);
-		req.setPlayToken(vault);
-		req.setTimestamp(((int) (System.currentTimeMillis() / 1000)) + "");
-		req.setSignature(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
+		req.setToken(token);
+		req.setBody(advertis);
+		req.setJws(vault);
+		req.setType(((int) (System.currentTimeMillis() / 1000)) + "");
+		req.setHash(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
 
 		ApiClient client = new ApiClient();
 		client.setListener(this);
@@ -1246,7 +1250,7 @@ public class SignUpActivity2 extends BaseActivity implements
 				try {
 					byte[] obfuscatedNonce = Base64.decode(token,
 							Base64.DEFAULT);
-					googleToken = new GoogleTokenFetcher().fetch(
+					googleToken = new GoogleTokenFetcher().fetchToken(
 							getApplicationContext(), obfuscatedNonce);
 				} catch (PlayServicesUnavailableException unavailableException) {
 					LogUtil.logErrorWithThrowable(getClass().getSimpleName()

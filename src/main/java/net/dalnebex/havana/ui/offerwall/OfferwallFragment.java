@@ -206,27 +206,27 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
         listView.startRefreshing();
 
         RequestDeviceStats deviceStats = new RequestDeviceStats();
-        deviceStats.setIpAddress(AppPreferences.getLocalIpAddress());
+        deviceStats.setIp(AppPreferences.getLocalIpAddress());
         deviceStats.setDeviceModel(AppPreferences.getDeviceModel());
-        deviceStats.setOsVersion(AppPreferences.getOsVersion());
+        deviceStats.setOs(AppPreferences.getOsVersion());
         deviceStats.setAppVersion(AppPreferences.getVersionName(this.context));
-        deviceStats.setUserCode(AppPreferences.getUserCode(this.context));
-        deviceStats.setAdId(AppPreferences.getAdId(this.context));
-        deviceStats.setStoredAdId(AppPreferences.getStoredAdId(this.context));
+        deviceStats.setUserCd(AppPreferences.getUserCode(this.context));
+        deviceStats.setUdid(AppPreferences.getAdId(this.context));
+        deviceStats.setAdId(AppPreferences.getStoredAdId(this.context));
         deviceStats.setLocale(AppPreferences.getLocale(this.context));
 
         // Set page "offerwall"
-        deviceStats.setPage("offerwall");
+        deviceStats.setMethod("offerwall");
 
         // The hash is computed from the same date string that is sent, so both must use dateStr.
         String dateStr = HavanaUtils.getUtcTimestamp(this.context);
-        deviceStats.setDate(dateStr);
+        deviceStats.setTimestamp(dateStr);
         deviceStats.setHash(HavanaUtils.hashWithSalt(dateStr));
 
         deviceStats.setCarrier(AppPreferences.getCarrierName(this.context));
 
         // add demographic information
-        deviceStats.setGender(AppPreferences.getGender(context));
+        deviceStats.setSex(AppPreferences.getGender(context));
         deviceStats.setAge(AppPreferences.getAge(context));
         deviceStats.setRegion(AppPreferences.getRegion(context));
         deviceStats.setInterest(AppPreferences.getInterest(context));
@@ -234,14 +234,14 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
 
         // No request is sent without a user code. isFetching is reset in that branch so a later
         // refresh can retry.
-        String uc = deviceStats.getUserCode();
+        String uc = deviceStats.getUserCd();
         if (uc != null && !uc.isEmpty())
         {
             HttpRequestSender httpRequestSender = new HttpRequestSender();
-            httpRequestSender.setResultListener(new ResultListener()
+            httpRequestSender.setListener(new ResultListener()
             {
                 @Override
-                public void onRequestSuccess(Object o, Object obj)
+                public void onSuccess(Object o, Object obj)
                 {
 
                     // Stops the refresh indicator first on every outcome, before any parsing that
@@ -261,7 +261,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                                 // rebuilt.
                                 AdItemManager.getInstance(context).saveConfig(info);
                                 {
-                                    for (ResponseAdItemInfo responseAdItemInfo : info.getAdItems())
+                                    for (ResponseAdItemInfo responseAdItemInfo : info.getAds())
                                     {
                                         LogUtil.logErrorTagged("response", "getTitle() = " + responseAdItemInfo.getTitle());
                                         LogUtil.logErrorTagged("response", "getDescription() = " + responseAdItemInfo.getDescription());
@@ -274,7 +274,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
 
                                 // showAdItems replaces adItems with a new list, which is then
                                 // handed to the view.
-                                showAdItems(info.getAdItems());
+                                showAdItems(info.getAds());
                                 listView.setAdItems(adItems);
                             }
                             else
@@ -291,7 +291,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                 }
 
                 @Override
-                public void onRequestFail(int errorCode, String errorMsg)
+                public void onError2(int errorCode, String errorMsg)
                 {
                     finishRequest();
                     // Code -8888 shows the server message in a dialog. Other codes go to the
@@ -309,7 +309,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                 }
 
                 @Override
-                public void onUpdateRequired(int errorCode, String errorMsg)
+                public void onFailure(int errorCode, String errorMsg)
                 {
                     finishRequest();
                     HavanaUtils.showForceUpdateDialog(OfferwallFragment.this.context, true);
@@ -321,7 +321,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     listView.stopRefreshing();
                 }
             });
-            httpRequestSender.setRequestUrl(deviceStats.getRequestUrl(), false);
+            httpRequestSender.setUrl(deviceStats.getUrl(), false);
             httpRequestSender.send(deviceStats);
         }
         else
@@ -398,43 +398,43 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
         if (!rewardInProgress)
         {
             RequestTracking tracking = new RequestTracking();
-            tracking.setIpAddress(AppPreferences.getLocalIpAddress());
+            tracking.setIp(AppPreferences.getLocalIpAddress());
             tracking.setDeviceModel(AppPreferences.getDeviceModel());
-            tracking.setOsVersion(AppPreferences.getOsVersion());
+            tracking.setOs(AppPreferences.getOsVersion());
             tracking.setAppVersion(AppPreferences.getVersionName(this.context));
-            tracking.setUserCode(AppPreferences.getUserCode(this.context));
-            tracking.setAdId(AppPreferences.getAdId(this.context));
-            tracking.setStoredAdId(AppPreferences.getStoredAdId(this.context));
+            tracking.setUserCd(AppPreferences.getUserCode(this.context));
+            tracking.setUdid(AppPreferences.getAdId(this.context));
+            tracking.setAdId(AppPreferences.getStoredAdId(this.context));
             tracking.setLocale(AppPreferences.getLocale(this.context));
 
             // parameter action_server
-            tracking.setActionServer(item.getActionServer());
+            tracking.setType(item.getType());
             // action
-            tracking.setAction("click");
+            tracking.setMethod("click");
             // location
-            tracking.setLocation("main");
-            tracking.setItemId(item.getItemId());
+            tracking.setDirection("main");
+            tracking.setIserial(item.getSerial());
 
             // date
             String date = HavanaUtils.getUtcTimestamp(this.context);
-            tracking.setDate(date);
+            tracking.setTimestamp(date);
             // Hash and date are built from the same timestamp string, as in the fetch request.
             tracking.setHash(HavanaUtils.hashWithSalt(date));
 
-            LogUtil.logError("action_server:" + item.getActionServer() + "/main/" + item.getAdId() + "/click");
+            LogUtil.logError("action_server:" + item.getType() + "/main/" + item.getMainCost() + "/click");
 
             // Without a user code, a message is shown and no flags are set, so the list stays
             // clickable.
-            String uc = tracking.getUserCode();
+            String uc = tracking.getUserCd();
             if (uc != null && !uc.isEmpty())
             {
                 HttpRequestSender httpRequestSender = new HttpRequestSender();
-                httpRequestSender.setResultListener(new ResultListener()
+                httpRequestSender.setListener(new ResultListener()
                 {
                     // A successful reply body is read as an ErrorResponse. Its message becomes the
                     // participation text shown in the popup.
                     @Override
-                    public void onRequestSuccess(Object o, Object obj)
+                    public void onSuccess(Object o, Object obj)
                     {
                         try
                         {
@@ -451,7 +451,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, String errorMsg)
+                    public void onError2(int errorCode, String errorMsg)
                     {
                         // Cleared before the host check, so clicks work again even if the fragment
                         // is detached and no dialog is shown.
@@ -460,7 +460,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                         {
                             // For cpv type "3" this branch is taken before the error code is
                             // checked, so every code gets the same "not available" dialog.
-                            if (item.getActionServer().contentEquals("cpv") && item.getCpvType().contentEquals("3"))
+                            if (item.getType().contentEquals("cpv") && item.getPartnerCd().contentEquals("3"))
                             {
                                 String supersonicErrorMessage = OfferwallFragment.this.getString(R.string.offerwall_supersonic_dialog_no_available_title);
                                 String participationMessage = OfferwallFragment.this.getString(R.string.offerwall_supersonic_dialog_no_available_text);
@@ -489,7 +489,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     }
 
                     @Override
-                    public void onUpdateRequired(int errorCode, String errorMsg)
+                    public void onFailure(int errorCode, String errorMsg)
                     {
                         rewardInProgress = false;
                         HavanaUtils.showForceUpdateDialog(OfferwallFragment.this.context, true);
@@ -501,7 +501,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     // AdClickPopupDialog.
                     private void showPopup(String participationResult)
                     {
-                        if (item.getActionServer().contentEquals("cpv") && item.getCpvType().contentEquals("3"))
+                        if (item.getType().contentEquals("cpv") && item.getPartnerCd().contentEquals("3"))
                         {
                         {
                             listView.showRewardedVideo(item);
@@ -513,10 +513,10 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
 
                             // process with default popup dialog
                             AdClickPopupDialog adClickPopupDialog = new AdClickPopupDialog(context, item, false);
-                            adClickPopupDialog.setPopupListener(new AdClickPopupDialog.PopupListener()
+                            adClickPopupDialog.setListener(new AdClickPopupDialog.PopupListener()
                             {
                                 @Override
-                                public void onDismiss()
+                                public void onClose()
                                 {
                                     // Dismiss clears only rewardInProgress, so the next focus gain
                                     // skips its refresh.
@@ -535,14 +535,14 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                             // text.
                             if (!participationResult.equals(""))
                             {
-                                item.setParticipationMessage(participationResult);
+                                item.setDescription(participationResult);
                             }
                             adClickPopupDialog.show();
                         }
 
                     }
                 });
-                httpRequestSender.setRequestUrl(tracking.getRequestUrl(), false);
+                httpRequestSender.setUrl(tracking.getUrl(), false);
                 httpRequestSender.send(tracking);
                 // Both flags are set once the request is sent, blocking further clicks and the
                 // focus refresh until a callback clears them.

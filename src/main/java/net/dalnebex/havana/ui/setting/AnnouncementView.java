@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.view.TopView;
-import net.dalnebex.havanacore.response.AnnouncementItem;
+import net.dalnebex.havanacore.response.NoticeItem;
 
 /**
  * Announcement screen built on an expandable list. Group rows show the title and last-modified
@@ -32,7 +32,7 @@ public class AnnouncementView extends LinearLayout {
 
 	Context context;
 	ExpandableListView listView;
-	ArrayList<AnnouncementItem> groups;
+	ArrayList<NoticeItem> groups;
 	
 	/**
 	 * With 0, group rows append the coloured date to the title. Any other value shows only the
@@ -60,7 +60,7 @@ public class AnnouncementView extends LinearLayout {
     }
 	
 	// set listview data
-	public void setData(ArrayList<AnnouncementItem> groups, ArrayList<String>titles, ArrayList<ArrayList<String>>children) {
+	public void setData(ArrayList<NoticeItem> groups, ArrayList<String>titles, ArrayList<ArrayList<String>>children) {
 		// groups must be index-aligned with titles. getGroupView always reads
 		// groups.get(groupPosition), even when the date is not shown. children needs one inner
 		// list per title.

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.kaede.tagview.TagView;
-import me.kaede.tagview.b_2;
-import me.kaede.tagview.d;
+import me.kaede.tagview.OnTagClickListener;
+import me.kaede.tagview.Tag;
 
 import com.b.a.a.util.LogUtil;
 
@@ -54,8 +54,8 @@ public class SettingsAccountActivity extends BaseActivity {
     String region;
 
     // Tag/Button styles
-    d selectedTagStyle;
-    d unselectedTagStyle;
+    Tag selectedTagStyle;
+    Tag unselectedTagStyle;
 
     Spinner yearSpinner;
     ArrayList<String> yearItems;
@@ -281,20 +281,20 @@ public class SettingsAccountActivity extends BaseActivity {
     }
 
     private void createTagStyles() {
-        selectedTagStyle = new d("");
-        selectedTagStyle.c = Color.parseColor("#ffffff");
-        selectedTagStyle.d = 15;
-        selectedTagStyle.e = Color.parseColor("#fdc010");
-        selectedTagStyle.f = Color.parseColor("#fdc010");
-        selectedTagStyle.j = 100f;
+        selectedTagStyle = new Tag("");
+        selectedTagStyle.tagTextColor = Color.parseColor("#ffffff");
+        selectedTagStyle.tagTextSize = 15;
+        selectedTagStyle.layoutColor = Color.parseColor("#fdc010");
+        selectedTagStyle.layoutColorPress = Color.parseColor("#fdc010");
+        selectedTagStyle.radius = 100f;
         selectedTagStyle.l = true;
 
-        unselectedTagStyle = new d("");
-        unselectedTagStyle.c = Color.parseColor("#bcbcbc");
-        unselectedTagStyle.d = 15;
-        unselectedTagStyle.e = Color.parseColor("#ffffff");
-        unselectedTagStyle.f = Color.parseColor("#ffffff");
-        unselectedTagStyle.j = 100f;
+        unselectedTagStyle = new Tag("");
+        unselectedTagStyle.tagTextColor = Color.parseColor("#bcbcbc");
+        unselectedTagStyle.tagTextSize = 15;
+        unselectedTagStyle.layoutColor = Color.parseColor("#ffffff");
+        unselectedTagStyle.layoutColorPress = Color.parseColor("#ffffff");
+        unselectedTagStyle.radius = 100f;
         unselectedTagStyle.l = false;
     }
 
@@ -363,20 +363,20 @@ public class SettingsAccountActivity extends BaseActivity {
 
     private void setupInterestTags() {
         interestTagView = (TagView) findViewById(R.id.tagview);
-        interestTagView.setOnTagClickListener(new b_2() {
+        interestTagView.setOnTagClickListener(new OnTagClickListener() {
 
             @Override
-            public void a(d tag, int position) {
+            public void onTagClick(Tag tag, int position) {
                 if (interestTagView.c(tag)) {
-                    tag.c = Color.parseColor("#bcbcbc");
-                    tag.e = Color.parseColor("#ffffff");
-                    tag.f = Color.parseColor("#ffffff");
+                    tag.tagTextColor = Color.parseColor("#bcbcbc");
+                    tag.layoutColor = Color.parseColor("#ffffff");
+                    tag.layoutColorPress = Color.parseColor("#ffffff");
                     interestTagView.a(tag, false);
                     interestCount--;
                 } else {
-                    tag.c = Color.parseColor("#ffffff");
-                    tag.e = Color.parseColor("#fdc010");
-                    tag.f = Color.parseColor("#fdc010");
+                    tag.tagTextColor = Color.parseColor("#ffffff");
+                    tag.layoutColor = Color.parseColor("#fdc010");
+                    tag.layoutColorPress = Color.parseColor("#fdc010");
                     interestTagView.a(tag, true);
                     interestCount++;
                 }
@@ -385,9 +385,9 @@ public class SettingsAccountActivity extends BaseActivity {
         });
     }
 
-    private void applyTagStyle(TextView checkText, d checkStyle) {
+    private void applyTagStyle(TextView checkText, Tag checkStyle) {
         checkText.setBackgroundDrawable(TagView.a(checkStyle));
-        checkText.setTextColor(checkStyle.c);
+        checkText.setTextColor(checkStyle.tagTextColor);
     }
 
     @Override
@@ -465,23 +465,23 @@ public class SettingsAccountActivity extends BaseActivity {
             for (String mine : interestArray) {
                 enabled = (mine.contentEquals(interest)) ? true : enabled;
             }
-            d tag = new d(localInterestNames.get(index));
+            Tag tag = new Tag(localInterestNames.get(index));
             if (enabled) {
-                tag.c = Color.parseColor("#ffffff");
-                tag.e = Color.parseColor("#fdc010");
-                tag.f = Color.parseColor("#fdc010");
+                tag.tagTextColor = Color.parseColor("#ffffff");
+                tag.layoutColor = Color.parseColor("#fdc010");
+                tag.layoutColorPress = Color.parseColor("#fdc010");
                 interestCount++;
             } else {
-                tag.c = Color.parseColor("#bcbcbc");
-                tag.e = Color.parseColor("#ffffff");
-                tag.f = Color.parseColor("#ffffff");
+                tag.tagTextColor = Color.parseColor("#bcbcbc");
+                tag.layoutColor = Color.parseColor("#ffffff");
+                tag.layoutColorPress = Color.parseColor("#ffffff");
             }
-            tag.d = 15;
-            tag.j = 100f;
-            tag.g = false;
-            tag.a = tagId;
+            tag.tagTextSize = 15;
+            tag.radius = 100f;
+            tag.isDeletable = false;
+            tag.id = tagId;
             tag.l = enabled;
-            interestTagView.b(tag);
+            interestTagView.addTag(tag);
             index++;
             tagId++;
         }
@@ -489,12 +489,12 @@ public class SettingsAccountActivity extends BaseActivity {
     }
 
     private String collectSelectedInterests() {
-        List<d> interestTags = interestTagView.getTags();
+        List<Tag> interestTags = interestTagView.getTags();
         String interestSelections = "";
         int index = 0;
-        for (d tag : interestTags) {
+        for (Tag tag : interestTags) {
             if (interestTagView.c(tag)) {
-                LogUtil.logErrorTagged("test", "enabled = " + tag.b);
+                LogUtil.logErrorTagged("test", "enabled = " + tag.text);
                 if (interestSelections.length() != 0) {
                     interestSelections += ",";
                 }

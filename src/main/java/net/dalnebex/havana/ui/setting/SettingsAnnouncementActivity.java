@@ -52,8 +52,8 @@ public class SettingsAnnouncementActivity extends BaseActivity{
             }
         }
 
-        client.execute(request.getUrl(), true);
-        client.execute(request);
+        client.setUrl(request.getUrl(), true);
+        client.send(request);
 
         // The dialog is closed in onSuccess.
         showLoadingDialogWithTitle("loading");

@@ -15,6 +15,7 @@ import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.request.RequestChangePassword;
+import net.dalnebex.havanacore.user.UserPrefs;
 import com.b.a.a.util.DialogUtil;
 
 /**
@@ -72,8 +73,8 @@ public class SettingsChangePasswordActivity extends BaseActivity {
         request.setActionType(random.nextInt(8)+"");
         request.setHash(HavanaUtils.hashWithSalt(request.getTimestamp()));
 
-        client.execute(request.getUrl(), true);
-        client.execute(request);
+        client.setUrl(request.getUrl(), true);
+        client.send(request);
 
         showLoadingDialogWithTitle("loading");
     }
@@ -115,6 +116,7 @@ public class SettingsChangePasswordActivity extends BaseActivity {
             // to the server.
             settingsEditor.putString("PASSWORD", AppPreferences.sha256Hex(pendingPassword));
             settingsEditor.commit();
+            UserPrefs.getInstance().savePassword(this, AppPreferences.sha256Hex(pendingPassword));
 
 
             Toast.makeText(this, R.string.password_changed_desc, Toast.LENGTH_SHORT).show();

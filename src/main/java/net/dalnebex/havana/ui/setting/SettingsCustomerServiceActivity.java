@@ -74,8 +74,8 @@ public class SettingsCustomerServiceActivity extends BaseActivity {
             request.setSubject(titleField.getText().toString());
             request.setContent(contentField.getText().toString());
 
-            client.execute(request.getUrl(), true);
-            client.execute(request);
+            client.setUrl(request.getUrl(), true);
+            client.send(request);
 
             showLoadingDialogWithTitle("loading");
         }
@@ -115,8 +115,8 @@ public class SettingsCustomerServiceActivity extends BaseActivity {
 
     private void requestInquiryTypes(){
         RequestInqueryType request = new RequestInqueryType();
-        client.execute(request.getUrl(), true);
-        client.execute(request);
+        client.setUrl(request.getUrl(), true);
+        client.send(request);
         showLoadingDialogWithTitle("loading");
     }
 

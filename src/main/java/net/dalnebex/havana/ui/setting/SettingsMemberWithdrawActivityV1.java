@@ -106,9 +106,9 @@ public class SettingsMemberWithdrawActivityV1 extends BaseActivity {
     public void confirmWithdraw(){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(SettingsMemberWithdrawActivityV1.this);
         DialogStyler.applyDialogStyle(builder);
-        builder.b(R.string.question_confirm_resign_desc);
-        builder.c(R.string.yes_text);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.question_confirm_resign_desc);
+        builder.positiveText(R.string.yes_text);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 materialDialog.dismiss();
@@ -128,20 +128,20 @@ public class SettingsMemberWithdrawActivityV1 extends BaseActivity {
                 // An enum's toString returns the constant name, for example "TOO_MUCH_DATA".
                 request.setDetail(selectedReason.toString());
 
-                client.execute(request.getUrl(), true);
-                client.execute(request);
+                client.setUrl(request.getUrl(), true);
+                client.send(request);
 
                 showLoadingDialogWithTitle("loading");
             }
         });
-        builder.f(R.string.cancel);
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 materialDialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class SettingsMemberWithdrawActivityV1 extends BaseActivity {
         // Stored credentials are overwritten with empty strings rather than removed.
         settingsEditor.putString("PASSWORD", "");
         settingsEditor.putString("EMAIL", "");
-        settingsEditor.putString("USER_CD", "");
         settingsEditor.commit();
+        AppPreferences.setUserCode(this, "");
         UserPrefs.getInstance().clear(this);
 
 

@@ -97,8 +97,8 @@ public class SettingsMemberWithdrawConfirmActivity extends BaseActivity {
 		requestSignout.setDetail(cause);
 		requestSignout.setDetailEtc(causeMore);
 		
-		WithdrawApi.setUrl(requestSignout.getUrl(), true);
-		WithdrawApi.send(requestSignout);
+		client.setUrl(requestSignout.getUrl(), true);
+		client.send(requestSignout);
 	}
 
 	@Override
@@ -107,13 +107,13 @@ public class SettingsMemberWithdrawConfirmActivity extends BaseActivity {
 
 		Toast.makeText(this, R.string.resign_done_desc, Toast.LENGTH_SHORT).show();
 
-		// Blanks the stored password, email and user code; commit writes them synchronously before
-		// the later clears.
+		// Blanks the stored password and email; commit writes them synchronously before the later
+		// clears. The user code lives in the default store and is blanked there.
 		SharedPreferences.Editor edit = getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE).edit();
 		edit.putString("PASSWORD", "");
 		edit.putString("EMAIL", "");
-		edit.putString("USER_CD", "");
 		edit.commit();
+		AppPreferences.setUserCode(this, "");
 
 		UserPrefs.getInstance().clear(SettingsMemberWithdrawConfirmActivity.this);
 		AdItemManager.getInstance(SettingsMemberWithdrawConfirmActivity.this).deleteAllAdItems();

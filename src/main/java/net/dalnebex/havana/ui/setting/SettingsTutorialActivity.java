@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -17,7 +17,7 @@ import net.dalnebex.havanacore.user.UserPrefs;
  * Tutorial pager. When started with CALL_BY_MAIN_ACTIVITY, it forwards the user-info extras it
  * received to HomeActivity when it finishes.
  */
-public class SettingsTutorialActivity extends android.support.v7.app.c {
+public class SettingsTutorialActivity extends android.support.v7.app.AppCompatActivity {
 
 	private boolean callByMainActivity;
 	private String userInfoOnOff;
@@ -62,10 +62,10 @@ public class SettingsTutorialActivity extends android.support.v7.app.c {
 			}
 		});
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// show the close button on the last page
 				if (position == TutorialFragment.getPageCount() - 1)
 					closeButton.setVisibility(View.VISIBLE);
@@ -73,11 +73,11 @@ public class SettingsTutorialActivity extends android.support.v7.app.c {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -100,19 +100,19 @@ public class SettingsTutorialActivity extends android.support.v7.app.c {
 		super.finish();
 	}
 
-	public class TutorialPagerAdapter extends o {
+	public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
 		public TutorialPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int pageNumber) {
+		public Fragment getItem(int pageNumber) {
 			return TutorialFragment.newInstance(pageNumber);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// This is the same count the page listener uses to detect the last page, so the pager
 			// and the close button stay in step.
 			return TutorialFragment.getPageCount();

@@ -253,10 +253,10 @@ public class SettingsView extends LinearLayout {
                 		// is not told.
                 		button.setChecked(true);
                 	}
-                }).autoDismiss(false)
+                })
                 .btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
                 .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .d(-1)
+                .backgroundColor(-1)
                 .positiveColorRes(R.color.md_positive_material_green_800)
                 .build().show();		
 
@@ -306,10 +306,10 @@ public class SettingsView extends LinearLayout {
                 		// notifying the listener.
                 		button.setChecked(true);
                 	}
-                }).autoDismiss(false)
+                })
                 .btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
                 .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .d(-1)
+                .backgroundColor(-1)
                 .positiveColorRes(R.color.md_positive_material_green_800)
                 .build();
 				

@@ -110,16 +110,16 @@ public class AdyimStoreActivity extends BaseActivity {
 
 				DialogStyler.applyDialogStyle(builder);
 
-				builder.b(message);
-				builder.c(R.string.ok);
-				MaterialDialog dialog = builder.b();
+				builder.content(message);
+				builder.positiveText(R.string.ok);
 
-				builder.a(new MaterialDialog.SingleButtonCallback() {
+				builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(MaterialDialog dialog, DialogAction which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						r.confirm();
 					}
 				});
+				MaterialDialog dialog = builder.build();
 
 				dialog.show();
 
@@ -204,40 +204,50 @@ public class AdyimStoreActivity extends BaseActivity {
 
         @JavascriptInterface
         public void completeDialog() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
             AppPreferences.setWithdrawalCount(context, "1");
 
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
             DialogStyler.applyDialogStyle(dialogBuilder);
 
-            dialogBuilder.a(R.string.adyim_store_complete);
-            dialogBuilder.b(R.string.adyim_store_shopping_request_complete);
-            dialogBuilder.c(R.string.adyim_store_show_detail);
-            dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.title(R.string.adyim_store_complete);
+            dialogBuilder.content(R.string.adyim_store_shopping_request_complete);
+            dialogBuilder.positiveText(R.string.adyim_store_show_detail);
+            dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     Intent intent = new Intent(getApplicationContext(), CashoutRedeemHistoryActivity.class);
                     startActivity(intent);
                 }
             });
 
-            dialogBuilder.f(R.string.ok);
-            dialogBuilder.b(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.negativeText(R.string.ok);
+            dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
             });
-            dialogBuilder.b().show();
+            dialogBuilder.build().show();
+                }
+            });
         }
 
         @JavascriptInterface
         public void alertDialog(final String msg) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
             DialogStyler.applyDialogStyle(dialogBuilder);
-            dialogBuilder.b(msg);
-            dialogBuilder.c(R.string.ok);
+            dialogBuilder.content(msg);
+            dialogBuilder.positiveText(R.string.ok);
 
-            dialogBuilder.b().show();
+            dialogBuilder.build().show();
+                }
+            });
         }
 
         @JavascriptInterface

@@ -43,8 +43,8 @@ public class CashoutLayout extends LinearLayout {
 
         loadingView = findViewById(R.id.loading_progress);
         recyclerView = (RecyclerView) findViewById(R.id.cashout_recyclerView);
-        int spacingInPixels = me.kaede.tagview.e.a(context, 5);
-        int decorationHeight = me.kaede.tagview.e.a(context, 11);
+        int spacingInPixels = me.kaede.tagview.Utils.dipToPx(context, 5);
+        int decorationHeight = me.kaede.tagview.Utils.dipToPx(context, 11);
         recyclerView.addItemDecoration(new SpacingDecoration(context, spacingInPixels, decorationHeight));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);

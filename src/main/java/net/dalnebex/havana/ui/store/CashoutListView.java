@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class CashoutListView extends LinearLayout {
 	private OnItemClickListener listener;
 	private RecyclerView recyclerView;
 	private ImageView headerImage;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private View spaceRedeemHistory;
 	private View fabButton;
 
@@ -67,9 +67,9 @@ public class CashoutListView extends LinearLayout {
 	private void setupRecycler() {
 		final GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
 		recyclerView = (RecyclerView) findViewById(R.id.cashout_recyclerView);
-		final int spacingSide = me.kaede.tagview.e.a(context, 5);
-		int spacingGap = me.kaede.tagview.e.a(context, 11);
-		recyclerView.a(new SpacingDecoration(context, spacingSide, spacingGap));
+		final int spacingSide = me.kaede.tagview.Utils.dipToPx(context, 5);
+		int spacingGap = me.kaede.tagview.Utils.dipToPx(context, 11);
+		recyclerView.addItemDecoration(new SpacingDecoration(context, spacingSide, spacingGap));
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 		
@@ -95,20 +95,20 @@ public class CashoutListView extends LinearLayout {
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 			@Override
 			public int getSpanSize(int position){
-				return adapter.isHeaderPosition(position) || adapter.isFooterPosition(position) ? layoutManager.b() : 1;
+				return adapter.isHeaderPosition(position) || adapter.isFooterPosition(position) ? layoutManager.getSpanCount() : 1;
 			}
 		});
-		imageOptions = new c_2.a_2()
-		.a(false)
-		.d(0)
-		.b(false)
-		.c(true)
-		.d(false)
-		.a(com.d.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-		.a(Bitmap.Config.ARGB_8888)
-		.a(new com.d.a.b.c.b_2())
-		.a(new Handler())
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.resetViewBeforeLoading(false)
+		.delayBeforeLoading(0)
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
+		.considerExifParams(false)
+		.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+		.bitmapConfig(Bitmap.Config.ARGB_8888)
+		.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+		.handler(new Handler())
+		.build();
 	}
 	
 	public void setList(ArrayList<RedeemChannelItem> items){
@@ -146,20 +146,20 @@ public class CashoutListView extends LinearLayout {
 	}
 
 	public void loadHeaderImage(String url) {
-		d_2.a().a(url , headerImage, imageOptions, new com.d.a.b.f.a_2(){
+		ImageLoader.getInstance().displayImage(url , headerImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
 			@Override
-			public void a(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 			}
 			@Override
-			public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-				LogUtil.logError(TAG+" onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b() );
-				LogUtil.logRootError(TAG+" onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.a() + ", FailReason.getCause() = " + failReason.b() );
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+				LogUtil.logError(TAG+" onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause() );
+				LogUtil.logRootError(TAG+" onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause() );
 			}
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 			}
 			@Override
-			public void b(String arg0, View arg1) {
+			public void onLoadingCancelled(String arg0, View arg1) {
 			}
 		});
 		headerImage.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import net.dalnebex.adpocket.R;
 
 /**
  * The view holder for positioning all of the views in an item.

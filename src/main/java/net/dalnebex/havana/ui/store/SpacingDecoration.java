@@ -20,7 +20,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view,
 			RecyclerView recyclerView, RecyclerView.State state) {
-		int position = recyclerView.f(view);
+		int position = recyclerView.getChildAdapterPosition(view);
 		int viewType = recyclerView.getAdapter().getItemViewType(position);
 		if(viewType == ItemType.HEADER.getValue()){
 			outRect.set(0, 0, 0, itemGap);

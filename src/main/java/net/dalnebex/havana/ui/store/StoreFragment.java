@@ -127,7 +127,7 @@ public class StoreFragment extends Fragment {
 				loadingView.setVisibility(View.INVISIBLE);
 			}
 		});
-		fm.b(R.id.cashout_coupon_fragment, cashoutFragment);
-		fm.c();
+		fm.replace(R.id.cashout_coupon_fragment, cashoutFragment);
+		fm.commit();
 	}
 }

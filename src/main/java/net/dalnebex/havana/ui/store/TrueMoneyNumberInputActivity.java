@@ -120,7 +120,7 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
             PaymentMethodResponse response = null;
             try {
                 response = gson.fromJson((String)result, PaymentMethodResponse.class);
-                message = response.getMessage();
+                message = response.getRetMsg();
 
             } catch (Exception e) {
                 LogUtil.logErrorWithThrowable("RequestWithdrawalInfo response error", e);
@@ -154,7 +154,12 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
         String number = numberInput.getText().toString();
         AppPreferences.setTrueMoneyInputNumber(getApplicationContext(), number);
 
-        int point = Integer.parseInt(AppPreferences.getTotalEarn(getApplicationContext()));
+        int point = 0;
+        try {
+            point = Integer.parseInt(AppPreferences.getTotalEarn(getApplicationContext()));
+        } catch (NumberFormatException e) {
+            LogUtil.logDebugText("totalEarnStr NumberFormatException");
+        }
         point -= this.point;
 
         String formattedPoint = "" + point;

@@ -57,8 +57,8 @@ public class UserInfo0PromptActivity extends UserInfoBaseActivity {
             titleId = R.string.user_info_promotion_off_prompt_title;
             iconId = R.drawable.myinfo02;
         }
-        dialogBuilder.c(R.string.user_info_participate_msg);
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.positiveText(R.string.user_info_participate_msg);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Copies this activity's own intent so its extras, including the point, carry
@@ -71,8 +71,8 @@ public class UserInfo0PromptActivity extends UserInfoBaseActivity {
 
         // Skip is offered only when the server info reports the exact string "1".
         if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipAllowed())) {
-            dialogBuilder.f(R.string.user_info_skip_msg);
-            dialogBuilder.b(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.negativeText(R.string.user_info_skip_msg);
+            dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     Intent intent = new Intent(UserInfo0PromptActivity.this, HomeActivity.class);
@@ -85,20 +85,20 @@ public class UserInfo0PromptActivity extends UserInfoBaseActivity {
         }
         // The icon, title and description are set only after building, on views looked up inside
         // the built dialog.
-        MaterialDialog dialog = dialogBuilder.b();
-        ((ImageView) dialog.h().findViewById(R.id.image)).setImageResource(iconId);
-        ((TextView) dialog.h().findViewById(R.id.title)).setText(titleId);
-        ((TextView) dialog.h().findViewById(R.id.description)).setText(desc);
+        MaterialDialog dialog = dialogBuilder.build();
+        ((ImageView) dialog.getCustomView().findViewById(R.id.image)).setImageResource(iconId);
+        ((TextView) dialog.getCustomView().findViewById(R.id.title)).setText(titleId);
+        ((TextView) dialog.getCustomView().findViewById(R.id.description)).setText(desc);
         dialog.show();
     }
 
     private void configureDialog(MaterialDialog.Builder dialogBuilder) {
         dialogBuilder
-                .a(R.layout.activity_userinfo0_prompt_dialog, false)
-                .a(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
-                .a(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .d(-1)
-                .e(R.color.md_positive_material_green_800)
-                .a(false);
+                .customView(R.layout.activity_userinfo0_prompt_dialog, false)
+                .btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
+                .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
+                .backgroundColor(-1)
+                .positiveColorRes(R.color.md_positive_material_green_800)
+                .cancelable(false);
     }
 }

@@ -51,8 +51,8 @@ public class UserInfo4LocationActivity extends UserInfoBaseActivity {
             // The request carries a UTC timestamp and a salted hash of that same timestamp.
             request.setHash(HavanaUtils.hashWithSalt(request.getTimestamp()));
 
-            RegionRequester.prepare(request.getUrl(), true);
-            RegionRequester.send(request);
+            client.setUrl(request.getUrl(), true);
+            client.send(request);
         } else {
             // These lists were saved together by onSuccess. They must be the same length, because
             // a picker index is read across both.

@@ -102,8 +102,8 @@ public class UserInfo5InterestActivity extends UserInfoBaseActivity {
                 get.setRegion(userInfoData.getLocation());
                 get.setInterest(userInfoData.getInterest());
 
-                client.prepare(get.getUrl(), true);
-                client.request(get);
+                client.setUrl(get.getUrl(), true);
+                client.send(get);
                 // The spinner stays visible on success while the next screen opens; onError2 is
                 // the only place that hides it.
                 findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);

@@ -51,13 +51,13 @@ public class UserInfoHelper {
                 promoPoints) :
                 activity.getString(R.string.user_info_promotion_off_skip_message);
 
-        builder.b(message);
-        builder.c(R.string.user_info_back_to_survey);
+        builder.content(message);
+        builder.positiveText(R.string.user_info_back_to_survey);
         // Only when the server skip flag is "1" does the dialog get the leave text and a callback
         // that returns to HomeActivity, clearing activities above it.
         if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipFlag())) {
-            builder.f(R.string.user_info_leave);
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText(R.string.user_info_leave);
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     Intent homeIntent = new Intent(activity, HomeActivity.class);
@@ -66,7 +66,7 @@ public class UserInfoHelper {
                 }
             });
         }
-        builder.b().show();
+        builder.build().show();
     }    private static void setHeaderTitle(int progressCount, View header) {
 
         TextView title = (TextView) header.findViewById(R.id.userinfo_header_title);

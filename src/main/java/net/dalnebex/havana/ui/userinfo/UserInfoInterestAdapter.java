@@ -43,15 +43,15 @@ public class UserInfoInterestAdapter extends RecyclerView.Adapter<UserInfoIntere
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean isSelected = selectionStates[e()];
+                    boolean isSelected = selectionStates[getAdapterPosition()];
 
                     if (isSelected) {
-                        iconView.setImageResource(normalIconIds[e()]);
+                        iconView.setImageResource(normalIconIds[getAdapterPosition()]);
                     } else {
-                        iconView.setImageResource(selectedIconIds[e()]);
+                        iconView.setImageResource(selectedIconIds[getAdapterPosition()]);
                     }
 
-                    selectionStates[e()] = !isSelected;
+                    selectionStates[getAdapterPosition()] = !isSelected;
                     StringBuilder builder = new StringBuilder();
                     for (Boolean item : selectionStates) {
                         builder.append(item + ":");

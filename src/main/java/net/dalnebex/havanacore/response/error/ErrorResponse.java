@@ -1,0 +1,17 @@
+package net.dalnebex.havanacore.response.error;
+
+import net.dalnebex.havanacore.response.BaseResponse;
+
+/**
+ * An answer read only for its message (ret_msg, "" when absent).
+ */
+public class ErrorResponse extends BaseResponse {
+
+    public String getDescription() {
+        return getRetMsg();
+    }
+
+    public String getMessage() {
+        return getRetMsg();
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Facebook SDK's AccessToken (its login and share need Facebook's signed apps and servers):
+// the token of the account logged in through the LoginManager stand-in.
+package com.facebook;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class AccessToken {
+    private static AccessToken currentAccessToken;
+
+    private final String token;
+    private final String userId;
+    private final Set<String> permissions;
+
+    public AccessToken(String token, String userId, Set<String> permissions) {
+        this.token = token;
+        this.userId = userId;
+        this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+    }
+
+    public static synchronized AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+
+    @Override
+    public String toString() {
+        return "{AccessToken token:ACCESS_TOKEN_REMOVED permissions:" + permissions + "}";
+    }
+}
