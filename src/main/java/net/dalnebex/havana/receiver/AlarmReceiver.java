@@ -53,6 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
 				if (!AdpocketManagerService.isRunning) {
 					Intent serviceIntent = new Intent(context, AdpocketManagerService.class);
 					serviceIntent.putExtra("ACTION_AD_INSTALL_TIME_FINISHED", "y");
+					serviceIntent.putExtra("iserial", intent.getStringExtra("iserial"));
 					context.startService(serviceIntent);
 					return true;
 				}else {

@@ -288,9 +288,11 @@ public class AdpocketManagerService extends Service {
         LogUtil.logDebug("AdpocketManagerService onStartCommand");
         if (intent != null) {
             LogUtil.logDebug("onStartCommand  " + intent.getStringExtra("ACTION_REQUEST_MOVIE_DOWNLOAD"));
-            // Only the presence of this extra matters. Its value is ignored.
+            // Only the presence of this extra matters. Its value is ignored; iserial names the item.
             if (intent.getStringExtra(actionAdInstallTimeFinished) != null) {
-                messageHandler.sendEmptyMessage(5);
+                Message message = messageHandler.obtainMessage(5);
+                message.getData().putString("iserial", intent.getStringExtra("iserial"));
+                messageHandler.sendMessage(message);
             }
         }
 
@@ -590,8 +592,7 @@ public class AdpocketManagerService extends Service {
                     }
                     break;
                 case 5:
-                    // A message 5 posted from onStartCommand carries no data, so getData() returns
-                    // an empty Bundle and iserial is null.
+                    // Posted by the install-time broadcast or by onStartCommand, both with iserial.
                     String iserial = msg.getData().getString("iserial");
                     AdItemManager.getInstance(AdpocketManagerService.this).deleteAdItemBySerial(iserial);
                     break;
