@@ -389,7 +389,7 @@ class ServerState {
     }
 
     JsonObject changePassword(JsonObject p) {
-        Account a = signedIn(p, "pwd");
+        Account a = signedIn(p, "old_pwd");
         if (a == null) {
             return wrongCredentials();
         }

@@ -185,7 +185,7 @@ public class BaseActivity extends AppCompatActivity implements ResponseListener,
 	}
 
 	@Deprecated
-	public Object fromJson2(Object jsonString, Class<?> type) {
+	public <T> T fromJson2(Object jsonString, Class<T> type) {
 
 		return gson.fromJson(jsonString.toString(), type);
 	}

@@ -156,9 +156,8 @@ public class AttendanceBtnCircleView extends FrameLayout implements View.OnClick
             request.setEmail(AppPreferences.getEmail(getContext()));
             request.setPassword(AppPreferences.getPassword(getContext()));
             HttpRequestSender sender = new HttpRequestSender();
-            sender.setResultListener(this);
-            sender.setShowProgress(true);
-            sender.setRequestUrl(request.getRequestUrl(), true);
+            sender.setListener(this);
+            sender.setUrl(request.getUrl(), true);
             sender.send(request);
         } else if (clickHandler != null) {
             clickHandler.onComplete(false);

@@ -116,7 +116,7 @@ public class InviteFriendActivity extends BaseActivity {
      */
     private void shareOnFacebook() {
         Profile profile = com.facebook.Profile.getCurrentProfile();
-        String referralUrl = buildReferralUrl(AppPreferences.getInviteCode(getApplicationContext()),
+        String referralUrl = buildReferralUrl(AppPreferences.getUserCode(getApplicationContext()),
                 ShareTarget.FACEBOOK);
 
         String text = getString(R.string.facebook_invite_content_description);
@@ -272,7 +272,7 @@ public class InviteFriendActivity extends BaseActivity {
                 String referrer = AppPreferences.apiBaseUrl
                         + "/api/landing/google_play_store/?referrer="
                         + ShareTarget.CLIPBOARD.getCode()
-                        + AppPreferences.getInviteCode(getApplicationContext());
+                        + AppPreferences.getUserCode(getApplicationContext());
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboard.setText(referrer);
@@ -355,7 +355,7 @@ public class InviteFriendActivity extends BaseActivity {
 
                         // Unlike the other app targets, Messenger uses the landing URL from
                         // buildReferralUrl, not the /i/r/ link, and shows no spinner.
-                        String referrerCode = AppPreferences.getInviteCode(getApplicationContext());
+                        String referrerCode = AppPreferences.getUserCode(getApplicationContext());
 
                         String messageUrl = buildReferralUrl(referrerCode, ShareTarget.FB_MESSENGER);
                         String text = getString(R.string.invite_to_app_desc) + " " + messageUrl;
@@ -537,7 +537,7 @@ public class InviteFriendActivity extends BaseActivity {
         // Short link made of base URL, "/i/r/", four-digit target code and invite code. For
         // example, SMS with "AB12" ends in "/i/r/2004AB12". The callback runs before this method
         // returns; a null callback leaves only the log line.
-        final String makeLink = AppPreferences.apiBaseUrl + "/i/r/" + target.getCode() + AppPreferences.getInviteCode(getApplicationContext());
+        final String makeLink = AppPreferences.apiBaseUrl + "/i/r/" + target.getCode() + AppPreferences.getUserCode(getApplicationContext());
         LogUtil.logDebug("makeLink = " + makeLink);
         if (callback != null) {
             callback.onLinkCreated(makeLink);
@@ -569,7 +569,7 @@ public class InviteFriendActivity extends BaseActivity {
     public void onSuccess(Object requestData, Object resultData) {
         // Replies to any other request reaching this listener are ignored.
         if (requestData instanceof RequestFriendsEnable) {
-            FriendsEnableResponse response = HttpRequestSender.fromJson(resultData.toString(), FriendsEnableResponse.class);
+            FriendsEnableResponse response = fromJson2(resultData, FriendsEnableResponse.class);
             AppPreferences.setFriendsFbUse(this, response.getFriendsFbUse());
             AppPreferences.setFriendsFbmUse(this, response.getFriendsFbmUse());
         }
