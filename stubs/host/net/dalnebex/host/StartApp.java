@@ -50,7 +50,6 @@ public class StartApp {
     public static class Phone extends ServerTestRunner {
         public Phone(Class<?> testClass) throws InitializationError {
             super(testClass);
-            System.setProperty("robolectric.bindRealServices", "true");
         }
 
         @Override

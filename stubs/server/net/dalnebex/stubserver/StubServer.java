@@ -134,7 +134,16 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+        }
+        // started from a daemon thread, so the dispatcher threads are daemons too and never keep
+        // a test JVM alive
+        Thread starter = new Thread(() -> servers.forEach(HttpServer::start), "stub-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

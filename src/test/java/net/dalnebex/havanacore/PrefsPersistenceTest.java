@@ -43,6 +43,9 @@ public class PrefsPersistenceTest {
         assertEquals("1", ServerPrefs.getInstance().getServerInfo().getSkipFlag());
         assertEquals("500", ServerPrefs.getInstance().getServerInfo().getUserInfoPoint());
         assertEquals("", ServerPrefs.getInstance().getServerInfo().getMgmPoint());
+
+        ServerPrefs.getInstance().clear(context);
+        assertEquals("", ServerPrefs.getInstance().getServerInfo().getSkipFlag());
     }
 
     @Test

@@ -33,6 +33,7 @@ public final class SettingsSteps {
     /** Creates the account on the server and stores it where the app keeps a signed-in account. */
     public static String signIn(Context c, String email, String password) {
         StubServer.ensureStarted();
+        System.loadLibrary("dummy"); // the salt of the legacy "h", loaded by AdpocketApp in the app
         AdPreferences.setTestVersion(c, true);
         String userCd = StubServer.addAccount(email, password);
         String pw = AppPreferences.sha256Hex(password);

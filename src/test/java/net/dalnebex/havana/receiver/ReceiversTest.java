@@ -1,0 +1,117 @@
+package net.dalnebex.havana.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import net.dalnebex.havana.AdDatabase;
+import net.dalnebex.havana.AdItemManager;
+import net.dalnebex.havana.AdPreferences;
+import net.dalnebex.havana.AdpocketApp;
+import net.dalnebex.havana.service.AdpocketManagerService;
+import net.dalnebex.havanacore.AppPreferences;
+import net.dalnebex.havanacore.response.ResponseAdItemInfo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AdpocketApp.class)
+public class ReceiversTest {
+
+    @BeforeClass
+    public static void bindRealServices() {
+        // AdpocketApp binds AdpocketManagerService at start, as on a device
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void plainBinds() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field instance = AdItemManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ResponseAdItemInfo storeAd(String serial, String type, String packageName, AdDatabase.AdState state) {
+        ResponseAdItemInfo ad = new ResponseAdItemInfo();
+        ad.setSerial(serial);
+        ad.setType(type);
+        ad.setPackageName(packageName);
+        ad.setMainCost("10");
+        ad.setSubCost("0");
+        ad.setTrackerId("none");
+        AdItemManager.getInstance(app).insertAdItemWithState(ad, state);
+        return ad;
+    }
+
+    @Test
+    public void installTimerEndDropsTheAd() {
+        storeAd("7001", "cpi", "com.example.slow", AdDatabase.AdState.REQUEST_INSTALL);
+        Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("type", "cpi").putExtra("iserial", "7001");
+
+        new AlarmReceiver().onReceive(app, alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(AdItemManager.getInstance(app).getAdItemBySerial("7001"));
+    }
+
+    @Test
+    public void installedPackageIsReportedAndItsAdsDropped() {
+        storeAd("7002", "cpi", "com.example.partnerapp", AdDatabase.AdState.REQUEST_INSTALL);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.partnerapp"));
+
+        new PackageIntentReceiver().onReceive(app, added);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(AdItemManager.getInstance(app).getAdItemsByPackage("com.example.partnerapp"));
+    }
+
+    @Test
+    public void keyguardGoneOpensTheDeferredLandingUrl() {
+        AppPreferences.setLatestLandingUrl(app, "http://test-server.example:40404/api/landing/ad/1001");
+
+        new KeyguardReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("http://test-server.example:40404/api/landing/ad/1001"), opened.getData());
+        assertEquals("", AppPreferences.getLatestLandingUrl(app));
+    }
+
+    @Test
+    public void installReferrerKeepsTheJoinPathAndRecommenderCode() {
+        new InstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "20011234"));
+
+        assertEquals("2001", AdPreferences.getReferer(app));
+        assertEquals("1234", AdPreferences.getRecommendCode(app));
+    }
+
+    @Test
+    public void nonNumericReferrerIsNotKept() {
+        new InstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=x"));
+
+        assertEquals("", AdPreferences.getReferer(app));
+    }
+}

@@ -1,0 +1,292 @@
+package net.dalnebex.havana.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.dalnebex.ServerTestRunner;
+import net.dalnebex.adpocket.R;
+import net.dalnebex.havana.HavanaUtils;
+import net.dalnebex.havana.ui.setting.SettingsAgreementActivity;
+import net.dalnebex.havana.ui.setting.SettingsTutorialActivity;
+import net.dalnebex.havanacore.device.DeviceInfoLoader;
+import net.dalnebex.havanacore.user.UserPrefs;
+import net.dalnebex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(ServerTestRunner.class)
+public class LoginJobsTest {
+
+    private android.app.Application app;
+    private final List<ActivityController<MainActivity2>> mains = new ArrayList<>();
+
+    @Before
+    public void setUp() throws InterruptedException {
+        StubServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("net.dalnebex.adpocket.app.config").putExtra("testServer", true));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        Thread loader = new Thread(() -> DeviceInfoLoader.getInstance().load(app));
+        loader.start();
+        loader.join();
+        UserPrefs.getInstance().loadAll(app);
+        idle();
+    }
+
+    @After
+    public void stopPolling() {
+        for (ActivityController<MainActivity2> main : mains) {
+            main.pause();
+        }
+    }
+
+    /** Starts the start screen; its login poll runs until the test pauses it. */
+    private MainActivity2 startMain() {
+        mains.add(Robolectric.buildActivity(MainActivity2.class).setup());
+        return mains.get(mains.size() - 1).get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+        }
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MaterialDialog ? ((MaterialDialog) d).getContentView().getText().toString() : "";
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String unique(String name) {
+        return name + System.nanoTime() + "@example.com";
+    }
+
+    /** Runs the start screen with no stored account until it asks for the sign-up screen. */
+    private MainActivity2 startToSignUp() throws InterruptedException {
+        final MainActivity2 main = startMain();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return main;
+    }
+
+    private void storeAccount(String email, String password) {
+        UserPrefs.getInstance().saveEmail(app, email);
+        UserPrefs.getInstance().savePassword(app, HavanaUtils.sha256Hex(password));
+        UserPrefs.getInstance().saveJoinPath(app, "email");
+    }
+
+    @Test
+    public void startWithoutAccountGetsNonceAndOpensSignUpAndTerms() throws Exception {
+        ShadowActivity.IntentForResult next = shadowOf(startToSignUp()).getNextStartedActivityForResult();
+        assertEquals(SignUpActivity2.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(200, next.requestCode);
+        assertTrue(UserPrefs.getInstance().getUserInfo().getNonce().length() > 0);
+
+        Intent terms = new Intent(app, SettingsAgreementActivity.class).putExtra("url", "x").putExtra("title", "Terms");
+        waitFor(() -> {
+            WebView web = Robolectric.buildActivity(SettingsAgreementActivity.class, terms).setup().get().findViewById(R.id.webview);
+            return shadowOf(web).getLastLoadData() != null && shadowOf(web).getLastLoadData().data.contains("Terms of use");
+        });
+    }
+
+    @Test
+    public void failedAutoLoginClearsAccountAndRetryTakesSignUpPath() throws Exception {
+        String email = unique("main");
+        StubServer.addAccount(email, "secret12");
+        storeAccount(email, "wrong12");
+        final MainActivity2 main = startMain();
+        waitFor(() -> dialogText().contains("not correct"));
+        assertEquals("", UserPrefs.getInstance().getUserInfo().getId());
+
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(SignUpActivity2.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void autoLoginOpensTutorialWhichClosesOnLastPageIntoHome() throws Exception {
+        String email = unique("tutorial");
+        StubServer.addAccount(email, "secret12");
+        storeAccount(email, "secret12");
+        UserPrefs.getInstance().saveShowTutorial(app, true);
+        final MainActivity2 main = startMain();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertTrue(tutorial.getBooleanExtra("CALL_BY_MAIN_ACTIVITY", false));
+
+        SettingsTutorialActivity t = Robolectric.buildActivity(SettingsTutorialActivity.class, tutorial).setup().get();
+        ViewPager pager = t.findViewById(R.id.viewpager_unselected_background);
+        assertEquals(6, pager.getAdapter().getCount());
+        pager.setCurrentItem(5);
+        idle();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.tutorial_close).getVisibility());
+        t.findViewById(R.id.tutorial_close).performClick();
+        Intent home = shadowOf(t).getNextStartedActivity();
+        assertTrue(home.getComponent().getClassName().endsWith("HomeActivity"));
+        assertEquals(tutorial.getStringExtra("SIGNUP_POINT"), home.getStringExtra("SIGNUP_POINT"));
+        assertTrue(!UserPrefs.getInstance().getUserInfo().isShowTutorial());
+    }
+
+    @Test
+    public void emailSignUpRefusesShortPasswordThenSignsUpAndLogsIn() throws Exception {
+        startToSignUp();
+        String email = unique("email");
+        EmailSignUpActivity2 a = Robolectric.buildActivity(EmailSignUpActivity2.class).setup().get();
+        type(a, R.id.email, email);
+        type(a, R.id.password, "12345");
+        a.findViewById(R.id.email_sign_in_button).performClick();
+        assertEquals(a.getString(R.string.error_invalid_password),
+                ((EditText) a.findViewById(R.id.password)).getError().toString());
+
+        type(a, R.id.password, "secret12");
+        a.findViewById(R.id.email_sign_in_button).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("LOGINED", shadowOf(a).getResultIntent().getAction());
+        assertNotNull(StubServer.userCode(email));
+        assertTrue(UserPrefs.getInstance().getUserInfo().isShowTutorial());
+    }
+
+    @Test
+    public void emailLogInRefusesEmptyEmailAndWrongPasswordThenLogsIn() throws Exception {
+        startToSignUp();
+        String email = unique("login");
+        StubServer.addAccount(email, "secret12");
+        LoginActivity2 a = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        a.findViewById(R.id.ok).performClick();
+        assertEquals(a.getString(R.string.please_input_email_desc), dialogText());
+
+        type(a, R.id.email_header, email);
+        type(a, R.id.password, "wrong12");
+        a.findViewById(R.id.ok).performClick();
+        waitFor(() -> dialogText().contains("not correct"));
+
+        type(a, R.id.password, "secret12");
+        a.findViewById(R.id.ok).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("LOGINED", shadowOf(a).getResultIntent().getAction());
+        assertEquals(email, UserPrefs.getInstance().getUserInfo().getId());
+    }
+
+    @Test
+    public void logInScreenRefusesOtherIdAndSendsLostPasswordMail() throws Exception {
+        startToSignUp();
+        String email = unique("bound");
+        StubServer.addAccount(email, "secret12");
+        storeAccount(email, "secret12");
+        LoginActivity2 a = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        type(a, R.id.email_header, unique("other"));
+        type(a, R.id.password, "secret12");
+        a.findViewById(R.id.ok).performClick();
+        assertEquals(String.format(a.getString(R.string.try_to_login_different_account), email, "email"), dialogText());
+
+        type(a, R.id.email_header, email);
+        a.findViewById(R.id.lost_passwd).performClick();
+        waitFor(() -> dialogText().equals(String.format(a.getString(R.string.password_mail_sent_desc), email)));
+    }
+
+    @Test
+    public void googleSignUpThenFacebookWithOtherEmailIsRefusedAndSocialIdGetsDialog() throws Exception {
+        startToSignUp();
+        String email = unique("google");
+        System.setProperty("ADPOCKET_STUB_GOOGLE_EMAIL", email);
+        SignUpActivity2 a = Robolectric.buildActivity(SignUpActivity2.class).setup().get();
+        a.findViewById(R.id.sign_in_button).performClick();
+        Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        waitFor(a::isFinishing);
+        assertEquals("LOGINED", shadowOf(a).getResultIntent().getAction());
+        assertNotNull(StubServer.userCode(email));
+
+        System.setProperty("ADPOCKET_STUB_FACEBOOK_EMAIL", unique("facebook"));
+        SignUpActivity2 b = Robolectric.buildActivity(SignUpActivity2.class).setup().get();
+        assertEquals(View.GONE, b.findViewById(R.id.login_button).getVisibility());
+        b.findViewById(R.id.login_button).performClick();
+        Intent fb = shadowOf(b).getNextStartedActivityForResult().intent;
+        shadowOf(b).receiveResult(fb, Activity.RESULT_OK, fb);
+        waitFor(() -> dialogText().startsWith(b.getString(R.string.try_to_login_different_account).substring(0, 20)));
+
+        LoginActivity2 l = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        type(l, R.id.email_header, email);
+        type(l, R.id.password, "secret12");
+        l.findViewById(R.id.ok).performClick();
+        waitFor(() -> dialogText().equals(String.format(l.getString(R.string.signup_exist_id_but_pw_fail), "google+", email)));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(l).getResultCode());
+    }
+
+    @Test
+    public void legacyScreensSignUpLogInAndResetOnLegacyCalls() throws Exception {
+        System.loadLibrary("dummy"); // the salt of the legacy "h", loaded by AdpocketApp in the app
+        String email = unique("legacy");
+        EmailSignUpActivity s = Robolectric.buildActivity(EmailSignUpActivity.class).setup().get();
+        type(s, R.id.email, email);
+        s.findViewById(R.id.email_sign_in_button).performClick();
+        assertEquals(s.getString(R.string.error_invalid_password), ((EditText) s.findViewById(R.id.password)).getError().toString());
+        type(s, R.id.password, "secret12");
+        s.findViewById(R.id.email_sign_in_button).performClick();
+        waitFor(s::isFinishing);
+        assertNotNull(shadowOf(s).getResultIntent().getStringExtra("SIGNUP_POINT"));
+        assertNotNull(StubServer.userCode(email));
+
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(l, R.id.email_header, email);
+        l.findViewById(R.id.lost_passwd).performClick();
+        waitFor(() -> dialogText().equals(String.format(l.getString(R.string.password_mail_sent_desc), email)));
+        type(l, R.id.password, "secret12");
+        l.findViewById(R.id.ok).performClick();
+        waitFor(l::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
+
+        String google = unique("legacygoogle");
+        System.setProperty("ADPOCKET_STUB_GOOGLE_EMAIL", google);
+        SignUpActivity c = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        c.findViewById(R.id.sign_in_button).performClick();
+        Intent signIn = shadowOf(c).getNextStartedActivityForResult().intent;
+        shadowOf(c).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        waitFor(c::isFinishing);
+        assertNotNull(StubServer.userCode(google));
+    }
+}
