@@ -46,7 +46,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The phone: its settings are in place before Android creates the app, and bound services run. */
+    /** The phone: its settings (automatic date and time) are in place before Android creates the app. */
     public static class Phone extends ServerTestRunner {
         public Phone(Class<?> testClass) throws InitializationError {
             super(testClass);

@@ -31,16 +31,20 @@ import org.robolectric.annotation.Config;
 @Config(application = AdpocketApp.class)
 public class ReceiversTest {
 
+    private static String bindRealServices;
+
     @BeforeClass
     public static void bindRealServices() {
         // AdpocketApp binds AdpocketManagerService at start, as on a device
-        System.setProperty("robolectric.bindRealServices", "true");
+        bindRealServices = System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @AfterClass
-    public static void plainBinds() {
-        System.clearProperty("robolectric.bindRealServices");
+    public static void restoreBinds() {
+        if (bindRealServices == null) System.clearProperty("robolectric.bindRealServices");
+        else System.setProperty("robolectric.bindRealServices", bindRealServices);
     }
+
     private Context app;
 
     @Before

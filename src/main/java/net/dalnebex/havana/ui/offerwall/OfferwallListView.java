@@ -55,7 +55,10 @@ public class OfferwallListView extends LinearLayout {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				OfferwallListView.this.listener.onAdItemClick(position);
+				// the rows of an empty list are placeholders with no ad behind them
+				if (emptyText.getVisibility() != View.VISIBLE) {
+					OfferwallListView.this.listener.onAdItemClick(position);
+				}
 			}
 		});
 	}

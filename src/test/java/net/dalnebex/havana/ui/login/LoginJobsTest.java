@@ -28,6 +28,7 @@ import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.ui.setting.SettingsAgreementActivity;
+import net.dalnebex.havana.ui.setting.SettingsPrivacyActivity;
 import net.dalnebex.havana.ui.setting.SettingsTutorialActivity;
 import net.dalnebex.havanacore.device.DeviceInfoLoader;
 import net.dalnebex.havanacore.user.UserPrefs;
@@ -109,6 +110,12 @@ public class LoginJobsTest {
         return main;
     }
 
+    private String shownHtml(Class<? extends Activity> screen) {
+        Intent intent = new Intent(app, screen).putExtra("url", "x").putExtra("title", "T");
+        WebView web = Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.webview);
+        return shadowOf(web).getLastLoadData() == null ? "" : shadowOf(web).getLastLoadData().data;
+    }
+
     private void storeAccount(String email, String password) {
         UserPrefs.getInstance().saveEmail(app, email);
         UserPrefs.getInstance().savePassword(app, HavanaUtils.sha256Hex(password));
@@ -122,11 +129,8 @@ public class LoginJobsTest {
         assertEquals(200, next.requestCode);
         assertTrue(UserPrefs.getInstance().getUserInfo().getNonce().length() > 0);
 
-        Intent terms = new Intent(app, SettingsAgreementActivity.class).putExtra("url", "x").putExtra("title", "Terms");
-        waitFor(() -> {
-            WebView web = Robolectric.buildActivity(SettingsAgreementActivity.class, terms).setup().get().findViewById(R.id.webview);
-            return shadowOf(web).getLastLoadData() != null && shadowOf(web).getLastLoadData().data.contains("Terms of use");
-        });
+        waitFor(() -> shownHtml(SettingsAgreementActivity.class).contains("Terms of use"));
+        waitFor(() -> shownHtml(SettingsPrivacyActivity.class).contains("Privacy"));
     }
 
     @Test
@@ -170,10 +174,16 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void emailSignUpRefusesShortPasswordThenSignsUpAndLogsIn() throws Exception {
-        startToSignUp();
+    public void emailSignUpFromChooserRefusesShortPasswordThenSignsUpLogsInAndReachesTutorial() throws Exception {
+        MainActivity2 main = startToSignUp();
+        ShadowActivity.IntentForResult toChooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity(); // the same start, as kept in the plain list
+        UserPrefs.getInstance().clearUserInfo(app);
+        SignUpActivity2 chooser = Robolectric.buildActivity(SignUpActivity2.class, toChooser.intent).setup().get();
+        chooser.findViewById(R.id.customEmailLogin).performClick();
+        Intent toEmail = shadowOf(chooser).getNextStartedActivityForResult().intent;
         String email = unique("email");
-        EmailSignUpActivity2 a = Robolectric.buildActivity(EmailSignUpActivity2.class).setup().get();
+        EmailSignUpActivity2 a = Robolectric.buildActivity(EmailSignUpActivity2.class, toEmail).setup().get();
         type(a, R.id.email, email);
         type(a, R.id.password, "12345");
         a.findViewById(R.id.email_sign_in_button).performClick();
@@ -183,10 +193,11 @@ public class LoginJobsTest {
         type(a, R.id.password, "secret12");
         a.findViewById(R.id.email_sign_in_button).performClick();
         waitFor(a::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("LOGINED", shadowOf(a).getResultIntent().getAction());
         assertNotNull(StubServer.userCode(email));
-        assertTrue(UserPrefs.getInstance().getUserInfo().isShowTutorial());
+        shadowOf(chooser).receiveResult(toEmail, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals("LOGINED", shadowOf(chooser).getResultIntent().getAction());
+        shadowOf(main).receiveResult(toChooser.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(SettingsTutorialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

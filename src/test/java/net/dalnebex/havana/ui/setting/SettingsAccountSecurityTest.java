@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -18,7 +19,10 @@ import com.google.gson.JsonObject;
 import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.ui.home.HomeActivity;
+import net.dalnebex.havana.ui.login.MainActivity2;
+import net.dalnebex.havana.ui.login.SignUpActivity2;
 import net.dalnebex.havanacore.AppPreferences;
+import net.dalnebex.havanacore.device.DeviceInfoLoader;
 import net.dalnebex.havanacore.user.UserPrefs;
 import net.dalnebex.stubserver.StubServer;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(ServerTestRunner.class)
@@ -64,7 +69,7 @@ public class SettingsAccountSecurityTest {
     }
 
     @Test
-    public void withdrawalThroughCauseAndConfirmWipesTheAccount() {
+    public void withdrawalThroughCauseAndConfirmWipesTheAccount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SettingsSteps.signIn(app, "leave@test.example", "secret1");
         SettingsMemberWithdrawActivityV2 ask = Robolectric.buildActivity(SettingsMemberWithdrawActivityV2.class).setup().get();
@@ -92,6 +97,19 @@ public class SettingsAccountSecurityTest {
         UserPrefs.getInstance().loadAll(app);
         assertEquals("", UserPrefs.getInstance().getUserInfo().getId());
         assertEquals("", UserPrefs.getInstance().getUserInfo().getPassword());
+
+        // the next start finds no account and goes to sign-up
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        Thread loader = new Thread(() -> DeviceInfoLoader.getInstance().load(app));
+        loader.start();
+        loader.join();
+        while (shadowOf(confirm).getNextStartedActivityForResult() != null) { }
+        final ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+        SettingsSteps.until(() -> shadowOf(main.get()).peekNextStartedActivityForResult() != null);
+        main.pause();
+        assertEquals(SignUpActivity2.class.getName(),
+                shadowOf(main.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Steps shared by the settings and survey tests: a signed-in account on the server stand-in. */
@@ -47,11 +48,11 @@ public final class SettingsSteps {
         return userCd;
     }
 
-    /** Runs the main looper until the condition holds (the answers come from a pool thread). */
+    /** Runs the main looper (and its clock) until the condition holds (answers come from a pool thread). */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
