@@ -1,0 +1,148 @@
+package net.dalnebex.havana.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import net.dalnebex.ServerTestRunner;
+import net.dalnebex.adpocket.R;
+import net.dalnebex.havana.AdPreferences;
+import net.dalnebex.havana.AdpocketApp;
+import net.dalnebex.havana.ui.setting.SettingsAccountActivity;
+import net.dalnebex.havanacore.AppPreferences;
+import net.dalnebex.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(ServerTestRunner.class)
+@Config(application = AdpocketApp.class)
+public class HomeTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A fresh sign-up on the server stand-in, stored as the login screens store it. */
+    static void signUp(Context app, String email) {
+        StubServer.ensureStarted();
+        AdPreferences.setTestVersion(app, true);
+        AppPreferences.setUserCode(app, StubServer.addAccount(email, "secret"));
+        app.getSharedPreferences(AppPreferences.prefsName, 0).edit().putString("EMAIL", email)
+                .putString("PASSWORD", AppPreferences.sha256Hex("secret")).commit();
+    }
+
+    public static HomeActivity home(Intent intent) {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        return controller.get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsServerPointsAndAttendanceAddsTodaysPointsOnce() throws Exception {
+        signUp(app, "home-points@example.com");
+        HomeActivity home = home(new Intent(app, HomeActivity.class));
+        waitFor(() -> text(home, R.id.home_fragment_user_point_text).equals("100"));
+
+        // today's circle is still open, so the attendance screen comes up
+        Intent attendance = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(AttendanceActivity.class.getName(), attendance.getComponent().getClassName());
+        // created without drawing, with view animations that run only when drawn: the hand loops forever
+        ShadowView.setUseRealViewAnimations(true);
+        AttendanceActivity first = Robolectric.buildActivity(AttendanceActivity.class, attendance).create().start().resume().get();
+        first.findViewById(R.id.attendance_circle).performClick();
+        waitFor(() -> StubServer.points("home-points@example.com") == 105);
+        assertEquals(1, StubServer.attendanceDays("home-points@example.com"));
+
+        // a second check the same day is refused by the server and closes the screen
+        AttendanceActivity second = Robolectric.buildActivity(AttendanceActivity.class, attendance).create().start().resume().get();
+        second.findViewById(R.id.attendance_circle).performClick();
+        waitFor(second::isFinishing);
+        assertEquals(105, StubServer.points("home-points@example.com"));
+
+        EarnMoneyActivity earnings = Robolectric.buildActivity(EarnMoneyActivity.class).setup().get();
+        waitFor(() -> text(earnings, R.id.balance_points).equals("105"));
+        assertEquals("5 P", text(earnings, R.id.checkin_point));
+        assertEquals("100 P", text(earnings, R.id.signup_point));
+    }
+
+    @Test
+    public void rewardPopupAfterSignUpThenHomeTabLoads() throws Exception {
+        signUp(app, "home-reward@example.com");
+        Intent intent = new Intent(app, HomeActivity.class).putExtra("SIGNUP_POINT", "100")
+                .putExtra("MGM_POINT", "50").putExtra("USER_INFO_ON_OFF", "false");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        Intent popupIntent = shadowOf(controller.get()).getNextStartedActivity();
+        RewardPointPopupActivity popup = Robolectric.buildActivity(RewardPointPopupActivity.class, popupIntent).setup().get();
+        assertEquals("+150 P", text(popup, R.id.reward_total_point));
+        popup.findViewById(R.id.ok).performClick();
+        assertTrue(popup.isFinishing());
+
+        // back from the popup, the home tab asks for the points
+        controller.pause().resume().windowFocusChanged(true);
+        waitFor(() -> text(controller.get(), R.id.home_fragment_user_point_text).equals("100"));
+    }
+
+    @Test
+    public void deepLinksOpenTheirTabOrScreen() throws Exception {
+        signUp(app, "home-links@example.com");
+        String[] tabs = {"home", "offerwall", "store", "settings"};
+        for (int i = 0; i < tabs.length; i++) {
+            HomeActivity home = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", tabs[i]));
+            assertEquals(tabs[i], i, home.viewPager.getCurrentItem());
+        }
+        HomeActivity invite = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", "invite"));
+        assertEquals(0, invite.viewPager.getCurrentItem());
+        assertEquals(InviteFriendActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+        HomeActivity targeting = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", "targeting"));
+        assertEquals(3, targeting.viewPager.getCurrentItem());
+        assertEquals(SettingsAccountActivity.class.getName(), shadowOf(targeting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteCopiesTheLinkAndSharesOnFacebook() throws Exception {
+        signUp(app, "home-invite@example.com");
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        waitFor(() -> "1".equals(AppPreferences.getFriendsFbUse(app)));
+        String code = AppPreferences.getUserCode(app);
+
+        invite.findViewById(R.id.invite_activity_url).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(AppPreferences.apiBaseUrl + "/api/landing/google_play_store/?referrer=2006" + code,
+                clipboard.getText().toString());
+
+        invite.findViewById(R.id.invite_activity_facebook).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult share = shadowOf(invite).getNextStartedActivityForResult();
+        assertTrue(share.intent.getStringExtra("link").endsWith("?referrer=2001" + code));
+        shadowOf(invite).receiveResult(share.intent, Activity.RESULT_OK, new Intent().putExtra("postId", "42"));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(invite.getString(R.string.facebook_successfully_posted_post, "42"), dialog.getContentView().getText().toString());
+    }
+}
