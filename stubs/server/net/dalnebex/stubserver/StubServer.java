@@ -294,6 +294,14 @@ public final class StubServer {
         return state().baseUrl;
     }
 
+    /** Changes one of the server's settings (server.json), as its operators would. */
+    public static void setSetting(String key, String value) {
+        ServerState s = state();
+        synchronized (s) {
+            s.settings.addProperty(key, value);
+        }
+    }
+
     // ---- signing --------------------------------------------------------------------------
 
     static String sha256Hex(String s) {

@@ -17,6 +17,7 @@ import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.AdpocketApp;
+import net.dalnebex.havana.ui.login.MainActivity2;
 import net.dalnebex.havana.ui.setting.SettingsAccountActivity;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.stubserver.StubServer;
@@ -124,6 +125,24 @@ public class HomeTest {
         HomeActivity targeting = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", "targeting"));
         assertEquals(3, targeting.viewPager.getCurrentItem());
         assertEquals(SettingsAccountActivity.class.getName(), shadowOf(targeting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerServerVersionMarksTheSettingsTabAndExitGoesToTheStartScreen() throws Exception {
+        signUp(app, "home-version@example.com");
+        StubServer.setSetting("latest_version", "1.1");
+        try {
+            HomeActivity home = home(new Intent(app, HomeActivity.class));
+            waitFor(() -> home.hasUpdate);
+            assertEquals(R.drawable.tab_setting_disable_update, shadowOf(home.settingTab.getDrawable()).getCreatedFromResId());
+        } finally {
+            StubServer.setSetting("latest_version", "1.0");
+        }
+        HomeActivity exit = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("EXIT", true)).create().get();
+        assertTrue(exit.isFinishing());
+        Intent start = shadowOf(exit).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), start.getComponent().getClassName());
+        assertTrue(start.getBooleanExtra("EXIT", false));
     }
 
     @Test
