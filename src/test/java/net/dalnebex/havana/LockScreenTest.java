@@ -1,5 +1,6 @@
 package net.dalnebex.havana;
 
+import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,7 @@ import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import net.dalnebex.stubserver.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,36 +38,13 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(ServerTestRunner.class)
 @Config(application = AdpocketApp.class)
 public class LockScreenTest {
 
-    private static String bindRealServices;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        // AdpocketApp binds AdpocketManagerService at start, as on a device
-        bindRealServices = System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBinds() {
-        if (bindRealServices == null) System.clearProperty("robolectric.bindRealServices");
-        else System.setProperty("robolectric.bindRealServices", bindRealServices);
-    }
-
     private static final Uri ADS = Uri.parse("content://" + AdDatabase.AUTHORITY + "/" + AdDatabase.BASE_PATH1);
     private Context app;
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** A signed-in user on the test server, the service running and its first ad list fetched. */
     static String signInAndFetchAds(Context app, String email) throws InterruptedException {
@@ -77,7 +53,7 @@ public class LockScreenTest {
         AdPreferences.setTestVersion(app, true);
         shadowOf(Looper.getMainLooper()).idle();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(AdpocketManagerService.actionRequestAdItem));
-        waitFor(() -> AdItemManager.getInstance(app).countNotViewedAdItems() > 0);
+        until(() -> AdItemManager.getInstance(app).countNotViewedAdItems() > 0);
         return email;
     }
 
@@ -117,7 +93,7 @@ public class LockScreenTest {
 
         ResponseAdItemInfo first = stored.get(0);
         assertEquals(first.getMainCost(), ((TextView) lock.findViewById(R.id.lock_ad_type_cost)).getText().toString());
-        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+        until(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(key -> key.startsWith(first.getContentUrlScreen())));
     }
 
@@ -134,9 +110,9 @@ public class LockScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         ((ViewPager) lock.findViewById(R.id.bottomPager)).setCurrentItem(0);
 
-        waitFor(() -> StubServer.points(email) == points + Integer.parseInt(first.getSubCost()));
+        until(() -> StubServer.points(email) == points + Integer.parseInt(first.getSubCost()));
         assertTrue(lock.isFinishing());
-        waitFor(() -> AdItemManager.getInstance(app).getAdItemBySerial(last) != null
+        until(() -> AdItemManager.getInstance(app).getAdItemBySerial(last) != null
                 && !AdItemManager.getInstance(app).isImpressApiCalled2(last));
     }
 
@@ -152,6 +128,6 @@ public class LockScreenTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        waitFor(() -> StubServer.points(email) == points + Integer.parseInt(first.getMainCost()));
+        until(() -> StubServer.points(email) == points + Integer.parseInt(first.getMainCost()));
     }
 }

@@ -13,16 +13,12 @@ import net.dalnebex.havana.AdDatabase;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.AdpocketApp;
-import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,20 +26,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AdpocketApp.class)
 public class ReceiversTest {
-
-    private static String bindRealServices;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        // AdpocketApp binds AdpocketManagerService at start, as on a device
-        bindRealServices = System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBinds() {
-        if (bindRealServices == null) System.clearProperty("robolectric.bindRealServices");
-        else System.setProperty("robolectric.bindRealServices", bindRealServices);
-    }
 
     private Context app;
 

@@ -1,5 +1,6 @@
 package net.dalnebex.havana.ui.home;
 
+import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,16 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
-import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.AdpocketApp;
 import net.dalnebex.havana.ui.login.MainActivity2;
 import net.dalnebex.havana.ui.setting.SettingsAccountActivity;
+import net.dalnebex.havana.ui.setting.SettingsSteps;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.stubserver.StubServer;
 
@@ -31,34 +31,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(ServerTestRunner.class)
 @Config(application = AdpocketApp.class)
 public class HomeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** A fresh sign-up on the server stand-in, stored as the login screens store it. */
-    static void signUp(Context app, String email) {
-        StubServer.ensureStarted();
-        AdPreferences.setTestVersion(app, true);
-        AppPreferences.setUserCode(app, StubServer.addAccount(email, "secret"));
-        app.getSharedPreferences(AppPreferences.prefsName, 0).edit().putString("EMAIL", email)
-                .putString("PASSWORD", AppPreferences.sha256Hex("secret")).commit();
-    }
-
     public static HomeActivity home(Intent intent) {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         return controller.get();
+    }
+
+    /** The next screen started, past the attendance screens that answers to earlier home screens open. */
+    private static Intent nextStarted(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next.getComponent().getClassName().equals(AttendanceActivity.class.getName()));
+        return next;
     }
 
     private static String text(Activity activity, int id) {
@@ -67,9 +57,9 @@ public class HomeTest {
 
     @Test
     public void homeShowsServerPointsAndAttendanceAddsTodaysPointsOnce() throws Exception {
-        signUp(app, "home-points@example.com");
+        SettingsSteps.signIn(app, "home-points@example.com", "secret");
         HomeActivity home = home(new Intent(app, HomeActivity.class));
-        waitFor(() -> text(home, R.id.home_fragment_user_point_text).equals("100"));
+        until(() -> text(home, R.id.home_fragment_user_point_text).equals("100"));
 
         // today's circle is still open, so the attendance screen comes up
         Intent attendance = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -78,24 +68,24 @@ public class HomeTest {
         ShadowView.setUseRealViewAnimations(true);
         AttendanceActivity first = Robolectric.buildActivity(AttendanceActivity.class, attendance).create().start().resume().get();
         first.findViewById(R.id.attendance_circle).performClick();
-        waitFor(() -> StubServer.points("home-points@example.com") == 105);
+        until(() -> StubServer.points("home-points@example.com") == 105);
         assertEquals(1, StubServer.attendanceDays("home-points@example.com"));
 
         // a second check the same day is refused by the server and closes the screen
         AttendanceActivity second = Robolectric.buildActivity(AttendanceActivity.class, attendance).create().start().resume().get();
         second.findViewById(R.id.attendance_circle).performClick();
-        waitFor(second::isFinishing);
+        until(second::isFinishing);
         assertEquals(105, StubServer.points("home-points@example.com"));
 
         EarnMoneyActivity earnings = Robolectric.buildActivity(EarnMoneyActivity.class).setup().get();
-        waitFor(() -> text(earnings, R.id.balance_points).equals("105"));
+        until(() -> text(earnings, R.id.balance_points).equals("105"));
         assertEquals("5 P", text(earnings, R.id.checkin_point));
         assertEquals("100 P", text(earnings, R.id.signup_point));
     }
 
     @Test
     public void rewardPopupAfterSignUpThenHomeTabLoads() throws Exception {
-        signUp(app, "home-reward@example.com");
+        SettingsSteps.signIn(app, "home-reward@example.com", "secret");
         Intent intent = new Intent(app, HomeActivity.class).putExtra("SIGNUP_POINT", "100")
                 .putExtra("MGM_POINT", "50").putExtra("USER_INFO_ON_OFF", "false");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
@@ -108,12 +98,12 @@ public class HomeTest {
 
         // back from the popup, the home tab asks for the points
         controller.pause().resume().windowFocusChanged(true);
-        waitFor(() -> text(controller.get(), R.id.home_fragment_user_point_text).equals("100"));
+        until(() -> text(controller.get(), R.id.home_fragment_user_point_text).equals("100"));
     }
 
     @Test
     public void deepLinksOpenTheirTabOrScreen() throws Exception {
-        signUp(app, "home-links@example.com");
+        SettingsSteps.signIn(app, "home-links@example.com", "secret");
         String[] tabs = {"home", "offerwall", "store", "settings"};
         for (int i = 0; i < tabs.length; i++) {
             HomeActivity home = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", tabs[i]));
@@ -121,35 +111,35 @@ public class HomeTest {
         }
         HomeActivity invite = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", "invite"));
         assertEquals(0, invite.viewPager.getCurrentItem());
-        assertEquals(InviteFriendActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InviteFriendActivity.class.getName(), nextStarted(invite).getComponent().getClassName());
         HomeActivity targeting = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", "targeting"));
         assertEquals(3, targeting.viewPager.getCurrentItem());
-        assertEquals(SettingsAccountActivity.class.getName(), shadowOf(targeting).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsAccountActivity.class.getName(), nextStarted(targeting).getComponent().getClassName());
     }
 
     @Test
     public void newerServerVersionMarksTheSettingsTabAndExitGoesToTheStartScreen() throws Exception {
-        signUp(app, "home-version@example.com");
+        SettingsSteps.signIn(app, "home-version@example.com", "secret");
         StubServer.setSetting("latest_version", "1.1");
         try {
             HomeActivity home = home(new Intent(app, HomeActivity.class));
-            waitFor(() -> home.hasUpdate);
+            until(() -> home.hasUpdate);
             assertEquals(R.drawable.tab_setting_disable_update, shadowOf(home.settingTab.getDrawable()).getCreatedFromResId());
         } finally {
             StubServer.setSetting("latest_version", "1.0");
         }
         HomeActivity exit = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("EXIT", true)).create().get();
         assertTrue(exit.isFinishing());
-        Intent start = shadowOf(exit).getNextStartedActivity();
+        Intent start = nextStarted(exit);
         assertEquals(MainActivity2.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("EXIT", false));
     }
 
     @Test
     public void inviteCopiesTheLinkAndSharesOnFacebook() throws Exception {
-        signUp(app, "home-invite@example.com");
+        SettingsSteps.signIn(app, "home-invite@example.com", "secret");
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
-        waitFor(() -> "1".equals(AppPreferences.getFriendsFbUse(app)));
+        until(() -> "1".equals(AppPreferences.getFriendsFbUse(app)));
         String code = AppPreferences.getUserCode(app);
 
         invite.findViewById(R.id.invite_activity_url).performClick();

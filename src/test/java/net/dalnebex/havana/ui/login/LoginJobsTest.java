@@ -1,9 +1,9 @@
 package net.dalnebex.havana.ui.login;
 
+import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
@@ -81,15 +80,6 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-        }
-    }
-
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof MaterialDialog ? ((MaterialDialog) d).getContentView().getText().toString() : "";
@@ -106,7 +96,7 @@ public class LoginJobsTest {
     /** Runs the start screen with no stored account until it asks for the sign-up screen. */
     private MainActivity2 startToSignUp() throws InterruptedException {
         final MainActivity2 main = startMain();
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         return main;
     }
 
@@ -129,8 +119,8 @@ public class LoginJobsTest {
         assertEquals(200, next.requestCode);
         assertTrue(UserPrefs.getInstance().getUserInfo().getNonce().length() > 0);
 
-        waitFor(() -> shownHtml(SettingsAgreementActivity.class).contains("Terms of use"));
-        waitFor(() -> shownHtml(SettingsPrivacyActivity.class).contains("Privacy"));
+        until(() -> shownHtml(SettingsAgreementActivity.class).contains("Terms of use"));
+        until(() -> shownHtml(SettingsPrivacyActivity.class).contains("Privacy"));
     }
 
     @Test
@@ -139,11 +129,11 @@ public class LoginJobsTest {
         StubServer.addAccount(email, "secret12");
         storeAccount(email, "wrong12");
         final MainActivity2 main = startMain();
-        waitFor(() -> dialogText().contains("not correct"));
+        until(() -> dialogText().contains("not correct"));
         assertEquals("", UserPrefs.getInstance().getUserInfo().getId());
 
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         assertEquals(SignUpActivity2.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -155,7 +145,7 @@ public class LoginJobsTest {
         storeAccount(email, "secret12");
         UserPrefs.getInstance().saveShowTutorial(app, true);
         final MainActivity2 main = startMain();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent tutorial = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         assertTrue(tutorial.getBooleanExtra("CALL_BY_MAIN_ACTIVITY", false));
@@ -192,7 +182,7 @@ public class LoginJobsTest {
 
         type(a, R.id.password, "secret12");
         a.findViewById(R.id.email_sign_in_button).performClick();
-        waitFor(a::isFinishing);
+        until(a::isFinishing);
         assertNotNull(StubServer.userCode(email));
         shadowOf(chooser).receiveResult(toEmail, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("LOGINED", shadowOf(chooser).getResultIntent().getAction());
@@ -212,11 +202,11 @@ public class LoginJobsTest {
         type(a, R.id.email_header, email);
         type(a, R.id.password, "wrong12");
         a.findViewById(R.id.ok).performClick();
-        waitFor(() -> dialogText().contains("not correct"));
+        until(() -> dialogText().contains("not correct"));
 
         type(a, R.id.password, "secret12");
         a.findViewById(R.id.ok).performClick();
-        waitFor(a::isFinishing);
+        until(a::isFinishing);
         assertEquals("LOGINED", shadowOf(a).getResultIntent().getAction());
         assertEquals(email, UserPrefs.getInstance().getUserInfo().getId());
     }
@@ -235,7 +225,7 @@ public class LoginJobsTest {
 
         type(a, R.id.email_header, email);
         a.findViewById(R.id.lost_passwd).performClick();
-        waitFor(() -> dialogText().equals(String.format(a.getString(R.string.password_mail_sent_desc), email)));
+        until(() -> dialogText().equals(String.format(a.getString(R.string.password_mail_sent_desc), email)));
     }
 
     @Test
@@ -247,7 +237,7 @@ public class LoginJobsTest {
         a.findViewById(R.id.sign_in_button).performClick();
         Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        waitFor(a::isFinishing);
+        until(a::isFinishing);
         assertEquals("LOGINED", shadowOf(a).getResultIntent().getAction());
         assertNotNull(StubServer.userCode(email));
 
@@ -257,13 +247,13 @@ public class LoginJobsTest {
         b.findViewById(R.id.login_button).performClick();
         Intent fb = shadowOf(b).getNextStartedActivityForResult().intent;
         shadowOf(b).receiveResult(fb, Activity.RESULT_OK, fb);
-        waitFor(() -> dialogText().startsWith(b.getString(R.string.try_to_login_different_account).substring(0, 20)));
+        until(() -> dialogText().startsWith(b.getString(R.string.try_to_login_different_account).substring(0, 20)));
 
         LoginActivity2 l = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         type(l, R.id.email_header, email);
         type(l, R.id.password, "secret12");
         l.findViewById(R.id.ok).performClick();
-        waitFor(() -> dialogText().equals(String.format(l.getString(R.string.signup_exist_id_but_pw_fail), "google+", email)));
+        until(() -> dialogText().equals(String.format(l.getString(R.string.signup_exist_id_but_pw_fail), "google+", email)));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(l).getResultCode());
     }
@@ -278,17 +268,17 @@ public class LoginJobsTest {
         assertEquals(s.getString(R.string.error_invalid_password), ((EditText) s.findViewById(R.id.password)).getError().toString());
         type(s, R.id.password, "secret12");
         s.findViewById(R.id.email_sign_in_button).performClick();
-        waitFor(s::isFinishing);
+        until(s::isFinishing);
         assertNotNull(shadowOf(s).getResultIntent().getStringExtra("SIGNUP_POINT"));
         assertNotNull(StubServer.userCode(email));
 
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(l, R.id.email_header, email);
         l.findViewById(R.id.lost_passwd).performClick();
-        waitFor(() -> dialogText().equals(String.format(l.getString(R.string.password_mail_sent_desc), email)));
+        until(() -> dialogText().equals(String.format(l.getString(R.string.password_mail_sent_desc), email)));
         type(l, R.id.password, "secret12");
         l.findViewById(R.id.ok).performClick();
-        waitFor(l::isFinishing);
+        until(l::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
 
         String google = unique("legacygoogle");
@@ -297,7 +287,7 @@ public class LoginJobsTest {
         c.findViewById(R.id.sign_in_button).performClick();
         Intent signIn = shadowOf(c).getNextStartedActivityForResult().intent;
         shadowOf(c).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        waitFor(c::isFinishing);
+        until(c::isFinishing);
         assertNotNull(StubServer.userCode(google));
     }
 }

@@ -1,5 +1,6 @@
 package net.dalnebex.havana.ui.offerwall;
 
+import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,9 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -24,16 +22,13 @@ import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.AdpocketApp;
 import net.dalnebex.havana.AdVideoPlayActivity;
 import net.dalnebex.havana.HavanaUtils;
-import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havana.ui.CommonWebActivity;
 import net.dalnebex.havana.video.MyVideoView;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import net.dalnebex.stubserver.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,37 +37,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(ServerTestRunner.class)
 @Config(application = AdpocketApp.class)
 public class OfferwallTest {
 
-    private static String bindRealServices;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        // AdpocketApp binds AdpocketManagerService at start, as on a device
-        bindRealServices = System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBinds() {
-        if (bindRealServices == null) System.clearProperty("robolectric.bindRealServices");
-        else System.setProperty("robolectric.bindRealServices", bindRealServices);
-    }
-
     private AppCompatActivity host;
     private OfferwallFragment offerwall;
     private String email;
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private void openOfferwall(String account) throws InterruptedException {
         StubServer.ensureStarted();
@@ -83,7 +54,7 @@ public class OfferwallTest {
         offerwall = OfferwallFragment.newInstance(1);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, offerwall).commitNow();
         offerwall.handleWindowFocus(true);
-        waitFor(() -> offerwall.adItems != null);
+        until(() -> offerwall.adItems != null);
     }
 
     private int indexOfType(String type) {
@@ -121,7 +92,7 @@ public class OfferwallTest {
         int points = StubServer.points(email);
 
         offerwall.onAdItemClick(video);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.participate).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdVideoPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -133,10 +104,10 @@ public class OfferwallTest {
         MyVideoView videoView = (MyVideoView) player.get().findViewById(R.id.video_view);
         shadowOf(videoView).getOnCompletionListener().onCompletion(null);
         player.pause().stop().destroy();
-        waitFor(() -> StubServer.points(email) == points + Integer.parseInt(ad.getMainCost()));
+        until(() -> StubServer.points(email) == points + Integer.parseInt(ad.getMainCost()));
 
         offerwall.onAdItemClick(video);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.lock_activity_this_ad_is_already_participated_error_popup),

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Steps shared by the settings and survey tests: a signed-in account on the server stand-in. */
+/** Steps shared by the tests against the server stand-in: a signed-in account, waiting for answers. */
 public final class SettingsSteps {
 
     private SettingsSteps() { }

@@ -1,7 +1,7 @@
 package net.dalnebex.havana.ui.store;
 
+import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
-import static net.dalnebex.havana.ui.home.HomeTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -81,7 +81,7 @@ public class StoreTest {
         StoreFragment store = StoreFragment.newInstance(2);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
         store.onFocusChanged(true);
-        waitFor(() -> AppPreferences.getLatestUpdateTimeRedeemChannelList(app) > 0);
+        until(() -> AppPreferences.getLatestUpdateTimeRedeemChannelList(app) > 0);
         assertEquals(2, channelCount(store));
 
         // within ten minutes the stored answer is used
@@ -90,7 +90,7 @@ public class StoreTest {
         // once it is due the list is asked for again
         AppPreferences.setLatestUpdateTimeRedeemChannelList(app, 0L);
         store.onFocusChanged(true);
-        waitFor(() -> AppPreferences.getLatestUpdateTimeRedeemChannelList(app) > 0);
+        until(() -> AppPreferences.getLatestUpdateTimeRedeemChannelList(app) > 0);
         assertEquals(2, channelCount(store));
     }
 
@@ -118,7 +118,7 @@ public class StoreTest {
         });
         page.start();
         page.join();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(shop.getString(R.string.adyim_store_shopping_request_complete), content(dialog()));
         assertEquals("1", AppPreferences.getWithdrawalCount(app));
     }
@@ -128,7 +128,7 @@ public class StoreTest {
         String email = "store-withdraw@example.com";
         signUp(email, 5000);
         TrueMoneyCashoutListActivity list = Robolectric.buildActivity(TrueMoneyCashoutListActivity.class).setup().get();
-        waitFor(() -> list.cashouts != null);
+        until(() -> list.cashouts != null);
         RecyclerView grid = (RecyclerView) list.findViewById(R.id.cashout_recyclerView);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
@@ -137,7 +137,7 @@ public class StoreTest {
         assertEquals(5000, detailIntent.getIntExtra("cashoutPoint", 0));
 
         TrueMoneyRedeemDetailActivity detail = Robolectric.buildActivity(TrueMoneyRedeemDetailActivity.class, detailIntent).setup().get();
-        waitFor(() -> detail.findViewById(R.id.true_money_next).isShown());
+        until(() -> detail.findViewById(R.id.true_money_next).isShown());
         detail.findViewById(R.id.true_money_next).performClick();
         Intent inputIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 
@@ -145,17 +145,17 @@ public class StoreTest {
         ((EditText) input.findViewById(R.id.true_money_number_new)).setText("0812345678");
         input.findViewById(R.id.true_money_confirm).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> StubServer.withdrawalCount(email) == 1);
-        waitFor(() -> shadowOf(input).peekNextStartedActivityForResult() != null);
+        until(() -> StubServer.withdrawalCount(email) == 1);
+        until(() -> shadowOf(input).peekNextStartedActivityForResult() != null);
         assertEquals(RealtimeRedeemPopupActivity.class.getName(),
                 shadowOf(input).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(100, StubServer.points(email));
         assertEquals("100", AppPreferences.getTotalEarn(app));
         HomeActivity home = HomeTest.home(new Intent(app, HomeActivity.class));
-        waitFor(() -> ((TextView) home.findViewById(R.id.home_fragment_user_point_text)).getText().toString().equals("100"));
+        until(() -> ((TextView) home.findViewById(R.id.home_fragment_user_point_text)).getText().toString().equals("100"));
 
         CashoutRedeemHistoryActivity history = Robolectric.buildActivity(CashoutRedeemHistoryActivity.class).setup().get();
-        waitFor(() -> ((ListView) history.findViewById(R.id.list)).getAdapter() != null);
+        until(() -> ((ListView) history.findViewById(R.id.list)).getAdapter() != null);
         ListView rows = (ListView) history.findViewById(R.id.list);
         TextView cash = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.redeem_type_and_cash);
         assertEquals("True Money 50 Baht", cash.getText().toString());
@@ -166,7 +166,7 @@ public class StoreTest {
         signUp("store-over@example.com", 0);
         Intent intent = new Intent(app, TrueMoneyRedeemDetailActivity.class).putExtra("cashoutBaht", 50).putExtra("cashoutPoint", 5000);
         TrueMoneyRedeemDetailActivity detail = Robolectric.buildActivity(TrueMoneyRedeemDetailActivity.class, intent).setup().get();
-        waitFor(() -> detail.findViewById(R.id.true_money_next).isShown());
+        until(() -> detail.findViewById(R.id.true_money_next).isShown());
         detail.findViewById(R.id.true_money_next).performClick();
         assertEquals(detail.getString(R.string.true_money_balance_is_low, "100"), content(dialog()));
 
@@ -177,13 +177,13 @@ public class StoreTest {
         ((EditText) input.findViewById(R.id.true_money_number_new)).setText("0812345678");
         input.findViewById(R.id.true_money_confirm).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> shows("You do not have enough points."));
+        until(() -> shows("You do not have enough points."));
         assertEquals(0, StubServer.withdrawalCount("store-over@example.com"));
 
         // a number with no wallet: the screen offers to install or open the TrueMoney app
         ((EditText) input.findViewById(R.id.true_money_number_new)).setText("1234567890");
         input.findViewById(R.id.true_money_confirm).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> shows(input.getString(R.string.true_money_not_exist_truemoney_app_dialog_message)));
+        until(() -> shows(input.getString(R.string.true_money_not_exist_truemoney_app_dialog_message)));
     }
 }
