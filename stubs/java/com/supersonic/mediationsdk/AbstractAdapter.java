@@ -19,7 +19,6 @@ import com.supersonic.mediationsdk.utils.ErrorBuilder;
 public abstract class AbstractAdapter {
     private static final long TIMEOUT_MS = 60000;
     private final String mProviderName;
-    private final String mProviderId;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mRVTimer;
     private Runnable mISInitTimer;
@@ -28,19 +27,10 @@ public abstract class AbstractAdapter {
 
     public AbstractAdapter(String providerName, String providerId) {
         mProviderName = providerName;
-        mProviderId = providerId;
     }
 
     public String getProviderName() {
         return mProviderName;
-    }
-
-    public String getProviderId() {
-        return mProviderId;
-    }
-
-    public void setRewardedVideoConfigurations(RewardedVideoConfigurations config) {
-        mRewardedVideoConfig = config;
     }
 
     public abstract int getMaxRVAdsPerIteration();

@@ -623,7 +623,7 @@ class ServerState {
 
     /**
      * One ad action. "click" only checks the ad can still be taken part in; "complete" pays the
-     * main or sub cost once per user, ad and direction; the other methods are recorded.
+     * main or sub cost once per user, ad and direction; the other methods are only answered.
      */
     JsonObject tracking(JsonObject p) {
         JsonObject ad = findAd(str(p, "iserial"));

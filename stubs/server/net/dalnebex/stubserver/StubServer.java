@@ -10,10 +10,8 @@
  *   ... StubServer.ensureStarted();            // once per test, cheap after the first call
  * ServerTestRunner keeps net.dalnebex.stubserver out of Robolectric's sandbox class loaders, so
  * every test class in the JVM shares this one server and its state. Ports 40404 (api and v2),
- * 20202 (/slideimp) and 30303 (/slideact) are fixed by the app and this machine is shared: after
- * a minute without requests or test calls the server lets the ports go (state stays), and
- * ensureStarted binds them again, waiting (up to ten minutes) while another JVM holds them.
- * State stays for the whole JVM: use an email of your own in each test. Lookups for tests, all
+ * 20202 (/slideimp) and 30303 (/slideact) are fixed by the app: they are bound once per JVM, so
+ * test JVMs side by side each run in a network namespace of their own (unshare -n). State stays for the whole JVM: use an email of your own in each test. Lookups for tests, all
  * plain values:
  *   String addAccount(email, password)   signs up an email account (password in clear, stored
  *                                       as its sha256 hex like the app does); returns user_cd
@@ -39,7 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -73,19 +70,11 @@ public final class StubServer {
             "/api/event/check_attendance", "/api/withdrawal/get_product_list", "/api/pwd/request_reset",
             "/api/auth/request_signup", "/api/app/log_upload", "/slideact", "/slideimp"));
 
-    /** Ports are let go after this long without a request or a call from a test; state stays. */
-    private static final long IDLE_MILLIS = 60_000;
-    /** How long ensureStarted waits for another JVM to let the ports go. */
-    private static final long WAIT_MILLIS = 600_000;
-
     private static StubServer instance;
-    private static boolean keepBound;
 
     private final ServerState state;
     private final String salt;
     private final List<HttpServer> servers = new ArrayList<>();
-    private volatile long lastUse;
-    private Thread idleWatcher;
 
     private StubServer(Path dataDir) throws IOException {
         String s = System.getenv("ADPOCKET_STUB_SALT");
@@ -93,20 +82,15 @@ public final class StubServer {
         state = new ServerState(dataDir, "http://" + HOST + ":" + API_PORT);
     }
 
-    /**
-     * Starts the server once per JVM, or binds its ports again after an idle spell (waiting while
-     * another JVM holds them). The state is kept for the whole JVM.
-     */
+    /** Starts the server and binds its ports once per JVM; the state is kept for the whole JVM. */
     public static synchronized void ensureStarted() {
         try {
             if (instance == null) {
-                instance = new StubServer(Paths.get(System.getProperty("stubserver.data", "stubs/server/data")));
+                StubServer server = new StubServer(Paths.get(System.getProperty("stubserver.data", "stubs/server/data")));
+                server.bind();
+                instance = server;
             }
-            instance.lastUse = System.currentTimeMillis();
-            if (instance.servers.isEmpty()) {
-                instance.bindWaiting();
-            }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("stub server could not start", e);
         }
     }
@@ -115,48 +99,9 @@ public final class StubServer {
         if (args.length > 0) {
             System.setProperty("stubserver.data", args[0]);
         }
-        synchronized (StubServer.class) {
-            keepBound = true;
-        }
         ensureStarted();
         System.out.println("stub server on " + HOST + " ports " + API_PORT + ", " + IMP_PORT + ", " + ACT_PORT);
         Thread.currentThread().join();
-    }
-
-    private void bindWaiting() throws IOException, InterruptedException {
-        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
-        while (true) {
-            try {
-                bind();
-                break;
-            } catch (BindException e) {
-                stop();
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                Thread.sleep(250);
-            }
-        }
-        lastUse = System.currentTimeMillis();
-        if (idleWatcher == null) {
-            // several test JVMs share this machine's fixed ports: an idle server lets them go
-            idleWatcher = new Thread(() -> {
-                while (true) {
-                    try {
-                        Thread.sleep(5_000);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    synchronized (StubServer.class) {
-                        if (!keepBound && !servers.isEmpty() && System.currentTimeMillis() - lastUse > IDLE_MILLIS) {
-                            stop();
-                        }
-                    }
-                }
-            }, "stub-server-idle");
-            idleWatcher.setDaemon(true);
-            idleWatcher.start();
-        }
     }
 
     private void bind() throws IOException {
@@ -189,20 +134,10 @@ public final class StubServer {
         }
     }
 
-    private void stop() {
-        for (HttpServer s : servers) {
-            s.stop(0);
-        }
-        servers.clear();
-    }
-
     // ---- lookups for tests ----------------------------------------------------------------
 
     private static synchronized ServerState state() {
-        if (instance == null) {
-            ensureStarted();
-        }
-        instance.lastUse = System.currentTimeMillis();
+        ensureStarted();
         return instance.state;
     }
 
@@ -350,7 +285,6 @@ public final class StubServer {
     // ---- transport ------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) throws IOException {
-        lastUse = System.currentTimeMillis();
         try {
             String path = ex.getRequestURI().getPath();
             if (path.length() > 1 && path.endsWith("/")) {

@@ -26,10 +26,6 @@ public class AdContainerManager {
         this.adName = adName;
     }
 
-    public synchronized String getAdName() {
-        return adName;
-    }
-
     public synchronized void setContainerName(String containerName) {
         this.containerName = containerName;
     }

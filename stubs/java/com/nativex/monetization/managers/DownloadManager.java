@@ -17,11 +17,6 @@ public class DownloadManager {
         return INSTANCE;
     }
 
-    public synchronized void addDownload(int id, CachedFile file) {
-        downloads.put(id, file);
-        statuses.put(file.getMd5(), DownloadStatus.STATUS_PENDING);
-    }
-
     public synchronized CachedFile getCachedFile(int id) {
         return downloads.get(id);
     }
@@ -32,9 +27,5 @@ public class DownloadManager {
 
     public synchronized void setFileStatus(String md5, DownloadStatus status) {
         statuses.put(md5, status);
-    }
-
-    public synchronized DownloadStatus getFileStatus(String md5) {
-        return statuses.get(md5);
     }
 }

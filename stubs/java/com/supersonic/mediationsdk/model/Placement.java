@@ -17,14 +17,6 @@ public class Placement {
         return placementName;
     }
 
-    public String getRewardName() {
-        return rewardName;
-    }
-
-    public int getRewardAmount() {
-        return rewardAmount;
-    }
-
     @Override
     public String toString() {
         return placementName + ":" + rewardAmount + " " + rewardName;

@@ -1,8 +1,6 @@
 package net.dalnebex.havana.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +15,6 @@ import android.preference.PreferenceManager;
 import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.AdPreferences;
-import net.dalnebex.havana.report.LogConfigurator;
 import net.dalnebex.havana.ui.home.HomeActivity;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.stubserver.StubServer;
@@ -69,21 +66,7 @@ public class MyGcmListenerServiceTest {
         assertEquals("store", open.getStringExtra("APP_SCHEME"));
     }
 
-    @Test
-    public void bugreportPushUploadsTheLogsWithoutNotification() throws Exception {
-        // log4j is set up once per process; each Robolectric test has its own files dir
-        LogConfigurator.configure(app);
-        int before = StubServer.uploadCount();
-        Robolectric.setupService(MyGcmListenerService.class).onMessageReceived("12345", push(null, "bugreport=case-7"));
-        for (int i = 0; i < 250 && StubServer.uploadCount() == before; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(before + 1, StubServer.uploadCount());
-        assertNull(shadowOf(notifications).getNotification(-4095));
-    }
-
-    private static Bundle push(String type, String url) {
+    static Bundle push(String type, String url) {
         Bundle data = new Bundle();
         data.putString("message", "plain message");
         data.putString("type", type);

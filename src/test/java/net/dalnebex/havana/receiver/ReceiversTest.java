@@ -69,7 +69,8 @@ public class ReceiversTest {
         storeAd("7002", "cpi", "com.example.partnerapp", AdDatabase.AdState.REQUEST_INSTALL);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.partnerapp"));
 
-        new PackageIntentReceiver().onReceive(app, added);
+        // delivered to the manifest receiver by its component, as Android does once it has resolved it
+        app.sendBroadcast(added.setClass(app, PackageIntentReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(AdItemManager.getInstance(app).getAdItemsByPackage("com.example.partnerapp"));

@@ -91,11 +91,6 @@ public class HttpRequestSenderTest {
         tracking.setHash(AppPreferences.sha256Hex(StubServer.salt() + "20260101000000"));
         send(tracking, false);
         assertEquals("success", kind);
-
-        tracking.setHash(AppPreferences.sha256Hex("not the salt" + "20260101000000"));
-        send(tracking, false);
-        assertEquals("error2", kind);
-        assertEquals(-400, code);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.b.a.a.command;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -15,8 +16,8 @@ public abstract class BaseCommand implements Command {
 	protected int state = 0;
 
 	static int messageWhat = 1;
-	// Dispatches each message to the command carried in msg.obj
-	static Handler handler = new Handler() {
+	// Dispatches each message, on the main thread, to the command carried in msg.obj
+	static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			BaseCommand command = (BaseCommand) msg.obj;

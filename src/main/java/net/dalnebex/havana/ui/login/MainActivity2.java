@@ -304,8 +304,8 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                 LoginResponse response = new Gson().fromJson(httpResponseText, LoginResponse.class);
                 LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode + " / " + response.getResultCode());
                 if (response.getResultCode() == 0) {
-                    // The session key, account id and member code go to both AppPreferences and
-                    // UserPrefs. The stored password is the one sent in the request, not a value
+                    // The join path, user code and name go to both AppPreferences and UserPrefs.
+                    // The stored password is the one sent in the request, not a value
                     // from the response.
                     AppPreferences.setJoinPath(this, response.getJoinPath());
                     AppPreferences.setUserCode(this, response.getUserCd());

@@ -243,7 +243,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
       });
     }
     Intent intent = getIntent();
-    if (intent != null && intent.hasExtra("join_path")) {
+    if (intent != null) {
       joinPath = intent.getStringExtra("join_path");
       joinPathId = intent.getStringExtra("join_path_id");
       updateButtonVisibility(joinPath);

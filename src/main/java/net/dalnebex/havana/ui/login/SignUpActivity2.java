@@ -660,11 +660,6 @@ public class SignUpActivity2 extends BaseActivity implements
 						// try to login after send sign up request
 						submitWithPlayToken(UserPrefs.getInstance()
 								.getUserInfo().getNonce());
-					} else {
-						dismissProgressDialog();
-						this.isProcessing = false;
-						DialogUtil.showMessage(SignUpActivity2.this,
-								response.getMessage());
 					}
 				}
 			} catch (JsonSyntaxException e) {

@@ -1,6 +1,5 @@
 package net.dalnebex.havana.ui.offerwall;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,12 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.AdVideoPlayActivity;
+import net.dalnebex.havana.util.DialogStyler;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 
 /**
@@ -90,34 +92,35 @@ public class OfferwallListView extends LinearLayout {
 
 	/** Opens the rewarded-video dialog; taking part plays the ad's video in AdVideoPlayActivity. */
 	public void showRewardedVideo(final ResponseAdItemInfo item) {
-		AlertDialog dialog = new AlertDialog.Builder(context)
-				.setTitle(item.getTitle())
-				.setMessage(item.getDescription())
-				.setPositiveButton(R.string.offerwall_rewarded_video_play, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						listener.onRewardedVideoDialogParticipate();
-						Intent intent = new Intent(context, AdVideoPlayActivity.class);
-						intent.putExtra("type", item.getType());
-						intent.putExtra("iserial", item.getSerial());
-						intent.putExtra("main_cost", item.getMainCost());
-						intent.putExtra("sub_cost", item.getSubCost());
-						intent.putExtra("package_name", item.getPackageName());
-						intent.putExtra("video_url", item.getVideoUrl());
-						intent.putExtra("landing_url", item.getLandingUrl());
-						intent.putExtra("tracker_id", item.getTrackerId());
-						context.startActivity(intent);
-					}
-				})
-				.setNegativeButton(R.string.close, null)
-				.create();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+		DialogStyler.applyDialogStyle(builder);
+		builder.title(item.getTitle());
+		builder.content(item.getDescription());
+		builder.positiveText(R.string.offerwall_rewarded_video_play);
+		builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+			@Override
+			public void onClick(MaterialDialog dialog, DialogAction which) {
+				listener.onRewardedVideoDialogParticipate();
+				Intent intent = new Intent(context, AdVideoPlayActivity.class);
+				intent.putExtra("type", item.getType());
+				intent.putExtra("iserial", item.getSerial());
+				intent.putExtra("main_cost", item.getMainCost());
+				intent.putExtra("sub_cost", item.getSubCost());
+				intent.putExtra("package_name", item.getPackageName());
+				intent.putExtra("video_url", item.getVideoUrl());
+				intent.putExtra("landing_url", item.getLandingUrl());
+				intent.putExtra("tracker_id", item.getTrackerId());
+				context.startActivity(intent);
+			}
+		});
+		builder.negativeText(R.string.close);
+		builder.dismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				listener.onRewardedVideoDialogClose();
 			}
 		});
-		dialog.show();
+		builder.show();
 		listener.onRewardedVideoDialogOpen();
 	}
 

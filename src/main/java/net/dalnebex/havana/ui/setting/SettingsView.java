@@ -177,12 +177,12 @@ public class SettingsView extends LinearLayout {
 					if (!isChecked) {
 
 						int period = AppPreferences.getAttendancePeriod(context);
-						String context = AppPreferences.getAttendanceContexts(SettingsView.this.context);
+						String context = AppPreferences.getAttendanceGivedPoints(SettingsView.this.context);
 						AppPreferences.getAttendanceIndex(SettingsView.this.context);
 												
-						// When the attendance period is positive and its contexts contain "O", a
-						// warning dialog comes before the timer dialog. A null contexts string
-						// would throw here.
+						// When the attendance period is positive and today's check-in is still open
+						// (an "O" in the given-points string), a warning dialog comes before the
+						// timer dialog. A null given-points string would throw here.
 						if (period > 0 && context.contains("O")) {
 							showLockscreenOffDialog(button, isChecked);
 						} else {

@@ -154,12 +154,7 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
         String number = numberInput.getText().toString();
         AppPreferences.setTrueMoneyInputNumber(getApplicationContext(), number);
 
-        int point = 0;
-        try {
-            point = Integer.parseInt(AppPreferences.getTotalEarn(getApplicationContext()));
-        } catch (NumberFormatException e) {
-            LogUtil.logDebugText("totalEarnStr NumberFormatException");
-        }
+        int point = Integer.parseInt(AppPreferences.getTotalEarn(getApplicationContext()));
         point -= this.point;
 
         String formattedPoint = "" + point;

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,9 +27,12 @@ import java.util.List;
 import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.HavanaUtils;
+import net.dalnebex.havana.ui.home.HomeActivity;
+import net.dalnebex.havana.ui.home.RewardPointPopupActivity;
 import net.dalnebex.havana.ui.setting.SettingsAgreementActivity;
 import net.dalnebex.havana.ui.setting.SettingsPrivacyActivity;
 import net.dalnebex.havana.ui.setting.SettingsTutorialActivity;
+import net.dalnebex.havana.ui.userinfo.UserInfo0PromptActivity;
 import net.dalnebex.havanacore.device.DeviceInfoLoader;
 import net.dalnebex.havanacore.user.UserPrefs;
 import net.dalnebex.stubserver.StubServer;
@@ -150,6 +154,13 @@ public class LoginJobsTest {
         assertEquals(SettingsTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         assertTrue(tutorial.getBooleanExtra("CALL_BY_MAIN_ACTIVITY", false));
 
+        Intent home = closeTutorial(tutorial);
+        assertEquals(tutorial.getStringExtra("SIGNUP_POINT"), home.getStringExtra("SIGNUP_POINT"));
+        assertTrue(!UserPrefs.getInstance().getUserInfo().isShowTutorial());
+    }
+
+    /** Pages the tutorial to its last page and closes it; returns the home screen it opens. */
+    private Intent closeTutorial(Intent tutorial) {
         SettingsTutorialActivity t = Robolectric.buildActivity(SettingsTutorialActivity.class, tutorial).setup().get();
         ViewPager pager = t.findViewById(R.id.viewpager_unselected_background);
         assertEquals(6, pager.getAdapter().getCount());
@@ -158,9 +169,8 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, t.findViewById(R.id.tutorial_close).getVisibility());
         t.findViewById(R.id.tutorial_close).performClick();
         Intent home = shadowOf(t).getNextStartedActivity();
-        assertTrue(home.getComponent().getClassName().endsWith("HomeActivity"));
-        assertEquals(tutorial.getStringExtra("SIGNUP_POINT"), home.getStringExtra("SIGNUP_POINT"));
-        assertTrue(!UserPrefs.getInstance().getUserInfo().isShowTutorial());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     @Test
@@ -187,7 +197,18 @@ public class LoginJobsTest {
         shadowOf(chooser).receiveResult(toEmail, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("LOGINED", shadowOf(chooser).getResultIntent().getAction());
         shadowOf(main).receiveResult(toChooser.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertEquals(SettingsTutorialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+
+        // home shows the sign-up reward, whose OK leads on to the profile survey
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, closeTutorial(tutorial)).setup();
+        home.windowFocusChanged(true);
+        Intent reward = shadowOf(home.get()).getNextStartedActivity();
+        RewardPointPopupActivity popup = Robolectric.buildActivity(RewardPointPopupActivity.class, reward).setup().get();
+        assertEquals("+100 P", ((TextView) popup.findViewById(R.id.reward_total_point)).getText().toString());
+        popup.findViewById(R.id.ok).performClick();
+        assertEquals(UserInfo0PromptActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        home.pause();
     }
 
     @Test
@@ -283,7 +304,9 @@ public class LoginJobsTest {
 
         String google = unique("legacygoogle");
         System.setProperty("ADPOCKET_STUB_GOOGLE_EMAIL", google);
-        SignUpActivity c = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        // opened by LoginActivity for an id that joined through Google
+        SignUpActivity c = Robolectric.buildActivity(SignUpActivity.class,
+                new Intent(l, SignUpActivity.class).putExtra("join_path", "google+")).setup().get();
         c.findViewById(R.id.sign_in_button).performClick();
         Intent signIn = shadowOf(c).getNextStartedActivityForResult().intent;
         shadowOf(c).receiveResult(signIn, Activity.RESULT_OK, signIn);

@@ -73,18 +73,36 @@ public class SettingsFragmentTest {
                 ((Button) social.findViewById(R.id.setting_update)).getText().toString());
     }
 
-    @Test
-    public void lockScreenOffTimerTurnsItBackOnWhenTheAlarmFires() {
-        Context app = RuntimeEnvironment.getApplication();
+    /** Turns the lock-screen switch off by the user's touch, as stored attendance of a week stands. */
+    private static void switchLockScreenOff(Context app, String givedPoints) {
         AdPreferences.setLockScreen(app, true);
-        FragmentActivity activity = host(false);
-        SwitchCompat lock = (SwitchCompat) activity.findViewById(R.id.first_screen_app_execution);
+        AppPreferences.setAttendancePeriod(app, 7);
+        AppPreferences.setAttendanceContexts(app, "20261215");
+        AppPreferences.setAttendanceGivedPoints(app, givedPoints);
+        SwitchCompat lock = (SwitchCompat) host(false).findViewById(R.id.first_screen_app_execution);
         lock.setChecked(true);
-
         long now = SystemClock.uptimeMillis();
         lock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         lock.setChecked(false);
+    }
+
+    @Test
+    public void lockScreenOffWarnsFirstWhileTodaysCheckInIsOpen() {
+        Context app = RuntimeEnvironment.getApplication();
+        switchLockScreenOff(app, "PPO----");
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.lockscreen_off_attendance_dialog_content), warning.getContentView().getText().toString());
+        warning.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null);
+    }
+
+    @Test
+    public void lockScreenOffTimerTurnsItBackOnWhenTheAlarmFires() {
+        Context app = RuntimeEnvironment.getApplication();
+        // today's check-in done: straight to the timer dialog
+        switchLockScreenOff(app, "PPP----");
         MaterialDialog timer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(timer.getCustomView() != null);
         timer.getActionButton(DialogAction.POSITIVE).performClick();
 
         assertFalse(timer.isShowing());
