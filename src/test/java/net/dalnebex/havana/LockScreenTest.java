@@ -24,6 +24,7 @@ import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havana.ui.lock.LockActivity;
+import net.dalnebex.havana.ui.setting.SettingsSteps;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import net.dalnebex.stubserver.StubServer;
@@ -60,10 +61,7 @@ public class LockScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AdItemManager.instance = null;
-        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        SettingsSteps.freshAdSingletons();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppPreferences.setLatestNtpUpdateTime(app, System.currentTimeMillis());
     }

@@ -13,6 +13,7 @@ import net.dalnebex.havana.AdDatabase;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.AdpocketApp;
+import net.dalnebex.havana.ui.setting.SettingsSteps;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 
@@ -32,12 +33,7 @@ public class ReceiversTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = AdItemManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        SettingsSteps.freshAdSingletons();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -24,6 +24,7 @@ import net.dalnebex.havana.AdVideoPlayActivity;
 import net.dalnebex.havana.HavanaUtils;
 import net.dalnebex.havana.ui.CommonWebActivity;
 import net.dalnebex.havana.video.MyVideoView;
+import net.dalnebex.havana.ui.setting.SettingsSteps;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import net.dalnebex.stubserver.StubServer;
@@ -67,12 +68,7 @@ public class OfferwallTest {
     @Before
     public void setUp() throws Exception {
         // the ad database singleton must open this test's database
-        java.lang.reflect.Field instance = AdItemManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        SettingsSteps.freshAdSingletons();
     }
 
     @Test

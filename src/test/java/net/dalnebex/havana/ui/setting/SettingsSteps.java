@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.user.UserPrefs;
@@ -46,6 +47,19 @@ public final class SettingsSteps {
         UserPrefs.getInstance().savePassword(c, pw);
         UserPrefs.getInstance().saveUserCd(c, userCd);
         return userCd;
+    }
+
+    /**
+     * Drops the ad database and local broadcast singletons, as a new process would, so that they
+     * open this test's database and application.
+     */
+    public static void freshAdSingletons() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = AdItemManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds (answers come from a pool thread). */
