@@ -11,7 +11,8 @@
  * ServerTestRunner keeps net.dalnebex.stubserver out of Robolectric's sandbox class loaders, so
  * every test class in the JVM shares this one server and its state. Ports 40404 (api and v2),
  * 20202 (/slideimp) and 30303 (/slideact) are fixed by the app: they are bound once per JVM, so
- * test JVMs side by side each run in a network namespace of their own (unshare -n). State stays for the whole JVM: use an email of your own in each test. Lookups for tests, all
+ * test JVMs side by side each run in a network namespace of their own (unshare -n). State stays
+ * for the whole JVM: use an email of your own in each test. Lookups for tests, all
  * plain values:
  *   String addAccount(email, password)   signs up an email account (password in clear, stored
  *                                       as its sha256 hex like the app does); returns user_cd
@@ -74,7 +75,6 @@ public final class StubServer {
 
     private final ServerState state;
     private final String salt;
-    private final List<HttpServer> servers = new ArrayList<>();
 
     private StubServer(Path dataDir) throws IOException {
         String s = System.getenv("ADPOCKET_STUB_SALT");
@@ -106,6 +106,7 @@ public final class StubServer {
 
     private void bind() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
+        List<HttpServer> servers = new ArrayList<>();
         HttpServer api = HttpServer.create(new InetSocketAddress(loopback, API_PORT), 0);
         servers.add(api);
         api.createContext("/", this::handle);
