@@ -139,7 +139,7 @@ public class CachedFile {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{downloadedAt, cdn, md5, fileSize, storage, relativeUrl});
+        return Arrays.hashCode(new Object[]{md5});
     }
 
     /**

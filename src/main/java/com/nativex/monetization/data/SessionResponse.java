@@ -46,8 +46,11 @@ public class SessionResponse {
     @SerializedName("HasUnredeemedPayouts")
     private Boolean hasUnredeemedPayouts = true;
 
+    /**
+     * An absent value counts as disabled.
+     */
     public boolean isAfppOfferwallEnabled() {
-        return isAfppOfferwallEnabled;
+        return isAfppOfferwallEnabled == null ? false : isAfppOfferwallEnabled;
     }
 
     public String getApiDeviceId() {

@@ -223,7 +223,6 @@ class FlurryAdapter extends AbstractAdapter implements c
 			validationArray.add(FlurryConfig.KEY_AD_SPACE);
 			FlurryConfig.getConfigObj().validateOptionalKeys(validationArray);
 			mFlurryRewardedVideo.c();
-			videoAvailabilityChanged = mRewardedVideoHelper.increaseCurrentVideo();
 		}
 		
 		if (videoAvailabilityChanged && mRewardedVideoManager != null) {

@@ -109,10 +109,14 @@ public class ApiClient {
                     BaseResponse baseResponse = null;
 
                     try {
-                        // Only 2xx bodies are parsed. A malformed body ends with onParseError and
-                        // no other callback.
+                        // Only 2xx bodies are parsed. A malformed or empty body ends with
+                        // onParseError and no other callback.
                         baseResponse = gson.fromJson(response, BaseResponse.class);
                     } catch(JsonSyntaxException e) {
+                        listener.onParseError(request, responseCode, response);
+                        return;
+                    }
+                    if(baseResponse == null) {
                         listener.onParseError(request, responseCode, response);
                         return;
                     }

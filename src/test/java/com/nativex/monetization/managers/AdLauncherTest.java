@@ -1,6 +1,7 @@
 package com.nativex.monetization.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.nativex.monetization.activities.InterstitialActivity;
 import com.nativex.monetization.ads.AdContainerManager;
 import com.nativex.monetization.ads.AdContent;
 import com.nativex.monetization.ads.AdFormat;
+import com.nativex.monetization.data.CachedFile;
+import com.nativex.monetization.data.SessionResponse;
 import com.nativex.monetization.listeners.EventListener;
 import com.nativex.monetization.model.AdEvent;
 import com.nativex.videoplayer.VideoPlayer;
@@ -28,9 +32,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
-/** The host's part for AdLauncher: it declares the interstitial activity and listens to its ad containers. */
+/** The host's part for AdLauncher: it declares the interstitial activity and listens to its ad containers; the cache and session data behind them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdLauncherTest {
@@ -67,6 +72,22 @@ public class AdLauncherTest {
         assertEquals(Arrays.asList("DISPLAYED INTERSTITIAL Game Launch", "DISMISSED INTERSTITIAL Game Launch",
                 "ERROR VIDEO video-1", "DISPLAYED VIDEO video-1"), events);
         assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aFileDownloadedTwiceIsOneCachedFile() {
+        CachedFile first = new CachedFile();
+        first.setMd5("ab12");
+        first.setDownloadedAt(1000);
+        CachedFile again = new CachedFile();
+        again.setMd5("ab12");
+        again.setDownloadedAt(2000);
+        assertEquals(1, new HashSet<>(Arrays.asList(first, again)).size());
+    }
+
+    @Test
+    public void aSessionWithoutTheOfferwallFlagHasNoOfferwall() {
+        assertFalse(new Gson().fromJson("{\"ApiDeviceId\":\"device-1\"}", SessionResponse.class).isAfppOfferwallEnabled());
     }
 
     private static ActivityInfo activityInfo(String packageName, String name) {

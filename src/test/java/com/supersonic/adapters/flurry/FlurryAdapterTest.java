@@ -1,6 +1,7 @@
 package com.supersonic.adapters.flurry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The host's part for FlurryAdapter: the mediation config, then init, load and show of an interstitial. */
+/** The host's part for FlurryAdapter: the mediation config, then init, load and show of an interstitial or a rewarded video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlurryAdapterTest {
@@ -64,5 +65,25 @@ public class FlurryAdapterTest {
 
         assertEquals(Arrays.asList("showFailed errorCode:509, errorMessage:Interstitial Show Fail - No ads to show",
                 "initSuccess", "ready", "open", "showSuccess", "close"), calls);
+    }
+
+    @Test
+    public void eachShownRewardedVideoCountsOnceAgainstTheSessionLimit() {
+        ProviderSettings settings = ProviderSettings.getProviderSettings("Flurry");
+        settings.setRewardedVideoSettings("apiKey", "FLURRY-KEY");
+        settings.setRewardedVideoSettings("adSpace", "REWARDED_MAIN");
+        settings.setRewardedVideoSettings("maxAdsPerSession", 2);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlurryAdapter adapter = FlurryAdapter.getInstance("Flurry", "12");
+        adapter.initRewardedVideo(activity, "app-key", "user-1");
+        for (int shown = 0; shown < 2; shown++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(adapter.isRewardedVideoAvailable());
+            adapter.showRewardedVideo("DefaultRewardedVideo");
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.isRewardedVideoAvailable());
     }
 }

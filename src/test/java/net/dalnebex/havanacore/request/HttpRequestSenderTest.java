@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import net.dalnebex.ServerTestRunner;
+import net.dalnebex.havana.MultipartWriter;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.MyInfoResponse;
 import net.dalnebex.stubserver.StubServer;
@@ -18,9 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(ServerTestRunner.class)
@@ -115,5 +121,22 @@ public class HttpRequestSenderTest {
         assertEquals("failure", kind);
         assertEquals(-9999, code);
         assertEquals("update", text);
+    }
+
+    @Test
+    public void uploadedFileWithoutExtensionIsSentAsBinary() throws Exception {
+        File log = Files.createTempDirectory("upload").resolve("thailand").toFile();
+        Files.write(log.toPath(), "log line".getBytes(StandardCharsets.UTF_8));
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        HttpURLConnection connection = new HttpURLConnection(new URL("http://test-server.example:40404/")) {
+            @Override public OutputStream getOutputStream() { return body; }
+            @Override public void connect() { }
+            @Override public void disconnect() { }
+            @Override public boolean usingProxy() { return false; }
+        };
+        MultipartWriter writer = new MultipartWriter(connection, "UTF-8");
+        writer.writeFile("logs", log);
+        writer.finish();
+        assertTrue(body.toString("UTF-8").contains("Content-Type: application/octet-stream\r\n"));
     }
 }

@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,7 @@ import net.dalnebex.havana.ui.setting.SettingsAgreementActivity;
 import net.dalnebex.havana.ui.setting.SettingsPrivacyActivity;
 import net.dalnebex.havana.ui.setting.SettingsTutorialActivity;
 import net.dalnebex.havana.ui.userinfo.UserInfo0PromptActivity;
+import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.device.DeviceInfoLoader;
 import net.dalnebex.havanacore.user.UserPrefs;
 import net.dalnebex.stubserver.StubServer;
@@ -247,6 +251,27 @@ public class LoginJobsTest {
         type(a, R.id.email_header, email);
         a.findViewById(R.id.lost_passwd).performClick();
         until(() -> dialogText().equals(String.format(a.getString(R.string.password_mail_sent_desc), email)));
+    }
+
+    @Test
+    public void emptyAnswerToLostPasswordShowsTheResponseError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        String secureApiUrl = AppPreferences.secureApiUrl;
+        try {
+            AppPreferences.secureApiUrl = "http://test-server.example:" + server.getAddress().getPort();
+            LoginActivity2 a = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+            type(a, R.id.email_header, unique("empty"));
+            a.findViewById(R.id.lost_passwd).performClick();
+            until(() -> dialogText().equals(a.getString(R.string.response_json_error)));
+        } finally {
+            AppPreferences.secureApiUrl = secureApiUrl;
+            server.stop(0);
+        }
     }
 
     @Test
