@@ -196,7 +196,7 @@ public class HavanaUtils {
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (url.startsWith("inapp"))
-            url = url.replace("inapp", "http");
+            url = "http" + url.substring("inapp".length());
 
         i.putExtra("url", url);
         c.startActivity(i);
@@ -487,14 +487,14 @@ public class HavanaUtils {
 
 
     /**
-     * Built once on first use. Example: 1234567 becomes "1,234,567" in a locale that groups with
-     * commas.
+     * Built once on first use. Example: 1234567 becomes "1,234,567", whatever separators the
+     * locale uses.
      */
     private static void initNumberFormat() {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator('.');
         symbols.setGroupingSeparator(',');
-        numberFormat = new DecimalFormat("###,###,###");
+        numberFormat = new DecimalFormat("###,###,###", symbols);
         numberFormatReady = true;
     }
 

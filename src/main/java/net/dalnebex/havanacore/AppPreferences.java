@@ -105,9 +105,7 @@ public class AppPreferences {
         String md5 = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            // The length passed is the character count of the string, not the byte count of
-            // getBytes().
-            md.update(value.getBytes(), 0, value.length());
+            md.update(value.getBytes());
             md5 = new BigInteger(1, md.digest()).toString(16);
             // BigInteger.toString(16) drops leading zero digits. A digest whose first byte is 0x0f
             // yields 31 characters, so zeros are prepended until the length is 32.

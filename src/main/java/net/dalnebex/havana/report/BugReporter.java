@@ -82,17 +82,20 @@ public class BugReporter {
     private String writeDeviceInfo(Context context, String directoryPath) throws IOException {
         File infoFile = new File(directoryPath, "info.txt");
         BufferedWriter bw = new BufferedWriter(new FileWriter(infoFile));
-        bw.write("ID = " + AppPreferences.getEmail(context));
-        bw.newLine();
-        bw.write("UserCD = " + AppPreferences.getUserCode(context));
-        bw.newLine();
-        bw.write("UDID = " + AppPreferences.getAdId(context));
-        bw.newLine();
-        bw.write("DeviceModel = " + AppPreferences.getDeviceModel());
-        bw.newLine();
-        bw.write("Android Version = " + Build.VERSION.RELEASE);
-        bw.newLine();
-        bw.close();
+        try {
+            bw.write("ID = " + AppPreferences.getEmail(context));
+            bw.newLine();
+            bw.write("UserCD = " + AppPreferences.getUserCode(context));
+            bw.newLine();
+            bw.write("UDID = " + AppPreferences.getAdId(context));
+            bw.newLine();
+            bw.write("DeviceModel = " + AppPreferences.getDeviceModel());
+            bw.newLine();
+            bw.write("Android Version = " + Build.VERSION.RELEASE);
+            bw.newLine();
+        } finally {
+            bw.close();
+        }
         return infoFile.getAbsolutePath();
     }
 

@@ -30,6 +30,7 @@ public class ZipCompressor {
 		 // a
 		 // file opened by file output stream in the form of zip file
 		 ZipOutputStream dest = new ZipOutputStream(new BufferedOutputStream(zipFos));
+		 try {
 		 // creating a byte array for using as a buffer while reading from the
 		 // file
 		 byte[] data = new byte[2048];
@@ -40,6 +41,7 @@ public class ZipCompressor {
 		 				FileInputStream fi = new FileInputStream(sourceFiles[i]);
 
    				BufferedInputStream origin = new BufferedInputStream(fi, 2048);
+				try {
 
 			   // creating a zip entry with the source file name passed
  				ZipEntry zipEntry = new ZipEntry(sourceFiles[i].substring(sourceFiles[i].lastIndexOf("/") + 1));
@@ -55,12 +57,16 @@ public class ZipCompressor {
 				     dest.write(data, 0, count);
 				   }
 				   
+				} finally {
 				origin.close();
+				}
 
 
   		}
+		 } finally {
 		// Closing finishes the zip directory and closes zipFos underneath. Without it the archive
 		// cannot be read.
 		dest.close();
+		 }
   }
 }

@@ -342,7 +342,7 @@ public class DeviceInfo {
                 continue;
             }
 
-            if (i > 0) {
+            if (builder.length() > 1) {
                 builder.append(",");
             }
 

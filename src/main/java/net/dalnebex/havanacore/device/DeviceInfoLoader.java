@@ -320,7 +320,7 @@ public class DeviceInfoLoader {
         editor.putString("GCM_KEY", trimmedGcmKey);
         editor.commit();
 
-        info.setHasGcmKey(true);
+        info.setHasGcmKey(!trimmedGcmKey.equals(""));
         info.setGcmKey(trimmedGcmKey);
     }
 

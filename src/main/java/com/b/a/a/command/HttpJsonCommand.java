@@ -313,8 +313,11 @@ public class HttpJsonCommand extends AsyncCommand {
                         // is touched.
                         file = new File(tempPath);
                         FileOutputStream fout = new FileOutputStream(file);
-                        fout.write(data);
-                        fout.close();
+                        try {
+                            fout.write(data);
+                        } finally {
+                            fout.close();
+                        }
                         onFileSaved(file);
 
                         if (errorCode == 0) {
