@@ -292,8 +292,11 @@ public class AdVideoPlayActivity extends BaseActivity {
     protected void onPause() {
         LogUtil.logDebugText("AdVideoPlayActivity onPause");
         pauseVideo();
-        // This only sets a flag; the background loop keeps running but stops publishing.
-        progressTask.pause();
+        // This only sets a flag; the background loop keeps running but stops publishing. Without a
+        // video URL no task was created.
+        if (progressTask != null) {
+            progressTask.pause();
+        }
         super.onPause();
     }
 
@@ -305,7 +308,9 @@ public class AdVideoPlayActivity extends BaseActivity {
         if (closeDialog == null || !closeDialog.isShowing()) {
             resumeVideo();
         }
-        progressTask.resume();
+        if (progressTask != null) {
+            progressTask.resume();
+        }
         super.onResume();
     }
 
@@ -326,8 +331,8 @@ public class AdVideoPlayActivity extends BaseActivity {
     protected void onDestroy() {
         LogUtil.logDebugText("AdVideoPlayActivity onDestroy");
         destroyed = true;
-        // Leaving before completion withdraws the ad, whether by the dialog, the back key or the
-        // system.
+        // Leaving before completion withdraws the ad, whether by the dialog (opened by the close
+        // button or the back key) or the system.
         if (!completed) {
             sendCloseBroadcast();
         }
@@ -378,9 +383,11 @@ public class AdVideoPlayActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // After completion, back gets only the default handling without the dialog.
+            // After completion, back gets only the default handling without the dialog. Before
+            // it, the key is consumed so that only the dialog's OK closes the activity.
             if (!completed) {
                 showCloseDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -2,6 +2,7 @@ package net.dalnebex.havana;
 
 import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,6 +96,17 @@ public class LockScreenTest {
         assertEquals(first.getMainCost(), ((TextView) lock.findViewById(R.id.lock_ad_type_cost)).getText().toString());
         until(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(key -> key.startsWith(first.getContentUrlScreen())));
+    }
+
+    @Test
+    public void touchingALockScreenOpenedWithoutAdsKeepsItUp() {
+        // an earlier lock screen left the ad-item mode on
+        AdpocketApp.setAdMode(1);
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+
+        long now = SystemClock.uptimeMillis();
+        lock.onTouchCenterContent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(lock.isFinishing());
     }
 
     @Test

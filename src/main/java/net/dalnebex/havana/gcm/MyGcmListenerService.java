@@ -31,7 +31,8 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle bundle) {
         String message = bundle.getString("message");
-        String url = bundle.getString("url");
+        // A push without a url opens the app's start screen (the last branch of showNotification).
+        String url = bundle.getString("url", "");
         String type = bundle.getString("type");
         String point = bundle.getString("point");
         String recommendee = bundle.getString("recommendee");

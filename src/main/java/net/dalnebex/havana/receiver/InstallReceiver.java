@@ -35,6 +35,10 @@ public class InstallReceiver extends BroadcastReceiver {
                 LogUtil.logDebugText("InstallReceiver NumberFormatException");
                 isNumeric = false;
             }
+            // A numeric referrer holds the four-digit path and then the recommender code.
+            if (isNumeric && referer.length() < 4) {
+                isNumeric = false;
+            }
 
             if (isNumeric) {
                 String referer1 = referer.substring(0, 4);

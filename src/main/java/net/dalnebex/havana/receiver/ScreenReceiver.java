@@ -36,6 +36,8 @@ public class ScreenReceiver extends BroadcastReceiver {
         final boolean lockScreen = AdPreferences.isLockScreen(context);
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // The listener's first callback comes later, so the current state is read here.
+        callState = telephonyManager.getCallState();
 
         if (lockScreen && callState == TelephonyManager.CALL_STATE_IDLE) {
             int delayTime = 0;

@@ -81,9 +81,10 @@ public class AdpocketManagerService extends Service {
 
     final RemoteCallbackList<RemoteServiceCallback> callbacks = new RemoteCallbackList<>();
 
-    private void broadcastAdItemsLoaded() {
+    private synchronized void broadcastAdItemsLoaded() {
         // beginBroadcast and finishBroadcast must be paired. Another broadcast cannot begin until
-        // finishBroadcast has run.
+        // finishBroadcast has run, so the four broadcast methods are synchronized: the cpe check
+        // thread, the main thread and binder calls all broadcast.
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
 
@@ -100,7 +101,7 @@ public class AdpocketManagerService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void broadcastRequestFailed(int code, String msg) {
+    private synchronized void broadcastRequestFailed(int code, String msg) {
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
 
@@ -117,7 +118,7 @@ public class AdpocketManagerService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void broadcastNeedUpdate(int code, String msg) {
+    private synchronized void broadcastNeedUpdate(int code, String msg) {
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
 
@@ -134,7 +135,7 @@ public class AdpocketManagerService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void broadcastAdItemsCleared() {
+    private synchronized void broadcastAdItemsCleared() {
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
 
@@ -264,9 +265,7 @@ public class AdpocketManagerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Every bind starts a new handler thread. The first cpe check runs 1000 ms later on that
-        // thread.
-        startCpeThread();
+        // The cpe handler thread is started once, in onCreate, whether or not the service is bound.
         return binder;
     }
 
@@ -343,6 +342,8 @@ public class AdpocketManagerService extends Service {
         startForegroundNotification();
         isRunning = true;
         gson = new Gson();
+        // The first cpe check runs 1000 ms later on the cpe handler thread.
+        startCpeThread();
 
         screenReceiver = new ScreenReceiver();
         actionReceiver = new ActionReceiver();
@@ -373,6 +374,7 @@ public class AdpocketManagerService extends Service {
         LogUtil.logDebug("AdpocketManagerService onDestroy");
         if (screenReceiver != null) unregisterReceiver(screenReceiver);
         if (actionReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        cpeHandler.getLooper().quit();
         // The service starts itself again whenever it is destroyed.
         Intent restartService = new Intent(this, getClass());
         startService(restartService);
@@ -978,6 +980,8 @@ public class AdpocketManagerService extends Service {
 
                     @Override
                     public void run() {
+                        // A reply that did not parse, or carries no item list, stores nothing.
+                        if (listInfo == null || listInfo.getAds() == null) return;
                         ArrayList<ResponseAdItemInfo> adjustedList = new ArrayList<>();
                         try {
                             for (ResponseAdItemInfo adItem : listInfo.getAds()) {

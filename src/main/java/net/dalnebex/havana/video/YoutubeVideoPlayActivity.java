@@ -23,7 +23,7 @@ import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havana.util.DialogStyler;
 
 /**
- * Plays one video ad. Finishing the video broadcasts a completion once. Stopping before the end
+ * Plays one video ad. Finishing the video broadcasts a completion once. Closing before the end
  * deletes the ad item and broadcasts a cancel.
  */
 public class YoutubeVideoPlayActivity extends BaseYoutubePlayerActivity {
@@ -82,7 +82,7 @@ public class YoutubeVideoPlayActivity extends BaseYoutubePlayerActivity {
         });
 
         // The link is not tied to the end of the video. Opening it before the end stops this
-        // activity, and onStop then cancels the item.
+        // activity without cancelling the item.
         linkButton = findViewById(R.id.btn_video_link);
         linkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,9 +110,11 @@ public class YoutubeVideoPlayActivity extends BaseYoutubePlayerActivity {
         super.onStop();
         LogUtil.logDebugText("AdVideoPlayActivity onStop");
 
-        // Any stop before onVideoEnded counts as abandonment: home, another app, or the confirmed
-        // exit dialog. Once the video has ended, stopping sends nothing.
-        if (!videoEnded)
+        // Only a stop that finishes the activity before onVideoEnded counts as abandonment, such
+        // as the confirmed exit dialog. A stop for the screen turning off, home or another app
+        // keeps the item, so the video can still be watched to the end. Once the video has
+        // ended, stopping sends nothing.
+        if (!videoEnded && isFinishing())
             notifyStopped();
     }
 

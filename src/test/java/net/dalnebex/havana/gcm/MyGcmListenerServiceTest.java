@@ -16,6 +16,7 @@ import net.dalnebex.ServerTestRunner;
 import net.dalnebex.adpocket.R;
 import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.ui.home.HomeActivity;
+import net.dalnebex.havana.ui.login.MainActivity2;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.stubserver.StubServer;
 
@@ -64,6 +65,14 @@ public class MyGcmListenerServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("store", open.getStringExtra("APP_SCHEME"));
+    }
+
+    @Test
+    public void pushWithoutAUrlOpensTheStartScreen() {
+        Robolectric.setupService(MyGcmListenerService.class).onMessageReceived("12345", push("reward", null));
+        Notification n = shadowOf(notifications).getNotification(-4095);
+        assertEquals(app.getString(R.string.earn_compelete_noti, "30"), n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity2.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     static Bundle push(String type, String url) {

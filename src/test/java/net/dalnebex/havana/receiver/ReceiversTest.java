@@ -2,17 +2,23 @@ package net.dalnebex.havana.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 
 import net.dalnebex.havana.AdDatabase;
 import net.dalnebex.havana.AdItemManager;
 import net.dalnebex.havana.AdPreferences;
 import net.dalnebex.havana.AdpocketApp;
+import net.dalnebex.havana.remote.RemoteService;
+import net.dalnebex.havana.remote.RemoteServiceCallback;
+import net.dalnebex.havana.service.AdpocketManagerService;
 import net.dalnebex.havana.ui.setting.SettingsSteps;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.response.ResponseAdItemInfo;
@@ -20,9 +26,13 @@ import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AdpocketApp.class)
@@ -47,6 +57,48 @@ public class ReceiversTest {
         ad.setTrackerId("none");
         AdItemManager.getInstance(app).insertAdItemWithState(ad, state);
         return ad;
+    }
+
+    @Test
+    public void cpeTapReachingAServiceNobodyBoundIsWatched() {
+        storeAd("7003", "cpe", "com.example.game", AdDatabase.AdState.NOT_VIEWED);
+        ServiceController<AdpocketManagerService> service = Robolectric.buildService(AdpocketManagerService.class).create();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(AdpocketManagerService.actionAdClickNotification)
+                .putExtra("type", "cpe").putExtra("iserial", "7003").putExtra("main_cost", "10").putExtra("sub_cost", "0")
+                .putExtra("direction", "main").putExtra("tracker_id", "none"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AppPreferences.getCpeList(app).get(0).startsWith("com.example.game::"));
+        service.destroy();
+    }
+
+    @Test
+    public void serviceBroadcastsFromTwoThreadsTakeTurns() throws Exception {
+        RemoteService binder = RemoteService.RemoteServiceStub.asInterface(
+                Robolectric.buildService(AdpocketManagerService.class).create().get().onBind(null));
+        CountDownLatch inside = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        binder.registerCallback(new RemoteServiceCallback.RemoteServiceCallbackStub() {
+            @Override public void onStarted() {
+                inside.countDown();
+                try { release.await(); } catch (InterruptedException e) { }
+            }
+            @Override public void onEvent(int code, String message) { }
+            @Override public void onUpdate(int code, String message) { }
+            @Override public void onStopped() { }
+        });
+        Thread loaded = new Thread(() -> { try { binder.start(); } catch (RemoteException e) { } });
+        loaded.start();
+        inside.await();
+        Throwable[] failed = new Throwable[1];
+        Thread cleared = new Thread(() -> { try { binder.stop(); } catch (Throwable t) { failed[0] = t; } });
+        cleared.start();
+        cleared.join(500);
+        release.countDown();
+        loaded.join();
+        cleared.join();
+
+        assertNull(failed[0]);
     }
 
     @Test

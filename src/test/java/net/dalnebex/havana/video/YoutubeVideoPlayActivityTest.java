@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,5 +47,25 @@ public class YoutubeVideoPlayActivityTest {
         assertEquals(1, played.size());
         assertEquals("8001", played.get(0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_watch_complete_layout).getVisibility());
+    }
+
+    @Test
+    public void screenOffMidVideoKeepsTheAdForTheReturn() {
+        final List<String> cancelled = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                cancelled.add(intent.getStringExtra("iserial"));
+            }
+        }, new IntentFilter(AdpocketManagerService.actionRequestCancelAdItem));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YoutubeVideoPlayActivity.class)
+                .putExtra("type", "cpy").putExtra("iserial", "8002").putExtra("video_url", "dQw4w9WgXcQ");
+
+        ActivityController<YoutubeVideoPlayActivity> player = Robolectric.buildActivity(YoutubeVideoPlayActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        player.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, cancelled.size());
     }
 }

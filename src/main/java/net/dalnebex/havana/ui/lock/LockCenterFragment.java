@@ -692,7 +692,7 @@ public class LockCenterFragment extends Fragment {
     public void onContentsTouch(MotionEvent event) {
         List<ResponseAdItemInfo> responseAdItemInfoList = ((AdpocketApp) getActivity().getApplication()).getAdItems();
         // 광고가 한개뿐이면 안내화살표는 표시하지 않는다.
-        if (isAdItemMode() && responseAdItemInfoList.size() != 1) {
+        if (isAdItemMode() && responseAdItemInfoList != null && responseAdItemInfoList.size() != 1) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 arrowUpView.setVisibility(View.VISIBLE);

@@ -446,6 +446,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                         {
                             LogUtil.logErrorWithThrowable(OfferwallFragment.this.getClass().getSimpleName() + " JsonSyntaxException", e);
                             LogUtil.logRootError("[] err : JsonSyntaxException / " + e.getMessage());
+                            rewardInProgress = false;
                             showMessage(OfferwallFragment.this.getString(R.string.lock_activity_this_ad_is_exhausted_error_popup));
                         }
                     }

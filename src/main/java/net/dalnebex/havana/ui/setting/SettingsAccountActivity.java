@@ -241,6 +241,8 @@ public class SettingsAccountActivity extends BaseActivity {
     protected void updateCompleteVisibility() {
         if (genderChosen && yearChosen && maritalChosen && regionChosen && interestCount > 0) {
             completeButton.setVisibility(View.VISIBLE);
+        } else {
+            completeButton.setVisibility(View.GONE);
         }
     }
 

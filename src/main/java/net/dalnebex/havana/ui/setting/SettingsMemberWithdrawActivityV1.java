@@ -177,6 +177,7 @@ public class SettingsMemberWithdrawActivityV1 extends BaseActivity {
 
     @Override
     public void onFailure(int errorCode, String message) {
+        super.onFailure(errorCode, message);
     }
 
 }

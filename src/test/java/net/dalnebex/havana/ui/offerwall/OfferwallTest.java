@@ -2,6 +2,7 @@ package net.dalnebex.havana.ui.offerwall;
 
 import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -108,6 +110,19 @@ public class OfferwallTest {
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.lock_activity_this_ad_is_already_participated_error_popup),
                 ((MaterialDialog) message).getContentView().getText().toString());
+    }
+
+    @Test
+    public void playerWithoutAVideoUrlPausesAndBackAsksBeforeClosing() {
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), AdVideoPlayActivity.class)
+                .putExtra("type", "cpv").putExtra("iserial", "1005");
+        ActivityController<AdVideoPlayActivity> player = Robolectric.buildActivity(AdVideoPlayActivity.class, play).setup();
+        player.pause().resume();
+
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(player.get().isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

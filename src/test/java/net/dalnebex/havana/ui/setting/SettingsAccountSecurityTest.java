@@ -1,6 +1,7 @@
 package net.dalnebex.havana.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +127,14 @@ public class SettingsAccountSecurityTest {
         SettingsSteps.until(() -> StubServer.userCode("leave1@test.example") == null);
         SettingsSteps.until(() -> shadowOf(a).getNextStartedActivity() != null);
         assertEquals("", AppPreferences.getUserCode(app));
+    }
+
+    @Test
+    public void singleScreenWithdrawalThatTheServerRefusesClosesTheLoadingDialog() {
+        SettingsMemberWithdrawActivityV1 a = Robolectric.buildActivity(SettingsMemberWithdrawActivityV1.class).setup().get();
+        a.showLoadingDialogWithTitle("loading");
+        // the answer of a server that asks for an update (ret_cd -9999)
+        a.onFailure(-9999, "update needed");
+        assertFalse(a.isProgressDialogShowing());
     }
 }
