@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.b.a.a.util.LogUtil;
@@ -95,7 +96,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
 		
         tabOffset = 0;
-		// Each fragment is built once here and TabPagerAdapter returns these same objects. The
+		// Each fragment is built once here and TabPagerAdapter returns these same objects; after a
+		// recreation its instantiateItem puts the fragments the pager restored in their place. The
 		// settings fragment gets hasUpdate while it is still false; a later version reply passes
 		// the real value through setAppUpdateAvailable.
 		homeFragment = HomeFragment.newInstance(0);
@@ -194,8 +196,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     selectTab(1, 0);
                     viewPager.setCurrentItem(1);
                 } else if (scheme.startsWith("store")) {
-                    selectTab(2, 20);
+                    // The page change redraws the tabs with offset 0, so the offset is set after it.
                     viewPager.setCurrentItem(2);
+                    selectTab(2, 20);
                 } else if (scheme.startsWith("settings")) {
                     selectTab(3, 0);
                     viewPager.setCurrentItem(3);
@@ -434,9 +437,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     
     public void openStoreTab ()
     {
-        // Offset 21 marks this entry point, apart from the "store" scheme route, which uses 20.
-        selectTab(2, 21);
+        // Offset 21 marks this entry point, apart from the "store" scheme route, which uses 20. It
+        // is set after the page change, which redraws the tabs with offset 0.
         viewPager.setCurrentItem(2);
+        selectTab(2, 21);
     }
 
     
@@ -447,14 +451,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             try {
                 VersionResponse response = gson.fromJson(data.toString(), VersionResponse.class);
                 LogUtil.logError("data.getVersion() = " + response.getVersion() + ", Const.getAppVersion(this) = " + AppPreferences.getVersionName(this));
-                // Dots are stripped and the digits compared as integers, so "2.3.1" becomes 231. A
-                // null or unparsable version is caught below and leaves hasUpdate false.
-                int serverVersion = Integer.parseInt(response.getVersion().replaceAll("\\.", ""));
-                int appVersion = Integer.parseInt(AppPreferences.getVersionName(this).replaceAll("\\.", ""));
+                // The dotted parts are compared in turn as integers up to the first that differs, so
+                // "2.0" is newer than "1.10" and a missing part counts as 0. A null or unparsable
+                // version is caught below and leaves hasUpdate false.
+                String[] serverParts = response.getVersion().split("\\.");
+                String[] appParts = AppPreferences.getVersionName(this).split("\\.");
+                int serverVersion = 0;
+                int appVersion = 0;
+                for (int i = 0; serverVersion == appVersion && i < Math.max(serverParts.length, appParts.length); i++) {
+                    serverVersion = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+                    appVersion = i < appParts.length ? Integer.parseInt(appParts[i]) : 0;
+                }
                 LogUtil.logError("data.getVersion() = " + serverVersion + ", Const.getAppVersion(this) = " + appVersion);
                 if (appVersion < serverVersion) {
                     hasUpdate = true;
-                    settingTab.setImageResource(R.drawable.tab_setting_disable_update);
+                    settingTab.setImageResource(viewPager.getCurrentItem() == 3 ? R.drawable.tab_setting_normal_update : R.drawable.tab_setting_disable_update);
                     settingFragment.setAppUpdateAvailable(hasUpdate);
                 }
                 
@@ -487,6 +498,28 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             // Indices outside 0 to 3 return null; getCount keeps the pager within that range.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager shows the fragments the manager restored, so the fields
+            // are pointed at those.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    homeFragment = (HomeFragment) fragment;
+                    break;
+                case 1:
+                    offerwallFragment = (OfferwallFragment) fragment;
+                    break;
+                case 2:
+                    storeFragment = (StoreFragment) fragment;
+                    break;
+                case 3:
+                    settingFragment = (SettingsFragment) fragment;
+                    break;
+            }
+            return fragment;
         }
         
         @Override

@@ -46,6 +46,11 @@ public class HomeFragment extends Fragment implements ResultListener {
 
     private TextView couponCountText;
 
+    // The repeating animators of the current view, cancelled with it in onDestroyView.
+    private ObjectAnimator homeAnimation1;
+    private ObjectAnimator homeAnimation2;
+    private ObjectAnimator homeAnimation3;
+
     /**
      * index is not used; the arguments bundle stays empty.
      */
@@ -97,19 +102,19 @@ public class HomeFragment extends Fragment implements ResultListener {
         // animators bounce by this offset.
         float animationValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
 
-        ObjectAnimator homeAnimation1 = ObjectAnimator.ofFloat(view.findViewById(R.id.home_pig_anim_image_01), "translationY", animationValue);
+        homeAnimation1 = ObjectAnimator.ofFloat(view.findViewById(R.id.home_pig_anim_image_01), "translationY", animationValue);
         homeAnimation1.setDuration(1000);
         homeAnimation1.setRepeatMode(ObjectAnimator.REVERSE);
         homeAnimation1.setRepeatCount(ObjectAnimator.INFINITE);
         homeAnimation1.start();
 
-        ObjectAnimator homeAnimation2 = ObjectAnimator.ofFloat(view.findViewById(R.id.home_pig_anim_image_02), "translationY", animationValue);
+        homeAnimation2 = ObjectAnimator.ofFloat(view.findViewById(R.id.home_pig_anim_image_02), "translationY", animationValue);
         homeAnimation2.setDuration(1000);
         homeAnimation2.setRepeatMode(ObjectAnimator.REVERSE);
         homeAnimation2.setRepeatCount(ObjectAnimator.INFINITE);
         homeAnimation2.start();
 
-        ObjectAnimator homeAnimation3 = ObjectAnimator.ofFloat(view.findViewById(R.id.home_fragment_pig_coin), "translationY", animationValue);
+        homeAnimation3 = ObjectAnimator.ofFloat(view.findViewById(R.id.home_fragment_pig_coin), "translationY", animationValue);
         homeAnimation3.setDuration(1000);
         homeAnimation3.setRepeatMode(ObjectAnimator.REVERSE);
         homeAnimation3.setRepeatCount(ObjectAnimator.INFINITE);
@@ -246,6 +251,9 @@ public class HomeFragment extends Fragment implements ResultListener {
     @Override
     public void onDestroyView() {
         LogUtil.logDebugText(this.getClass().getSimpleName()+" onDestroyView");
+        homeAnimation1.cancel();
+        homeAnimation2.cancel();
+        homeAnimation3.cancel();
         super.onDestroyView();
     }
 

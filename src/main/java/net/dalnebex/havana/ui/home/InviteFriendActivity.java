@@ -326,7 +326,7 @@ public class InviteFriendActivity extends BaseActivity {
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_email_title));
-                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_to_app_desc) + linkUrl);
+                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_to_app_desc) + " " + linkUrl);
                         intent.setType("message/rfc822");
                         // The chooser lets the user pick any app that handles message/rfc822
                         // rather than a fixed client.

@@ -267,7 +267,7 @@ public class EmailSignUpActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			onSignUpResult(success);
+			// The request is only on its way here; its reply ends the task through onSignUpResult.
 		}
 
 		@Override
@@ -347,6 +347,7 @@ public class EmailSignUpActivity extends BaseActivity {
 	@Override
 	public void onSuccess(Object request, Object response) {
 		if (request instanceof SignupRequest) {
+			signUpTask.onSignUpResult(true);
 			String responseText = (String) response;
 
 			SignUpResponse signupResponse = gson.fromJson((String) responseText,
@@ -392,6 +393,18 @@ public class EmailSignUpActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onError2(int code, String errorMessage) {
+		super.onError2(code, errorMessage);
+		signUpTask.onSignUpResult(false);
+	}
+
+	@Override
+	public void onFailure(int statusCode, String errorMsg) {
+		super.onFailure(statusCode, errorMsg);
+		signUpTask.onSignUpResult(false);
 	}
 
 	private void finishWithResult(String signupPoint, String mgmPoint) {

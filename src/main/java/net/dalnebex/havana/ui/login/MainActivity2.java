@@ -81,7 +81,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
      * and it is what the poll task waits for.
      */
     private boolean processing = false;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private AuthMode authMode = AuthMode.NONE;
 
     /**

@@ -206,7 +206,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     emailSignUpButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (joinPathId.contentEquals("")) {
+        if (TextUtils.isEmpty(joinPathId)) {
           Intent intent = new Intent(SignUpActivity.this, EmailSignUpActivity.class);
           SignUpActivity.this.startActivityForResult(intent, EMAIL_SIGNUP_REQUEST_CODE);
           AnalyticsTracker.getInstance()
@@ -234,7 +234,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
         @Override
         public void onClick(View v) {
           Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-          if (!joinPathId.contentEquals("")) {
+          if (!TextUtils.isEmpty(joinPathId)) {
             intent.putExtra("join_path_id", joinPathId);
             intent.putExtra("id_exist", true);
           }
@@ -247,7 +247,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
       joinPath = intent.getStringExtra("join_path");
       joinPathId = intent.getStringExtra("join_path_id");
       updateButtonVisibility(joinPath);
-      if ("email".contentEquals(joinPath)) {
+      if ("email".equals(joinPath)) {
         DialogUtil.showMessage(this, getResources().getString(R.string.activity_signup_email_login_alert_dialog_text) + "(" + joinPathId + ")");
       }
     }

@@ -660,6 +660,14 @@ public class SignUpActivity2 extends BaseActivity implements
 						// try to login after send sign up request
 						submitWithPlayToken(UserPrefs.getInstance()
 								.getUserInfo().getNonce());
+					} else {
+						// the id to log in with is unknown, so the login ends here
+						dismissProgressDialog();
+						this.isProcessing = false;
+						LoginManager.getInstance().logOut();
+						signOutGoogle();
+						DialogUtil.showMessage(SignUpActivity2.this,
+								response.getMessage());
 					}
 				}
 			} catch (JsonSyntaxException e) {

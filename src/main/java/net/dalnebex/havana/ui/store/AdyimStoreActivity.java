@@ -3,6 +3,7 @@ package net.dalnebex.havana.ui.store;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -77,6 +78,13 @@ public class AdyimStoreActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 LogUtil.logDebugTextTagged("hsb", "AdyimStore url :: " + url);
 
+				// Only the landing page's own site stays here, where the page can reach the
+				// bridge; a page of another site opens in the browser.
+				String host = Uri.parse(url).getHost();
+				if (host != null && !host.equals(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return false;
 			}
 

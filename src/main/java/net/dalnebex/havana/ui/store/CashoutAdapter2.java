@@ -108,7 +108,9 @@ public class CashoutAdapter2 extends RecyclerView.Adapter<CashoutViewHolder> {
             return;
         }
 
-        TrueMoneyCashoutItem item = items.get(position);
+        // A header takes position 0, so the items start one further on.
+        final int index = hasHeader() ? position - 1 : position;
+        TrueMoneyCashoutItem item = items.get(index);
         // Flags arrive as strings. Only the exact text "true" shows the badge, so null, "TRUE" or
         // "1" hides it.
         if ("true".equals(item.getRealtime())) {
@@ -127,11 +129,11 @@ public class CashoutAdapter2 extends RecyclerView.Adapter<CashoutViewHolder> {
         holder.getPointText().setText(item.getPoint());
         holder.getIcon().setImageResource(R.drawable.store_btn_truewallet);
 
-        // The listener reports the position captured when this holder was bound.
+        // The listener reports the item index captured when this holder was bound.
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(position);
+                listener.onItemClick(index);
             }
         });
     }

@@ -108,6 +108,7 @@ public class HomeTest {
         for (int i = 0; i < tabs.length; i++) {
             HomeActivity home = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", tabs[i]));
             assertEquals(tabs[i], i, home.viewPager.getCurrentItem());
+            assertEquals(tabs[i], i == 2 ? 20 : 0, HomeActivity.tabOffset);
         }
         HomeActivity invite = home(new Intent(app, HomeActivity.class).putExtra("APP_SCHEME", "invite"));
         assertEquals(0, invite.viewPager.getCurrentItem());
@@ -133,6 +134,27 @@ public class HomeTest {
         Intent start = nextStarted(exit);
         assertEquals(MainActivity2.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("EXIT", false));
+    }
+
+    @Test
+    public void serverVersionIsComparedPartByPart() throws Exception {
+        SettingsSteps.signIn(app, "home-version-parts@example.com", "secret");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        StubServer.setSetting("latest_version", "2.0");
+        try {
+            HomeActivity home = home(new Intent(app, HomeActivity.class));
+            until(() -> home.hasUpdate);
+        } finally {
+            StubServer.setSetting("latest_version", "1.0");
+        }
+    }
+
+    @Test
+    public void recreatedHomeUsesTheFragmentsThePagerShows() throws Exception {
+        SettingsSteps.signIn(app, "home-recreate@example.com", "secret");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        controller.recreate();
+        assertTrue(controller.get().homeFragment.isAdded());
     }
 
     @Test

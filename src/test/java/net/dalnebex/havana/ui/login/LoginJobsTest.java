@@ -48,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(ServerTestRunner.class)
 public class LoginJobsTest {
@@ -302,6 +304,43 @@ public class LoginJobsTest {
         until(() -> dialogText().equals(String.format(l.getString(R.string.signup_exist_id_but_pw_fail), "google+", email)));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(l).getResultCode());
+    }
+
+    @Test
+    public void googleLogInWithAnIdTheServerDoesNotKnowEndsWithItsMessage() throws Exception {
+        String email = unique("unknown");
+        System.setProperty("ADPOCKET_STUB_GOOGLE_EMAIL", email);
+        UserPrefs.getInstance().saveEmail(app, email);
+        SignUpActivity2 a = Robolectric.buildActivity(SignUpActivity2.class).setup().get();
+        a.findViewById(R.id.sign_in_button).performClick();
+        Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        until(() -> dialogText().equals("This account has not joined yet."));
+        assertTrue(!a.isProgressDialogShowing());
+    }
+
+    @Test
+    public void legacySignUpTappedAgainBeforeTheReplySendsOnce() throws Exception {
+        System.loadLibrary("dummy");
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        EmailSignUpActivity s = Robolectric.buildActivity(EmailSignUpActivity.class).setup().get();
+        type(s, R.id.email, unique("twice"));
+        type(s, R.id.password, "secret12");
+        s.findViewById(R.id.email_sign_in_button).performClick();
+        pool.runNext();
+        idle(); // the request is queued; its reply has not come
+        s.findViewById(R.id.email_sign_in_button).performClick();
+        assertEquals(1, pool.runAll());
+        until(s::isFinishing);
+    }
+
+    @Test
+    public void legacySignUpScreenOpensWithoutJoinPathExtras() {
+        SignUpActivity c = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        c.findViewById(R.id.customEmailLogin).performClick();
+        assertEquals(EmailSignUpActivity.class.getName(),
+                shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

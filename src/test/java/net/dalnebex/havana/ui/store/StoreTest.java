@@ -2,6 +2,8 @@ package net.dalnebex.havana.ui.store;
 
 import static net.dalnebex.havana.ui.setting.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +124,18 @@ public class StoreTest {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(shop.getString(R.string.adyim_store_shopping_request_complete), content(dialog()));
         assertEquals("1", AppPreferences.getWithdrawalCount(app));
+    }
+
+    @Test
+    public void webShopOpensOtherSitesInTheBrowser() throws Exception {
+        Intent intent = new Intent(app, AdyimStoreActivity.class)
+                .putExtra("url", StubServer.baseUrl() + "/api/landing/redeem/adyimstore");
+        AdyimStoreActivity shop = Robolectric.buildActivity(AdyimStoreActivity.class, intent).setup().get();
+        WebView web = shop.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, StubServer.baseUrl() + "/api/landing/redeem/next"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://shop.example.com/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(shop).getNextStartedActivity().getAction());
     }
 
     @Test
