@@ -30,13 +30,7 @@ public class YoutubeVideoPlayActivityTest {
 
     @Test
     public void playsTheCuedVideoToTheEndAndReportsItPlayed() {
-        final List<String> played = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                played.add(intent.getStringExtra("iserial"));
-            }
-        }, new IntentFilter(AdpocketManagerService.actionAdVideoPlayedNotification));
+        List<String> played = received(AdpocketManagerService.actionAdVideoPlayedNotification);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YoutubeVideoPlayActivity.class)
                 .putExtra("type", "cpy").putExtra("iserial", "8001").putExtra("main_cost", "5").putExtra("sub_cost", "0")
                 .putExtra("video_url", "dQw4w9WgXcQ").putExtra("tracker_id", "none");
@@ -51,13 +45,7 @@ public class YoutubeVideoPlayActivityTest {
 
     @Test
     public void screenOffMidVideoKeepsTheAdForTheReturn() {
-        final List<String> cancelled = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                cancelled.add(intent.getStringExtra("iserial"));
-            }
-        }, new IntentFilter(AdpocketManagerService.actionRequestCancelAdItem));
+        List<String> cancelled = received(AdpocketManagerService.actionRequestCancelAdItem);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YoutubeVideoPlayActivity.class)
                 .putExtra("type", "cpy").putExtra("iserial", "8002").putExtra("video_url", "dQw4w9WgXcQ");
 
@@ -67,5 +55,17 @@ public class YoutubeVideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, cancelled.size());
+    }
+
+    /** The item serials of the local broadcasts of this action, as they arrive. */
+    private static List<String> received(String action) {
+        final List<String> serials = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                serials.add(intent.getStringExtra("iserial"));
+            }
+        }, new IntentFilter(action));
+        return serials;
     }
 }
