@@ -972,6 +972,8 @@ public class AdpocketManagerService extends Service {
                 }
 
                 final ResponseAdItemListInfo listInfo = responseInfoToSave;
+                // A reply that did not parse, or carries no item list, stores nothing.
+                if (listInfo == null || listInfo.getAds() == null) return;
 
                 // The Handler is bound to the looper of the thread that delivers onSuccess. The
                 // list is processed 1 ms later on that thread.
@@ -980,8 +982,6 @@ public class AdpocketManagerService extends Service {
 
                     @Override
                     public void run() {
-                        // A reply that did not parse, or carries no item list, stores nothing.
-                        if (listInfo == null || listInfo.getAds() == null) return;
                         ArrayList<ResponseAdItemInfo> adjustedList = new ArrayList<>();
                         try {
                             for (ResponseAdItemInfo adItem : listInfo.getAds()) {
