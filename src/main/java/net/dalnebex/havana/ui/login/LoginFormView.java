@@ -75,12 +75,12 @@ public class LoginFormView extends LinearLayout {
         });
     }
 
-    private boolean isLoginInputValid(String emailPrompt, String string, String password) {
+    private boolean isLoginInputValid(String email, String userId, String password) {
         boolean result = true;
-        if (emailPrompt == null || emailPrompt.length() <= 0) {
+        if (email == null || email.length() <= 0) {
             result = false;
             DialogUtil.showMessage(context, getContext().getString(R.string.please_input_email_desc));
-        } else if (string == null || string.length() <= 0) {
+        } else if (userId == null || userId.length() <= 0) {
             result = false;
             DialogUtil.showMessage(context, getContext().getString(R.string.please_input_email_desc));
         } else if (password == null || password.length() <= 0) {
@@ -90,12 +90,12 @@ public class LoginFormView extends LinearLayout {
         return result;
     }
 
-    private boolean isEmailInputValid(String emailPrompt, String string) {
+    private boolean isEmailInputValid(String email, String userId) {
         boolean result = true;
-        if (emailPrompt == null || emailPrompt.length() <= 0) {
+        if (email == null || email.length() <= 0) {
             result = false;
             DialogUtil.showMessage(context, getContext().getString(R.string.please_input_email_desc));
-        } else if (string == null || string.length() <= 0) {
+        } else if (userId == null || userId.length() <= 0) {
             result = false;
             DialogUtil.showMessage(context, getContext().getString(R.string.please_input_email_desc));
         }
