@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements LoginFormView.LoginLi
 		this.password = password;
 		// logWhenExist travels in the join-path request. onSuccess reads it back through
 		// isEnabled() to choose between logging in and handling a lost password.
-		sendLoginRequest(email, true);
+		sendJoinPathRequest(email, true);
 		showLoadingDialogWithTitle("loading");
 
 	}
@@ -170,11 +170,11 @@ public class LoginActivity extends BaseActivity implements LoginFormView.LoginLi
 	@Override
 	public void onLostPassword(String email) {
 		this.email = email;
-		sendLoginRequest(email, false);
+		sendJoinPathRequest(email, false);
 		showLoadingDialogWithTitle("loading");
 	}
 
-	void sendLoginRequest(String emailAddress, boolean logWhenExist) {
+	void sendJoinPathRequest(String emailAddress, boolean logWhenExist) {
 		RequestJoinPath request = new RequestJoinPath();
 		request.setUserId(emailAddress);
 		request.setEnabled(logWhenExist);

@@ -316,7 +316,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
             processing = true;
             showLoadingDialog();
             pendingMode = LoginMode.LOGIN;
-            requestLogin(pendingId);
+            requestJoinPath(pendingId);
         }
     }
 
@@ -327,11 +327,11 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
             processing = true;
             showLoadingDialog();
             pendingMode = LoginMode.RESET_PWD;
-            requestLogin(pendingId);
+            requestJoinPath(pendingId);
         }
     }
 
-    public void requestLogin(String id) {
+    public void requestJoinPath(String id) {
         JoinPathRequest request = new JoinPathRequest();
         request.setHttpMethod("POST");
         request.setId(id);
@@ -370,7 +370,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         LogUtil.logRootInfo("[" + request.getTimestamp() + "] req : api " + request.getCode());
     }
 
-    public void requestSignUp(String userId, String userPassword, String type, String primaryIdType, String refId, String requestBody, String jws) {
+    public void requestLogin(String userId, String userPassword, String type, String primaryIdType, String refId, String requestBody, String jws) {
         LoginRequest request = new LoginRequest();
         request.setHttpMethod("POST");
         request.setPlatformCd("2");
@@ -456,7 +456,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
 
             protected void onTokenFetched(String idToken) {
                 super.onPostExecute(idToken);
-                requestSignUp(pendingId, pendingPassword, UserPrefs.getInstance().getUserInfo().getName(), UserPrefs.getInstance().getUserInfo().getJoinPath(), "", encodedInput, idToken);
+                requestLogin(pendingId, pendingPassword, UserPrefs.getInstance().getUserInfo().getName(), UserPrefs.getInstance().getUserInfo().getJoinPath(), "", encodedInput, idToken);
             }
         };
 

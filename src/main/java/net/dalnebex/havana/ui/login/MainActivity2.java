@@ -237,7 +237,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                 LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode + " / " + response.getResultCode());
                 if (response.getResultCode() == 0) {
                     // saveNonce must run first, because the LOGIN branch reads the nonce back from
-                    // UserPrefs and sendLoginRequest does the same.
+                    // UserPrefs and sendJoinPathRequest does the same.
                     UserPrefs.getInstance().saveNonce(this, response.getNonce());
                     if (authMode == AuthMode.LOGIN) {
                         // The mode is cleared before the next request, so a repeated nonce
@@ -249,7 +249,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                         // join-path request.
                         processing = true;
                         authMode = AuthMode.NONE;
-                        sendLoginRequest(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
+                        sendJoinPathRequest(DeviceInfoLoader.getInstance().getInfo().getHashedAdId());
                     }
                 } else {
                     dismissProgressDialog();
@@ -621,7 +621,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
     /**
      * Sends a JoinPathRequest carrying the nonce saved from the preceding nonce response.
      */
-    public void sendLoginRequest(String deviceId) {
+    public void sendJoinPathRequest(String deviceId) {
         JoinPathRequest request = new JoinPathRequest();
         request.setHttpMethod("POST");
         request.setUdid(deviceId);
@@ -645,7 +645,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
      * carries the Base64 token from the nonce response, and jws carries the attestation result,
      * which can be an empty string.
      */
-    public void sendSignUpRequest(String userId, String password, String userName, String joinPath,
+    public void sendLoginRequest(String userId, String password, String userName, String joinPath,
                                   String joinParam, String googlePlayToken, String googlePlayJws) {
         LoginRequest request = new LoginRequest();
         request.setHttpMethod("POST");
@@ -723,7 +723,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             @Override
             protected void onPostExecute(final String result) {
                 super.onPostExecute(result);
-                sendSignUpRequest(
+                sendLoginRequest(
                         UserPrefs.getInstance().getUserInfo().getId(),
                         UserPrefs.getInstance().getUserInfo().getPassword(),
                         UserPrefs.getInstance().getUserInfo().getName(),

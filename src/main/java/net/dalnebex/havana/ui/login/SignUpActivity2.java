@@ -251,7 +251,7 @@ public class SignUpActivity2 extends BaseActivity implements
 												// try to signup
 												authState = SignUpState.SIGNUP;
 												showLoadingDialog();
-												sendEmailLogin(email);
+												sendJoinPathRequest(email);
 											} else {
 												if (UserPrefs.getInstance()
 														.getUserInfo()
@@ -272,7 +272,7 @@ public class SignUpActivity2 extends BaseActivity implements
 													// try to login
 													authState = SignUpState.LOGIN;
 													showLoadingDialog();
-													sendEmailLogin(email);
+													sendJoinPathRequest(email);
 												} else {
 													// 이전에 다른 이메일로 로그인이 되어
 													// 있음
@@ -1031,7 +1031,7 @@ public class SignUpActivity2 extends BaseActivity implements
 					// try to signup
 					authState = SignUpState.SIGNUP;
 					showLoadingDialog();
-					sendEmailLogin(email);
+					sendJoinPathRequest(email);
 
 				} else {
 					if (userPrefs.getUserInfo().getEmail().equals(email)) {
@@ -1046,7 +1046,7 @@ public class SignUpActivity2 extends BaseActivity implements
 						// try to login
 						authState = SignUpState.LOGIN;
 						showLoadingDialog();
-						sendEmailLogin(email);
+						sendJoinPathRequest(email);
 
 					} else {
 						// 이미 다른 계정과 연결이 되어 있는 경우
@@ -1115,7 +1115,7 @@ public class SignUpActivity2 extends BaseActivity implements
 	 * @param email
 	 */
 
-	public void sendEmailLogin(String email) {
+	public void sendJoinPathRequest(String email) {
 		JoinPathRequest req = new JoinPathRequest();
 		req.setHttpMethod("POST");
 		req.setId(email);
