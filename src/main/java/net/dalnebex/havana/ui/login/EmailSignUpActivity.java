@@ -350,7 +350,7 @@ public class EmailSignUpActivity extends BaseActivity {
 			signUpTask.onSignUpResult(true);
 			String responseText = (String) response;
 
-			SignUpResponse signupResponse = gson.fromJson((String) responseText,
+			SignUpResponse signupResponse = gson.fromJson(responseText,
 					SignUpResponse.class);
 
 			if ("joined".contentEquals(signupResponse.getResult())) {
@@ -409,7 +409,7 @@ public class EmailSignUpActivity extends BaseActivity {
 
 	private void finishWithResult(String signupPoint, String mgmPoint) {
 		SharedPreferences prefs = getSharedPreferences(
-				AppPreferences.prefsName, 0);
+				AppPreferences.prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// The email is saved under both EMAIL and NICKNAME. The password is saved only as its

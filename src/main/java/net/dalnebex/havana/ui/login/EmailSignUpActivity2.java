@@ -280,7 +280,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 		LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + network_response_code + " / " + response.getResultCode());
 		if (response.getResultCode() == 0) {
 		    // 프리퍼런스에 저장
-		    SharedPreferences.Editor prefEdit = this.getSharedPreferences(AppPreferences.prefsName, 0).edit();
+		    SharedPreferences.Editor prefEdit = this.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE).edit();
 		    
 		    // 이메일/비밀번호 저장
 		    prefEdit.putString("EMAIL", response.getEmail());

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements LoginFormView.LoginLi
 			AppPreferences.setTutorialViewed(this, true);
 
 			SharedPreferences prefs = getSharedPreferences(
-					AppPreferences.prefsName, 0);
+					AppPreferences.prefsName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("EMAIL", email);
 			editor.putString("PASSWORD", AppPreferences.sha256Hex(password));

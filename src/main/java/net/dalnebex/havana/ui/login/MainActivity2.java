@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -499,8 +500,8 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             }
             if (AdPreferences.isTestVersion(this)) {
                 Toast toast = Toast.makeText(this, "connected to test server", Toast.LENGTH_SHORT);
-                // 48 is Gravity.TOP, so the toast sits 30 px below the top edge.
-                toast.setGravity(48, 0, 30);
+                // The toast sits 30 px below the top edge.
+                toast.setGravity(Gravity.TOP, 0, 30);
                 toast.show();
             }
             AdPreferences.setAdVideoPlayActivityRunning(this, false);

@@ -57,7 +57,6 @@ import net.dalnebex.havana.ui.setting.SettingsPrivacyActivity;
 import net.dalnebex.havana.util.AppsFlyerEvents;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.request.HttpRequestSender;
-import net.dalnebex.havanacore.request.ResultListener;
 import net.dalnebex.havanacore.request.SignupRequest;
 import net.dalnebex.havanacore.response.SignUpResponse;
 
@@ -98,7 +97,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     display.getSize(size);
     int height = size.y;
     FrameLayout frameLayout = (FrameLayout)findViewById(R.id.tutorial_image_grp);
-    frameLayout.getLayoutParams().width = -1;
+    frameLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
     frameLayout.getLayoutParams().height = height - dpToPx(212);
     frameLayout.requestLayout();
   }
@@ -430,7 +429,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
 
   private void registerAccount(String email, String idPass, String genderText, String birthday, String name, String provider) {
     apiClient = new HttpRequestSender();
-    apiClient.setListener((ResultListener) this);
+    apiClient.setListener(this);
     gson4 = new Gson();
     this.setResult(RESULT_OK);
     AppPreferences.getAdId(this);
