@@ -153,20 +153,20 @@ public class EmailSignUpActivity2 extends BaseActivity {
     }
     
     @Override
-    public void onNetworkError(BaseRequest request, int network_response_code, String network_response_text, String error_message, String httpErrorMessage) {
+    public void onNetworkError(BaseRequest request, int network_response_code, String network_response_text, String errorType, String httpErrorMessage) {
 	LogUtil.logError(this.getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() + ", requestId=" + request.getTimestamp() + ", httpResponseCode=" + network_response_code + ", httpResonseText=" + network_response_text + ", errorMessage=" + httpErrorMessage);
-	LogUtil.logRootError("[" + request.getTimestamp() + "] err : " + error_message + " / " + httpErrorMessage);
-	super.onNetworkError(request, network_response_code, network_response_text, error_message, httpErrorMessage);
+	LogUtil.logRootError("[" + request.getTimestamp() + "] err : " + errorType + " / " + httpErrorMessage);
+	super.onNetworkError(request, network_response_code, network_response_text, errorType, httpErrorMessage);
 	
 	processing = false;
 	DialogUtil.showMessage(this, getString(R.string.network_error));
     }
     
     @Override
-    public void onCategory(BaseRequest request, int network_response_code, String network_response_text, String errorMessage) {
-	LogUtil.logError(this.getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() + ", requestId=" + request.getTimestamp() + ", httpResponseCode=" + network_response_code + ", httpResonseText=" + network_response_text + ", errorMessage=" + errorMessage);
+    public void onCategory(BaseRequest request, int network_response_code, String network_response_text, String category) {
+	LogUtil.logError(this.getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() + ", requestId=" + request.getTimestamp() + ", httpResponseCode=" + network_response_code + ", httpResonseText=" + network_response_text + ", errorMessage=" + category);
 	LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + network_response_code);
-	super.onCategory(request, network_response_code, network_response_text, errorMessage);
+	super.onCategory(request, network_response_code, network_response_text, category);
 	
 	processing = false;
 	DialogUtil.showMessage(this, getString(R.string.lock_activity_default_error_popup));

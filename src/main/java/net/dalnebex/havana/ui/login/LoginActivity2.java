@@ -101,22 +101,22 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
     }
 
     @Override
-    public void onNetworkError(BaseRequest request, int httpResponseCode, String httpResonseText, String errorCode, String errorMessage) {
+    public void onNetworkError(BaseRequest request, int httpResponseCode, String httpResonseText, String errorType, String errorMessage) {
         LogUtil.logError(getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() + ", requestId=" + request.getTimestamp() +
                 ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage=" + errorMessage);
-        LogUtil.logRootError("[" + request.getTimestamp() + "] err : " + errorCode + " / " + errorMessage);
-        super.onNetworkError(request, httpResponseCode, httpResonseText, errorCode, errorMessage);
+        LogUtil.logRootError("[" + request.getTimestamp() + "] err : " + errorType + " / " + errorMessage);
+        super.onNetworkError(request, httpResponseCode, httpResonseText, errorType, errorMessage);
 
         processing = false;
         DialogUtil.showMessage(this, getString(R.string.network_error));
     }
 
     @Override
-    public void onCategory(BaseRequest request, int httpResponseCode, String httpResonseText, String errorMessage) {
+    public void onCategory(BaseRequest request, int httpResponseCode, String httpResonseText, String category) {
         LogUtil.logError(getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() + ", requestId=" + request.getTimestamp() +
-                ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage=" + errorMessage);
+                ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResonseText + ", errorMessage=" + category);
         LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode);
-        super.onCategory(request, httpResponseCode, httpResonseText, errorMessage);
+        super.onCategory(request, httpResponseCode, httpResonseText, category);
 
         processing = false;
         DialogUtil.showMessage(this, getString(R.string.lock_activity_default_error_popup));

@@ -203,11 +203,11 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onNetworkError(BaseRequest request, int httpResponseCode, String httpResponseText, String errorMessage, String errorDetail) {
+    public void onNetworkError(BaseRequest request, int httpResponseCode, String httpResponseText, String errorType, String errorDetail) {
         LogUtil.logError(getClass().getSimpleName() + " onRequestError : apiId=" + request.getCode() + ", requestId=" + request.getTimestamp() +
                 ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText + ", errorMessage=" + errorDetail);
-        LogUtil.logRootError("[" + request.getTimestamp() + "] err : " + errorMessage + " / " + errorDetail);
-        super.onNetworkError(request, httpResponseCode, httpResponseText, errorMessage, errorDetail);
+        LogUtil.logRootError("[" + request.getTimestamp() + "] err : " + errorType + " / " + errorDetail);
+        super.onNetworkError(request, httpResponseCode, httpResponseText, errorType, errorDetail);
         // Each error callback clears processing and hides the spinner before offering Retry, which
         // re-enters authenticate().
         processing = false;
@@ -216,11 +216,11 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onCategory(BaseRequest request, int httpResponseCode, String httpResponseText, String errorMessage) {
+    public void onCategory(BaseRequest request, int httpResponseCode, String httpResponseText, String category) {
         LogUtil.logError(getClass().getSimpleName() + " onRequestResultError : apiId=" + request.getCode() + ", requestId=" + request.getTimestamp() +
-                ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText + ", errorMessage=" + errorMessage);
+                ", httpResponseCode=" + httpResponseCode + ", httpResonseText=" + httpResponseText + ", errorMessage=" + category);
         LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode);
-        super.onCategory(request, httpResponseCode, httpResponseText, errorMessage);
+        super.onCategory(request, httpResponseCode, httpResponseText, category);
         processing = false;
         loadingSpinner.setVisibility(View.GONE);
         DialogUtil.showConfirmDialog(

@@ -511,12 +511,12 @@ public class SignUpActivity2 extends BaseActivity implements
 	 * @param request
 	 * @param httpResponseCode
 	 * @param responseText
-	 * @param category
+	 * @param errorType
 	 * @param errorMessage
 	 */
 	@Override
 	public void onNetworkError(BaseRequest request, int httpResponseCode,
-			String responseText, String category, String errorMessage) {
+			String responseText, String errorType, String errorMessage) {
 		LogUtil.logError(getClass().getSimpleName()
 				+ " onRequestError"
 				+ " : apiId=" + request.getCode() + ", requestId="
@@ -524,8 +524,8 @@ public class SignUpActivity2 extends BaseActivity implements
 				+ httpResponseCode + ", httpResonseText=" + responseText
 				+ ", errorMessage=" + errorMessage);
 		LogUtil.logRootError("[" + request.getTimestamp() + "] err : "
-				+ category + " / " + errorMessage);
-		super.onNetworkError(request, httpResponseCode, responseText, category,
+				+ errorType + " / " + errorMessage);
+		super.onNetworkError(request, httpResponseCode, responseText, errorType,
 				errorMessage);
 
 		this.isProcessing = false;
@@ -544,20 +544,20 @@ public class SignUpActivity2 extends BaseActivity implements
 	 * @param request
 	 * @param httpResponseCode
 	 * @param responseText
-	 * @param errorMessage
+	 * @param category
 	 */
 	@Override
 	public void onCategory(BaseRequest request, int httpResponseCode,
-			String responseText, String errorMessage) {
+			String responseText, String category) {
 		LogUtil.logError(getClass().getSimpleName()
 				+ " onRequestResultError"
 				+ " : apiId=" + request.getCode() + ", requestId="
 				+ request.getTimestamp() + ", httpResponseCode="
 				+ httpResponseCode + ", httpResonseText=" + responseText
-				+ ", errorMessage=" + errorMessage);
+				+ ", errorMessage=" + category);
 		LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : "
 				+ httpResponseCode);
-		super.onCategory(request, httpResponseCode, responseText, errorMessage);
+		super.onCategory(request, httpResponseCode, responseText, category);
 
 		this.isProcessing = false;
 		/**
