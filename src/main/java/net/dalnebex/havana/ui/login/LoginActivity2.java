@@ -370,14 +370,14 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         LogUtil.logRootInfo("[" + request.getTimestamp() + "] req : api " + request.getCode());
     }
 
-    public void requestLogin(String userId, String userPassword, String type, String primaryIdType, String refId, String requestBody, String jws) {
+    public void requestLogin(String userId, String userPassword, String name, String joinPath, String token, String requestBody, String jws) {
         LoginRequest request = new LoginRequest();
         request.setHttpMethod("POST");
         request.setPlatformCd("2");
         request.setId(userId);
         request.setPw(userPassword);
-        request.setName(type);
-        request.setJoinPath(primaryIdType);
+        request.setName(name);
+        request.setJoinPath(joinPath);
         request.setDeviceModel(DeviceInfoLoader.getInstance().getInfo().getModel());
         request.setOsVersion(DeviceInfoLoader.getInstance().getInfo().getOsVersion());
         request.setManufacturer(DeviceInfoLoader.getInstance().getInfo().getManufacturer());
@@ -400,7 +400,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         request.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
         request.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
         request.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
-        request.setToken(refId);
+        request.setToken(token);
 
         request.setBody(requestBody);
         request.setJws(jws);
@@ -428,8 +428,8 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                onTokenFetched(s);
+            protected void onPostExecute(String token) {
+                onTokenFetched(token);
             }
 
             protected String fetchToken(String... params) {
@@ -466,16 +466,16 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
     public void showExistingIdDialog() {
         hideKeyboard();
         String description = String.format(getString(R.string.signup_exist_id_but_pw_fail), UserPrefs.getInstance().getUserInfo().getJoinPath(), UserPrefs.getInstance().getUserInfo().getId());
-        MaterialDialog.Builder ad = new MaterialDialog.Builder(this);
-        DialogStyler.applyDialogStyle(ad);
-        ad.content(description).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        DialogStyler.applyDialogStyle(builder);
+        builder.content(description).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        ad.build().show();
+        builder.build().show();
     }
 
     private void hideKeyboard() {
