@@ -298,9 +298,9 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                 DialogUtil.showConfirmDialog(this, dialogTitle, getString(R.string.response_json_error), "Retry", "Ok", new RetryListener());
             }
         } else if (request instanceof LoginRequest) {
-            String code = request.getPath();
+            String path = request.getPath();
             // Reports the LoginRequest round-trip time in ms, keyed by the request path.
-            AnalyticsTracker.getInstance().sendEvent(this, "ApiResponseTime", "action_response_time_in_ms", code, responseTime);
+            AnalyticsTracker.getInstance().sendEvent(this, "ApiResponseTime", "action_response_time_in_ms", path, responseTime);
             try {
                 LoginResponse response = new Gson().fromJson(httpResponseText, LoginResponse.class);
                 LogUtil.logRootInfo("[" + request.getTimestamp() + "] res : " + httpResponseCode + " / " + response.getResultCode());
@@ -551,9 +551,9 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                     con.setRequestMethod("GET");
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-                    String str;
-                    while ((str = reader.readLine()) != null) {
-                        contents.append(str);
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        contents.append(line);
                     }
                     // The content is both persisted and handed to the settings screen's static
                     // holder.
@@ -579,9 +579,9 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                     con.setRequestMethod("GET");
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-                    String str;
-                    while ((str = reader.readLine()) != null) {
-                        contents.append(str);
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        contents.append(line);
                     }
                     ServerPrefs.getInstance().savePrivacyContent(MainActivity2.this, contents.toString());
                     SettingsPrivacyActivity.setHtmlData(contents.toString());
@@ -647,7 +647,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
      * which can be an empty string.
      */
     public void sendLoginRequest(String userId, String password, String userName, String joinPath,
-                                  String joinParam, String googlePlayToken, String googlePlayJws) {
+                                  String token, String nonce, String googlePlayJws) {
         LoginRequest request = new LoginRequest();
         request.setHttpMethod("POST");
         request.setPlatformCd("2");
@@ -677,8 +677,8 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
         request.setFcmKey(DeviceInfoLoader.getInstance().getInfo().getFcmKey());
         request.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
         request.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
-        request.setToken(joinParam);
-        request.setBody(googlePlayToken);
+        request.setToken(token);
+        request.setBody(nonce);
         request.setJws(googlePlayJws);
         request.setType("" + (int) (System.currentTimeMillis() / 1000));
         // Set last, after every field the hash input may draw from.
@@ -695,18 +695,18 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
 
     // google play attestation
 
-    private void requestAttestation(String googlePlayToken) {
+    private void requestAttestation(String nonce) {
         new AsyncTask<String, Integer, String>() {
-            private String tokenData = "";
+            private String encodedNonce = "";
             private String errMsg = "";
 
             @Override
-            protected String doInBackground(String... token) {
-                tokenData = token[0];
+            protected String doInBackground(String... params) {
+                encodedNonce = params[0];
                 String jws = "";
                 try {
                     // The nonce is Base64 text. The attestation call takes the decoded bytes.
-                    byte[] decoded = Base64.decode(tokenData, Base64.DEFAULT);
+                    byte[] decoded = Base64.decode(encodedNonce, Base64.DEFAULT);
                     GoogleTokenFetcher fetcher = new GoogleTokenFetcher();
                     jws = fetcher.fetchToken(getApplicationContext(), decoded);
                 } catch (PlayServicesUnavailableException e) {
@@ -730,11 +730,11 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
                         UserPrefs.getInstance().getUserInfo().getName(),
                         UserPrefs.getInstance().getUserInfo().getJoinPath(),
                         "",
-                        tokenData,
+                        encodedNonce,
                         result
                 );
             }
-        }.execute(googlePlayToken);
+        }.execute(nonce);
     }
 
     /**
