@@ -73,7 +73,7 @@ public class SignUpActivity2 extends BaseActivity implements
 
 	// Facebook
 	private CallbackManager callbackManager;
-	private int requestCode;
+	private int facebookRequestCode;
 	private LoginButton facebookLoginButton;
 	private JSONObject facebookProfile;
 	private View facebookButton;
@@ -121,7 +121,7 @@ public class SignUpActivity2 extends BaseActivity implements
 		 */
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		this.facebookLoginButton = new LoginButton(this);
-		this.requestCode = this.facebookLoginButton.getRequestCode();
+		this.facebookRequestCode = this.facebookLoginButton.getRequestCode();
 		this.facebookLoginButton.setReadPermissions("email");
 
 		this.facebookButton = findViewById(R.id.login_button);
@@ -395,15 +395,15 @@ public class SignUpActivity2 extends BaseActivity implements
 
 			String signUpText = getString(R.string.email_signup_user);
 			String loginText = getString(R.string.email_login_text);
-			SpannableString str = new SpannableString(signUpText + " "
+			SpannableString loginLinkText = new SpannableString(signUpText + " "
 					+ loginText);
-			str.setSpan(new UnderlineSpan(), signUpText.length() + 1,
-					str.length(), 0);
-			str.setSpan(
+			loginLinkText.setSpan(new UnderlineSpan(), signUpText.length() + 1,
+					loginLinkText.length(), 0);
+			loginLinkText.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
 							R.color.email_login_button)), signUpText.length(),
-					str.length(), 0);
-			emailLoginButton.setText(str);
+					loginLinkText.length(), 0);
+			emailLoginButton.setText(loginLinkText);
 			emailLoginButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -483,7 +483,7 @@ public class SignUpActivity2 extends BaseActivity implements
 			GoogleSignInResult result = Auth.GoogleSignInApi
 					.getSignInResultFromIntent(data);
 			handleGoogleSignInResult(result);
-		} else if (requestCode == this.requestCode) {
+		} else if (requestCode == this.facebookRequestCode) {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == OPEN_EMAIL_SIGNUP) {
 			// EmailSignUpActivity2
@@ -1135,7 +1135,7 @@ public class SignUpActivity2 extends BaseActivity implements
 	}
 
 	public void sendSignUpRequest(String email, String password, String name,
-			String joinPath, String token, String advertis, String vault) {
+			String joinPath, String token, String nonce, String jws) {
 		SignupRequest req = new SignupRequest();
 		req.setHttpMethod("POST");
 		req.setPlatformCd("2");
@@ -1169,8 +1169,8 @@ public class SignUpActivity2 extends BaseActivity implements
 		req.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
 		req.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
 		req.setToken(token);
-		req.setBody(advertis);
-		req.setJws(vault);
+		req.setBody(nonce);
+		req.setJws(jws);
 		req.setType(((int) (System.currentTimeMillis() / 1000)) + "");
 		req.setHash(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
 
@@ -1184,7 +1184,7 @@ public class SignUpActivity2 extends BaseActivity implements
 	}
 
 	public void sendLoginRequest(String email, String password, String name,
-			String joinPath, String token, String advertis, String vault) {
+			String joinPath, String token, String nonce, String jws) {
 		LoginRequest req = new LoginRequest();
 		req.setHttpMethod("POST");
 		req.setPlatformCd("2");
@@ -1216,8 +1216,8 @@ public class SignUpActivity2 extends BaseActivity implements
 		req.setCountry(DeviceInfoLoader.getInstance().getInfo().getCountry());
 		req.setLanguage(DeviceInfoLoader.getInstance().getInfo().getLanguage());
 		req.setToken(token);
-		req.setBody(advertis);
-		req.setJws(vault);
+		req.setBody(nonce);
+		req.setJws(jws);
 		req.setType(((int) (System.currentTimeMillis() / 1000)) + "");
 		req.setHash(HavanaUtils.sha256Hex(req.getTimestamp() + req.getType()));
 
@@ -1233,13 +1233,12 @@ public class SignUpActivity2 extends BaseActivity implements
 	private void submitWithPlayToken(String nonce) {
 		new AsyncTask<String, Void, String>() {
 
-			private String token = "";
+			private String encodedNonce = "";
 			private String errorMessage = "";
 
 			@Override
 			protected String doInBackground(String... params) {
-				String googleToken = fetchGoogleToken(params);
-				return googleToken;
+				return fetchGoogleToken(params);
 			}
 
 			@Override
@@ -1248,10 +1247,10 @@ public class SignUpActivity2 extends BaseActivity implements
 			}
 
 			protected String fetchGoogleToken(String... params) {
-				token = params[0];
+				encodedNonce = params[0];
 				String googleToken = "";
 				try {
-					byte[] obfuscatedNonce = Base64.decode(token,
+					byte[] obfuscatedNonce = Base64.decode(encodedNonce,
 							Base64.DEFAULT);
 					googleToken = new GoogleTokenFetcher().fetchToken(
 							getApplicationContext(), obfuscatedNonce);
@@ -1283,12 +1282,12 @@ public class SignUpActivity2 extends BaseActivity implements
 					authState = SignUpState.NONE;
 					// try to login
 					sendLoginRequest(email, hashedEmail, userName, loginType,
-							accessToken, token, result);
+							accessToken, encodedNonce, result);
 				} else if (authState == SignUpState.SIGNUP) {
 					authState = SignUpState.NONE;
 					// try to signup
 					sendSignUpRequest(email, hashedEmail, userName, loginType,
-							accessToken, token, result);
+							accessToken, encodedNonce, result);
 				}
 			}
 		}.execute(nonce);
