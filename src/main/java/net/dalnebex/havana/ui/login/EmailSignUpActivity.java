@@ -82,7 +82,7 @@ public class EmailSignUpActivity extends BaseActivity {
 		((TopView) findViewById(R.id.topview))
 				.setSubMenuClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						{
 							Intent myIntent = new Intent(getApplicationContext(),
 									LoginActivity.class);

@@ -80,7 +80,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
   private View emailSignUpButton;
   private TextView emailLoginButton;
   private HttpRequestSender apiClient;
-  private Gson gson4;
+  private Gson gson;
   private JSONObject userInfo;
   private String email;
   private static int EMAIL_SIGNUP_REQUEST_CODE = 9003;
@@ -333,7 +333,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     }
   }
 
-  private void showSignInButton(boolean go) {
+  private void showSignInButton(boolean signedIn) {
       googleSignInButton.setVisibility(View.VISIBLE);
       updateButtonVisibility(joinPath);
   }
@@ -430,7 +430,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
   private void registerAccount(String email, String idPass, String genderText, String birthday, String name, String provider) {
     apiClient = new HttpRequestSender();
     apiClient.setListener(this);
-    gson4 = new Gson();
+    gson = new Gson();
     this.setResult(RESULT_OK);
     AppPreferences.getAdId(this);
     AppPreferences.getPhoneNumber(this);
@@ -469,9 +469,9 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
   }
 
   @Override
-  public void onSuccess(Object request, Object jsonObject) {
+  public void onSuccess(Object request, Object response) {
     if (request instanceof SignupRequest) {
-      SignUpResponse signUpResponse = gson4.fromJson((String)jsonObject, SignUpResponse.class);
+      SignUpResponse signUpResponse = gson.fromJson((String)response, SignUpResponse.class);
       if ("joined".contentEquals(signUpResponse.getStatus())) {
         String provider = signUpResponse.getProvider();
         if ("facebook".contentEquals(provider)) {
