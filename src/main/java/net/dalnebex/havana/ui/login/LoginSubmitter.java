@@ -44,8 +44,6 @@ public class LoginSubmitter {
                 AppPreferences.setAdId(requestLogin.getAdId());
                 requestLogin.setUdid(AppPreferences.getAdId(context));
             }
-            if ("-".equals(requestLogin.getUdid())) {
-            }
         }
         LogUtil.logDebug("info.getUrl() = " + requestLogin.getUrl());
         client.setUrl(requestLogin.getUrl(), true);
