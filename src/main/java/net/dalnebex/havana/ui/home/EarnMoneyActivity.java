@@ -114,11 +114,11 @@ public class EarnMoneyActivity extends BaseActivity {
 		usedPointList = (ListView) findViewById(R.id.used_point_list);
 
 		// Detail list
-		installPointsDaysLimitLayout = (View) findViewById(R.id.install_points_days_limit_layout);
-		executionPointsDaysLimitLayout = (View) findViewById(R.id.execution_points_days_limit_layout);
-		videoPointsDaysLimitLayout = (View) findViewById(R.id.video_points_days_limit_layout);
-		actionPointsDaysLimitLayout = (View) findViewById(R.id.action_points_days_limit_layout);
-		usedPointsDaysLimitLayout = (View) findViewById(R.id.used_points_days_limit_layout);
+		installPointsDaysLimitLayout = findViewById(R.id.install_points_days_limit_layout);
+		executionPointsDaysLimitLayout = findViewById(R.id.execution_points_days_limit_layout);
+		videoPointsDaysLimitLayout = findViewById(R.id.video_points_days_limit_layout);
+		actionPointsDaysLimitLayout = findViewById(R.id.action_points_days_limit_layout);
+		usedPointsDaysLimitLayout = findViewById(R.id.used_points_days_limit_layout);
 
 		installPointsArrow = (ImageView) findViewById(R.id.install_points_arrow);
 		executionPointsArrow = (ImageView) findViewById(R.id.execution_points_arrow);

@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment implements ResultListener {
         homeAnimation3.setStartDelay(200);
         homeAnimation3.start();
 
-        View shadowView = (View) view.findViewById(R.id.home_fragment_app_icon_shadow);
+        View shadowView = view.findViewById(R.id.home_fragment_app_icon_shadow);
         // Uses the activity saved in onAttach, which runs before onCreateView.
         Animation animation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_home_shadow);
         shadowView.startAnimation(animation);
@@ -325,9 +325,7 @@ public class HomeFragment extends Fragment implements ResultListener {
             // The response arrives as a raw JSON string and is parsed here.
             MyInfoResponse infoResponse = this.gson.fromJson((String) response, MyInfoResponse.class);
 
-            String pointText = HavanaUtils.formatNumberString(infoResponse.getTotalEarn());
-
-            this.pointText.setText(pointText);
+            this.pointText.setText(HavanaUtils.formatNumberString(infoResponse.getTotalEarn()));
 
             AppPreferences.setTotalEarn(this.activity, infoResponse.getTotalEarn());
             AppPreferences.setGender(this.activity, infoResponse.getGender());

@@ -39,7 +39,6 @@ import net.dalnebex.havana.view.TopView;
 import net.dalnebex.havanacore.AppPreferences;
 import net.dalnebex.havanacore.request.HttpRequestSender;
 import net.dalnebex.havanacore.request.RequestFriendsEnable;
-import net.dalnebex.havanacore.request.ResultListener;
 import net.dalnebex.havanacore.response.FriendsEnableResponse;
 
 /**
@@ -560,7 +559,7 @@ public class InviteFriendActivity extends BaseActivity {
 
         // Replies arrive in onSuccess, which stores the two flags the Facebook and Messenger
         // buttons test.
-        requestSender.setListener((ResultListener) this);
+        requestSender.setListener(this);
         requestSender.setUrl(request.getUrl(), true);
         requestSender.send(request);
     }
