@@ -118,8 +118,8 @@ public class AttendanceActivity extends BaseActivity
             {
                 view.setPoint(HavanaUtils.parseIntSafe(pointValues[pointIndex]));
                 view.setVisibility(View.VISIBLE);
-                char point = attendedMarks.charAt(pointIndex);
-                if (point == 'P')
+                char mark = attendedMarks.charAt(pointIndex);
+                if (mark == 'P')
                 {
                     view.setPressed(true);
                 }

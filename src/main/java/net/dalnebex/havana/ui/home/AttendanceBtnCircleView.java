@@ -165,7 +165,7 @@ public class AttendanceBtnCircleView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void onSuccess(Object o, Object obj) {
+    public void onSuccess(Object request, Object response) {
         if(isZeroPoint){
             circleImage.setImageResource(R.drawable.attendance_btn02_pressed);
         }else {

@@ -27,7 +27,7 @@ import net.dalnebex.havanacore.response.UsedPointDetail;
 public class EarnMoneyActivity extends BaseActivity {
 
 	HttpRequestSender requestManager;
-	Gson gson2;
+	Gson gson;
 
 	TextView balancePointsView;
 	TextView totalPointsView;
@@ -222,7 +222,7 @@ public class EarnMoneyActivity extends BaseActivity {
 
 		requestManager = new HttpRequestSender();
 		requestManager.setListener(this);
-		gson2 = new Gson();
+		gson = new Gson();
 
 		PointsRequest pointsRequestBody = new PointsRequest();
 		pointsRequestBody.setUserId(AppPreferences.getEmail(EarnMoneyActivity.this));
@@ -242,7 +242,7 @@ public class EarnMoneyActivity extends BaseActivity {
 	public void onSuccess(Object requestBody, Object response) {
 		dismissProgressDialog();
 		if (requestBody instanceof PointsRequest) {
-			MyPagePointsResponse res = gson2.fromJson((String) response, MyPagePointsResponse.class);
+			MyPagePointsResponse res = gson.fromJson((String) response, MyPagePointsResponse.class);
 			balancePointsView.setText(HavanaUtils.formatNumberString(res.getCurrentPoint()));
 			totalPointsView.setText(HavanaUtils.formatNumberString(res.getTotalPoint()) + " " + getString(R.string.point_unit));
 			promotionPointsView.setText(HavanaUtils.formatNumberString(res.getAdsPromotionPointTotal()) + " " + getString(R.string.point_unit));

@@ -141,9 +141,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageScrollStateChanged(int position) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
 		// Registration is started only until the "sentTokenToServer" preference is set. If Play
@@ -293,13 +293,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     		return; 
     	if (!isFinishing()) { 
 	        int period = AppPreferences.getAttendancePeriod(getApplicationContext());
-	        String sb = AppPreferences.getAttendanceGivedPoints(getApplicationContext());
+	        String givenPoints = AppPreferences.getAttendanceGivedPoints(getApplicationContext());
 	        int weekIndex = AppPreferences.getAttendanceIndex(getApplicationContext());
 
 	        // Needs a positive period, an 'O' at the current week index of the given-points
 	        // string, and no just-finished attendance screen. The 4277 request code must match
 	        // onActivityResult.
-	        if (period > 0 && sb.charAt(weekIndex) == 'O' && state == HomeState.NORMAL)
+	        if (period > 0 && givenPoints.charAt(weekIndex) == 'O' && state == HomeState.NORMAL)
 	        	startActivityForResult(new Intent(this, AttendanceActivity.class), 4277);
     	}
     }

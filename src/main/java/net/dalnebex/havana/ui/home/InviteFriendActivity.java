@@ -240,14 +240,14 @@ public class InviteFriendActivity extends BaseActivity {
                             // The app name and the body are each URL-encoded into their own query
                             // parameter, so spaces and ampersands in the text cannot break the
                             // bbmi URI.
-                            Intent my = new Intent(Intent.ACTION_VIEW);
-                            my.setData(Uri.parse(
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(
                                     "bbmi://api/share?"
                                             + "message=" + URLEncoder.encode(getString(R.string.app_name))
                                             + "&userCustomMessage=" + URLEncoder.encode(body)
                             ));
 
-                            startActivity(my);
+                            startActivity(intent);
                         }
                     });
                 } else {
@@ -513,11 +513,11 @@ public class InviteFriendActivity extends BaseActivity {
      * Probes by package name; a NameNotFoundException means the app is not installed. The result
      * is boxed and auto-unboxed by the callers' if tests.
      */
-    private Boolean isAppInstalled(String uri) {
+    private Boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean appInstalled;
         try {
-            pm.getApplicationInfo(uri, PackageManager.GET_META_DATA);
+            pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             appInstalled = false;
@@ -525,8 +525,8 @@ public class InviteFriendActivity extends BaseActivity {
         return appInstalled;
     }
 
-    private void openMarketPage(String uri2) {
-        String url = "market://details?id=" + uri2;
+    private void openMarketPage(String packageName) {
+        String url = "market://details?id=" + packageName;
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
