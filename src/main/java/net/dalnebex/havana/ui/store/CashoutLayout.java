@@ -32,9 +32,9 @@ public class CashoutLayout extends LinearLayout {
 
     private void inflateLayout() {
         View root = inflate(context, R.layout.fragment_store_truemoney_cashout, null);
-        // -1 is MATCH_PARENT for both width and height. The views below are looked up only after
-        // this add, since findViewById searches this layout's children.
-        addView(root, new LayoutParams(-1, -1));
+        // The views below are looked up only after this add, since findViewById searches this
+        // layout's children.
+        addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setupRecyclerView();
     }
 

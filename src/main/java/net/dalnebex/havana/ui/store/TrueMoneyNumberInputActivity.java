@@ -283,7 +283,7 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
                     @Override
                     public void onCancel() {
                         Intent intent = new Intent(TrueMoneyNumberInputActivity.this, CashoutRedeemHistoryActivity.class);
-                        startActivityForResult(intent, 4958);
+                        startActivityForResult(intent, StoreFragment.CASHOUT_REQUEST);
                         finish();
                     }
 
