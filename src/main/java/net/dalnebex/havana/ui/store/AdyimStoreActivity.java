@@ -112,7 +112,7 @@ public class AdyimStoreActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView view, String url, String message, final JsResult r) {
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
 				MaterialDialog.Builder builder = new MaterialDialog.Builder(AdyimStoreActivity.this);
 
@@ -124,7 +124,7 @@ public class AdyimStoreActivity extends BaseActivity {
 				builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
-						r.confirm();
+						result.confirm();
 					}
 				});
 				MaterialDialog dialog = builder.build();

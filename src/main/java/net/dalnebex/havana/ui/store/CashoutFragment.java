@@ -32,7 +32,7 @@ public class CashoutFragment extends Fragment implements CashoutListView.OnItemC
 	private static final String TAG = "StoreCashoutFragment";
 
 	CashoutListView listView;
-	private HttpRequestSender request;
+	private HttpRequestSender sender;
 	private Context context;
 
 	ArrayList<RedeemChannelItem> items;
@@ -55,14 +55,14 @@ public class CashoutFragment extends Fragment implements CashoutListView.OnItemC
 		context = getContext();
 		listView = new CashoutListView(context, this);
 		
-		request = new HttpRequestSender();
-		request.setJsonMode(true);
-		request.setListener(this);
+		sender = new HttpRequestSender();
+		sender.setJsonMode(true);
+		sender.setListener(this);
 		if (HavanaUtils.isTenMinuteRefreshDue(context)) {
-			RequestRedeems task = new RequestRedeems();
-			task.setUserId(AppPreferences.getEmail(context));
-			request.setUrl(task.getUrl(), false);
-			request.send(task);
+			RequestRedeems request = new RequestRedeems();
+			request.setUserId(AppPreferences.getEmail(context));
+			sender.setUrl(request.getUrl(), false);
+			sender.send(request);
 		} else {
 			String json = AppPreferences.getRedeemChannelResponse(context);
 			handleResponse(json);

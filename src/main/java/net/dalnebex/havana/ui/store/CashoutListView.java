@@ -148,7 +148,7 @@ public class CashoutListView extends LinearLayout {
 	public void loadHeaderImage(String url) {
 		ImageLoader.getInstance().displayImage(url , headerImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			@Override
 			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
@@ -156,10 +156,10 @@ public class CashoutListView extends LinearLayout {
 				LogUtil.logRootError(TAG+" onLoadingFailed imageUri = " + imageUri + ", FailReason.getType() = " + failReason.getType() + ", FailReason.getCause() = " + failReason.getCause() );
 			}
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			}
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 		headerImage.setVisibility(View.VISIBLE);

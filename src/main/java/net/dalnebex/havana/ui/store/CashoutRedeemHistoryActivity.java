@@ -146,13 +146,13 @@ public class CashoutRedeemHistoryActivity extends BaseActivity {
 
        }
 
-        private void setIconSize(ImageView iconView, int dp1, int dp2) {
-            int pixel1 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp1, getResources().getDisplayMetrics());
-            int pixel2 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp2, getResources().getDisplayMetrics());
+        private void setIconSize(ImageView iconView, int widthDp, int heightDp) {
+            int widthPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthDp, getResources().getDisplayMetrics());
+            int heightPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics());
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iconView.getLayoutParams();
-            lp.width = pixel1;
-            lp.height = pixel2;
+            lp.width = widthPx;
+            lp.height = heightPx;
             iconView.setLayoutParams(lp);
         }
 

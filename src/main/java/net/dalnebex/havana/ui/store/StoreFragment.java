@@ -119,7 +119,7 @@ public class StoreFragment extends Fragment {
 
 	private void showCashoutFragment() {
 		loadingView.setVisibility(View.VISIBLE);
-		FragmentTransaction fm = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		CashoutFragment cashoutFragment = CashoutFragment.newInstance();
 		cashoutFragment.setRefreshListener(new CashoutFragment.RefreshListener() {
 			@Override
@@ -127,7 +127,7 @@ public class StoreFragment extends Fragment {
 				loadingView.setVisibility(View.INVISIBLE);
 			}
 		});
-		fm.replace(R.id.cashout_coupon_fragment, cashoutFragment);
-		fm.commit();
+		transaction.replace(R.id.cashout_coupon_fragment, cashoutFragment);
+		transaction.commit();
 	}
 }

@@ -154,10 +154,10 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
         String number = numberInput.getText().toString();
         AppPreferences.setTrueMoneyInputNumber(getApplicationContext(), number);
 
-        int point = Integer.parseInt(AppPreferences.getTotalEarn(getApplicationContext()));
-        point -= this.point;
+        int totalPoint = Integer.parseInt(AppPreferences.getTotalEarn(getApplicationContext()));
+        totalPoint -= this.point;
 
-        String formattedPoint = "" + point;
+        String formattedPoint = "" + totalPoint;
 
         AppPreferences.setTotalEarn(getApplicationContext(), "" + formattedPoint);
     }
@@ -194,8 +194,8 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
     }
 
     protected void launchTrueMoneyApp() {
-        Intent mIntent = context.getPackageManager().getLaunchIntentForPackage("th.co.truemoney.wallet");
-        startActivity(mIntent);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("th.co.truemoney.wallet");
+        startActivity(launchIntent);
     }
 
     protected boolean isTrueMoneyInstalled() {

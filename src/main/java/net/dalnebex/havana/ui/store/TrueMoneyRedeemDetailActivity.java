@@ -18,7 +18,7 @@ public class TrueMoneyRedeemDetailActivity extends BaseActivity {
 
 	private String realtimeFlag;
 	int cashoutBaht = 0, cashoutPoint = 0;
-	private int requestCode = 8282;
+	private int numberInputRequestCode = 8282;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class TrueMoneyRedeemDetailActivity extends BaseActivity {
 					Intent intent = new Intent(getApplicationContext(), TrueMoneyNumberInputActivity.class);
 					intent.putExtra("cashoutBaht", cashoutBaht);
 					intent.putExtra("cashoutPoint", cashoutPoint);
-					startActivityForResult(intent, requestCode);
+					startActivityForResult(intent, numberInputRequestCode);
 				}
 			}
 		});
@@ -74,7 +74,7 @@ public class TrueMoneyRedeemDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 5882 is the completion result sent back by TrueMoneyNumberInputActivity
-		if (requestCode == this.requestCode && resultCode == 5882) {
+		if (requestCode == numberInputRequestCode && resultCode == 5882) {
 			setResult(5882);
 			finish();
 		}
