@@ -1,6 +1,7 @@
 package net.dalnebex.havana.ui.userinfo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -97,7 +98,7 @@ public class UserInfo0PromptActivity extends UserInfoBaseActivity {
                 .customView(R.layout.activity_userinfo0_prompt_dialog, false)
                 .btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
                 .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .positiveColorRes(R.color.md_positive_material_green_800)
                 .cancelable(false);
     }

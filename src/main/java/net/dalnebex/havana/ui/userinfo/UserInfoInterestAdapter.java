@@ -117,8 +117,7 @@ public class UserInfoInterestAdapter extends RecyclerView.Adapter<UserInfoIntere
     public InterestViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.activity_userinfo5_text_row_item, viewGroup, false);
-        InterestViewHolder holder = new InterestViewHolder(view);
-        return holder;
+        return new InterestViewHolder(view);
     }
 
     public void bindHolder(InterestViewHolder holder, int position) {
