@@ -89,21 +89,21 @@ public class UserInfo5InterestActivity extends UserInfoBaseActivity {
             @Override
             public void onClick(View v) {
                 userInfoData.setInterest(adapter.getSelectedNames());
-                RequestSetMyInfo get = new RequestSetMyInfo();
+                RequestSetMyInfo request = new RequestSetMyInfo();
                 // The hash is derived from the timestamp, so the timestamp must be set first.
-                get.setTimestamp(HavanaUtils.getUtcTimestamp(UserInfo5InterestActivity.this));
-                get.setHash(HavanaUtils.hashWithSalt(get.getTimestamp()));
-                get.setUserId(AppPreferences.getEmail(UserInfo5InterestActivity.this));
-                get.setPassword(AppPreferences.getPassword(UserInfo5InterestActivity.this));
-                get.setSex(userInfoData.isMale() ? "male" : "female");
+                request.setTimestamp(HavanaUtils.getUtcTimestamp(UserInfo5InterestActivity.this));
+                request.setHash(HavanaUtils.hashWithSalt(request.getTimestamp()));
+                request.setUserId(AppPreferences.getEmail(UserInfo5InterestActivity.this));
+                request.setPassword(AppPreferences.getPassword(UserInfo5InterestActivity.this));
+                request.setSex(userInfoData.isMale() ? "male" : "female");
                 // The birth year, not a computed age, is sent as text, e.g. 1990 becomes "1990".
-                get.setAge("" + userInfoData.getBirthYear());
-                get.setMaritalStatus(userInfoData.isMarried() ? "married" : "single");
-                get.setRegion(userInfoData.getLocation());
-                get.setInterest(userInfoData.getInterest());
+                request.setAge("" + userInfoData.getBirthYear());
+                request.setMaritalStatus(userInfoData.isMarried() ? "married" : "single");
+                request.setRegion(userInfoData.getLocation());
+                request.setInterest(userInfoData.getInterest());
 
-                client.setUrl(get.getUrl(), true);
-                client.send(get);
+                client.setUrl(request.getUrl(), true);
+                client.send(request);
                 // The spinner stays visible on success while the next screen opens; onError2 is
                 // the only place that hides it.
                 findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
@@ -134,8 +134,8 @@ public class UserInfo5InterestActivity extends UserInfoBaseActivity {
     }
 
     @Override
-    public void onError2(int errorCode, String responseAsString) {
+    public void onError2(int errorCode, String errorMessage) {
         findViewById(R.id.loading_progress).setVisibility(View.GONE);
-        super.onError2(errorCode, responseAsString);
+        super.onError2(errorCode, errorMessage);
     }
 }

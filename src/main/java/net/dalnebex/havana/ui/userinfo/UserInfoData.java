@@ -94,7 +94,7 @@ public class UserInfoData implements Parcelable {
      * Write order must match the read order of the Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(isMale ? 1 : 0);
         parcel.writeInt(isMarried ? 1 : 0);
         parcel.writeInt(birthYear);
