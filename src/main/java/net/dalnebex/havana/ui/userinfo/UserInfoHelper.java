@@ -67,7 +67,9 @@ public class UserInfoHelper {
             });
         }
         builder.build().show();
-    }    private static void setHeaderTitle(int progressCount, View header) {
+    }
+
+    private static void setHeaderTitle(int progressCount, View header) {
 
         TextView title = (TextView) header.findViewById(R.id.userinfo_header_title);
         switch (progressCount) {
