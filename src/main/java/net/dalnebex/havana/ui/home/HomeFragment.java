@@ -34,7 +34,7 @@ public class HomeFragment extends Fragment implements ResultListener {
 
     private Activity activity;
 
-    HttpRequestSender presenter;
+    HttpRequestSender requestSender;
 
     Gson gson;
 
@@ -66,8 +66,8 @@ public class HomeFragment extends Fragment implements ResultListener {
      * starts false, so the first requestInfo call goes through.
      */
     public HomeFragment() {
-        this.presenter = new HttpRequestSender();
-        this.presenter.setListener(this);
+        this.requestSender = new HttpRequestSender();
+        this.requestSender.setListener(this);
 
         this.gson = new Gson();
 
@@ -307,12 +307,12 @@ public class HomeFragment extends Fragment implements ResultListener {
         this.requesting = true;
 
         // Credentials come from the values stored in AppPreferences.
-        RequestMyInfo hRequest = new RequestMyInfo();
-        hRequest.setUserId(AppPreferences.getEmail(this.activity));
-        hRequest.setPassword(AppPreferences.getPassword(this.activity));
+        RequestMyInfo request = new RequestMyInfo();
+        request.setUserId(AppPreferences.getEmail(this.activity));
+        request.setPassword(AppPreferences.getPassword(this.activity));
 
-        presenter.setUrl(hRequest.getUrl(), true);
-        presenter.send(hRequest);
+        requestSender.setUrl(request.getUrl(), true);
+        requestSender.send(request);
     }
 
     @Override
