@@ -50,10 +50,10 @@ public class CashoutRedeemHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Object requestClass, Object result) {
+    public void onSuccess(Object request, Object result) {
         loadingView.setVisibility(View.GONE);
 
-        if (requestClass instanceof RequestWithdrawalList) {
+        if (request instanceof RequestWithdrawalList) {
             WithdrawalListResponse response = gson.fromJson((String)result, WithdrawalListResponse.class);
 
             Iterator<WithdrawalItem> i = response.getWithdrawalList().iterator();

@@ -80,8 +80,8 @@ public class TrueMoneyCashoutListActivity extends BaseActivity implements Cashou
     }
 
     @Override
-    public void onSuccess(Object requestClass, Object result) {
-        if (requestClass instanceof RequestProductList) {
+    public void onSuccess(Object request, Object result) {
+        if (request instanceof RequestProductList) {
             cashoutLayout.hideLoading();
 
             WithdrawalProductListResponse response = new Gson().fromJson((String)result, WithdrawalProductListResponse.class);

@@ -110,8 +110,8 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Object requestClass, Object result) {
-        if (requestClass instanceof RequestWithdrawal) {
+    public void onSuccess(Object request, Object result) {
+        if (request instanceof RequestWithdrawal) {
             AppPreferences.setWithdrawalCount(this, "1");
 
             saveAndDeductPoints();
@@ -138,7 +138,7 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
             }
         }
 
-        super.onSuccess(requestClass, result);
+        super.onSuccess(request, result);
     }
 
     @Override
