@@ -452,10 +452,10 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     signupRequest.setManufacturer(AppPreferences.getManufacturer());
     signupRequest.setFingerprint(AppPreferences.getFingerprint());
     signupRequest.setSerialNumber(AppPreferences.getSerial());
-    Random r = new Random();
+    Random rand = new Random();
     signupRequest.setTimestamp(timestamp);
-    signupRequest.setAdCode("" + r.nextInt(100000));
-    signupRequest.setActionTypeCode("" + r.nextInt(8));
+    signupRequest.setAdCode("" + rand.nextInt(100000));
+    signupRequest.setActionTypeCode("" + rand.nextInt(8));
     signupRequest.setReferrerPath(AdPreferences.getReferer(this));
     signupRequest.setDeviceModel(AppPreferences.getDeviceModel());
     signupRequest.setOsVersion(AppPreferences.getOsVersion());
