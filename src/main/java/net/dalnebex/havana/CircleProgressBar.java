@@ -93,12 +93,11 @@ public class CircleProgressBar extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
         try {
-            // indices within R.styleable.CircleProgressBar
-            strokeWidth = a.getDimension(4, strokeWidth);
-            progress = a.getFloat(2, progress);
-            color = a.getInt(3, color);
-            min = a.getInt(0, min);
-            max = a.getInt(1, max);
+            strokeWidth = a.getDimension(R.styleable.CircleProgressBar_progressBarThickness, strokeWidth);
+            progress = a.getFloat(R.styleable.CircleProgressBar_progress, progress);
+            color = a.getInt(R.styleable.CircleProgressBar_progressbarColor, color);
+            min = a.getInt(R.styleable.CircleProgressBar_min, min);
+            max = a.getInt(R.styleable.CircleProgressBar_max, max);
         } finally {
             a.recycle();
         }
@@ -136,13 +135,11 @@ public class CircleProgressBar extends View {
 
     public int withAlpha(int color, float ratio) {
 
-        int newColor = 0;
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     public void setProgressWithAnimation(float progress) {
