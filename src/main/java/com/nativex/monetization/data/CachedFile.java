@@ -145,7 +145,7 @@ public class CachedFile {
     /**
      * Gson writes every non-transient field, including storage and downloadedAt.
      */
-    public String toJson2() {
+    public String toJson() {
         Gson gson = new Gson();
         return gson.toJson(this);
     }

@@ -53,7 +53,7 @@ public class HttpRequest extends AsyncCommand {
 	public HttpRequest() {
 		super();
 
-		setPriority2(10);
+		setPriority(Thread.MAX_PRIORITY);
 
 		url = "";
 		method = "GET";
@@ -125,8 +125,8 @@ public class HttpRequest extends AsyncCommand {
 	}
 
 	@Override
-	public void setPriority2(int priority) {
-		super.setPriority2(priority);
+	public void setPriority(int priority) {
+		super.setPriority(priority);
 	}
 
 	/**

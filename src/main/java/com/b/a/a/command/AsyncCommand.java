@@ -52,7 +52,7 @@ public abstract class AsyncCommand extends BaseCommand {
 
 	public abstract void run();
 
-	public void setPriority2(int priority) {
+	public void setPriority(int priority) {
 		this.priority = priority;
 	}
 }

@@ -51,10 +51,10 @@ public class HttpJsonCommand extends AsyncCommand {
     protected String errorMessage;
 
     /**
-     * 10 is Thread.MAX_PRIORITY; runTask applies it to the pool thread.
+     * runTask applies the priority to the pool thread.
      */
     public HttpJsonCommand() {
-        setPriority2(10);
+        setPriority(Thread.MAX_PRIORITY);
     }
 
     public void setUrlEncoded(boolean urlEncoded) {
@@ -105,7 +105,7 @@ public class HttpJsonCommand extends AsyncCommand {
     public void run() {
         // cachePath must be non-null when useCache is true. A hit skips the network, and
         // getResponseText reads the file later.
-        if (useCache && FileUtil.exists2(cachePath)) {
+        if (useCache && FileUtil.exists(cachePath)) {
             cacheHit = true;
             LogUtil.logDebugText("Cache hit");
         } else if (offline) {

@@ -34,7 +34,7 @@ public class FileUtil {
 	 * @param filePath ファイルパス
 	 * @return 存在する場合はtrue
 	 */
-	public static boolean exists2(String filePath) {
+	public static boolean exists(String filePath) {
 		// filePath must be non-null; File throws NullPointerException for null.
 		File file = new File(filePath);
 		return file.exists();
