@@ -223,7 +223,7 @@ public class AppPreferences {
      * MAC 주소
      *
      */
-    public static String getMacAddress2(Context c) {
+    public static String getMacAddress(Context c) {
         try {
             WifiManager manager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = manager.getConnectionInfo();
@@ -235,12 +235,6 @@ public class AppPreferences {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            String address = "";
-            return address;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         return "";
     }
 
@@ -249,20 +243,14 @@ public class AppPreferences {
      * 단말 ID
      *
      */
-    public static String getDeviceId2(Context c){
+    public static String getDeviceId(Context c){
         try {
             TelephonyManager manager = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
-            String androidId = manager.getDeviceId();
+            String deviceId = manager.getDeviceId();
             // A null ID, or any exception while reading it, ends in "".
-            if (androidId != null) {
-                return androidId;
+            if (deviceId != null) {
+                return deviceId;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            String androidId = "";
-            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
         }

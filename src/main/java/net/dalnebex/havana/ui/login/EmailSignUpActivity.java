@@ -312,8 +312,8 @@ public class EmailSignUpActivity extends BaseActivity {
 		r.setInterest("");
 		r.setRegion("");
 		r.setName(email);
-		r.setInstallCode(AppPreferences.getDeviceId2(this));
-		r.setMediaCode(AppPreferences.getMacAddress2(this));
+		r.setInstallCode(AppPreferences.getDeviceId(this));
+		r.setMediaCode(AppPreferences.getMacAddress(this));
 		r.setDeviceId(AppPreferences.getAndroidId(this));
 		r.setManufacturer(AppPreferences.getManufacturer());
 		r.setFingerprint(AppPreferences.getFingerprint());

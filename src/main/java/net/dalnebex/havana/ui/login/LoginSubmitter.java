@@ -22,8 +22,8 @@ public class LoginSubmitter {
         requestLogin.setOsVersion(AppPreferences.getOsVersion());
         requestLogin.setAppVersion(HavanaUtils.getAppVersionName((Activity) context));
         requestLogin.setOperator(AppPreferences.getCarrierName(context));
-        requestLogin.setIcode(AppPreferences.getDeviceId2(context));
-        requestLogin.setMcode(AppPreferences.getMacAddress2(context));
+        requestLogin.setIcode(AppPreferences.getDeviceId(context));
+        requestLogin.setMcode(AppPreferences.getMacAddress(context));
         requestLogin.setDeviceId(AppPreferences.getAndroidId(context));
         requestLogin.setPicture(AppPreferences.isPictureEnabled(context) ? "y" : "n");
         requestLogin.setAdView(AdPreferences.isLockScreen(context) ? "y" : "n");

@@ -446,8 +446,8 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
     signupRequest.setInterest("");
     signupRequest.setRegion("");
     signupRequest.setName(name);
-    signupRequest.setInstallCode(AppPreferences.getDeviceId2(this));
-    signupRequest.setMediaCode(AppPreferences.getMacAddress2(this));
+    signupRequest.setInstallCode(AppPreferences.getDeviceId(this));
+    signupRequest.setMediaCode(AppPreferences.getMacAddress(this));
     signupRequest.setDeviceId(AppPreferences.getAndroidId(this));
     signupRequest.setManufacturer(AppPreferences.getManufacturer());
     signupRequest.setFingerprint(AppPreferences.getFingerprint());

@@ -181,7 +181,7 @@ public class AdyimStoreActivity extends BaseActivity {
 
             try
             {
-                mac = AppPreferences.getMacAddress2(context);
+                mac = AppPreferences.getMacAddress(context);
 
                 if(mac.equals(""))
                 {
