@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity implements ResponseListener,
         super.onCreate(savedInstanceState);
 
         client = new HttpRequestSender();
-        client.setListener((ResultListener) this);
+        client.setListener(this);
         gson = new Gson();
 
     }
@@ -185,19 +185,19 @@ public class BaseActivity extends AppCompatActivity implements ResponseListener,
 	}
 
 	@Deprecated
-	public <T> T fromJson2(Object jsonString, Class<T> type) {
+	public <T> T fromJson(Object jsonString, Class<T> type) {
 
 		return gson.fromJson(jsonString.toString(), type);
 	}
 
 	@Deprecated
-	public String getInstallId() {
+	public String getEmail() {
 
 		return AppPreferences.getEmail(this);
 	}
 
 	@Deprecated
-	public String getAdvertisingId() {
+	public String getPassword() {
 		return AppPreferences.getPassword(this);
 	}
 

@@ -568,7 +568,7 @@ public class InviteFriendActivity extends BaseActivity {
     public void onSuccess(Object requestData, Object resultData) {
         // Replies to any other request reaching this listener are ignored.
         if (requestData instanceof RequestFriendsEnable) {
-            FriendsEnableResponse response = fromJson2(resultData, FriendsEnableResponse.class);
+            FriendsEnableResponse response = fromJson(resultData, FriendsEnableResponse.class);
             AppPreferences.setFriendsFbUse(this, response.getFriendsFbUse());
             AppPreferences.setFriendsFbmUse(this, response.getFriendsFbmUse());
         }

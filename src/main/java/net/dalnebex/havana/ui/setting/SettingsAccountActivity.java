@@ -397,7 +397,7 @@ public class SettingsAccountActivity extends BaseActivity {
         dismissProgressDialog();
 
         if (request instanceof RequestSetMyInfo) {
-            RewardPointResponse rewardInfo = fromJson2(response, RewardPointResponse.class);
+            RewardPointResponse rewardInfo = fromJson(response, RewardPointResponse.class);
             String pointStr = rewardInfo.getUserUpdateRewardPoint();
             String interestSelections = collectSelectedInterests();
 
@@ -424,7 +424,7 @@ public class SettingsAccountActivity extends BaseActivity {
             }
             finish();
         } else if (request instanceof RequestUserTargetInfo) {
-            UserTargetInfoResponse res = fromJson2(response, UserTargetInfoResponse.class);
+            UserTargetInfoResponse res = fromJson(response, UserTargetInfoResponse.class);
 
             regionNames = new ArrayList<String>();
             localRegionNames = new ArrayList<String>();

@@ -63,7 +63,7 @@ public class SettingsAnnouncementActivity extends BaseActivity{
     public void onSuccess(Object request, Object response) {
         dismissProgressDialog();
         if (request instanceof NoticeListRequest){
-            NoticeListResponse myResponse =  fromJson2(response, NoticeListResponse.class);
+            NoticeListResponse myResponse =  fromJson(response, NoticeListResponse.class);
 
             showNotices(myResponse);
         }

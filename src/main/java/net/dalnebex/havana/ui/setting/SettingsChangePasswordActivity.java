@@ -57,7 +57,7 @@ public class SettingsChangePasswordActivity extends BaseActivity {
     public void requestPasswordChange(String oldPassword, String newPassword){
         this.pendingPassword = newPassword;
         RequestChangePassword request = new RequestChangePassword();
-        request.setUserId(getInstallId());
+        request.setUserId(getEmail());
         // Only SHA-256 hex digests are sent. The confirm field carries the same digest as the new
         // password because the form has already checked that the two match.
         request.setOldPassword(AppPreferences.sha256Hex(oldPassword));

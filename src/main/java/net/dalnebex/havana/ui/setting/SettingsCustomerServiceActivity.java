@@ -147,7 +147,7 @@ public class SettingsCustomerServiceActivity extends BaseActivity {
     public void onSuccess(Object request, Object response) {
         dismissProgressDialog();
         if (request instanceof RequestInqueryType){
-            InquiryTypeListResponse contentResponse = fromJson2(response, InquiryTypeListResponse.class);
+            InquiryTypeListResponse contentResponse = fromJson(response, InquiryTypeListResponse.class);
             populateInquiryTypes(contentResponse);
         } else if (request instanceof InquiryRequest){
             Toast.makeText(this, getString(R.string.inquiry_registered_toast_text), Toast.LENGTH_SHORT).show();

@@ -113,8 +113,8 @@ public class SettingsMemberWithdrawActivityV1 extends BaseActivity {
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 materialDialog.dismiss();
                 RequestSignout request = new RequestSignout();
-                request.setUserId(getInstallId());
-                request.setPassword(getAdvertisingId());
+                request.setUserId(getEmail());
+                request.setPassword(getPassword());
 
                 String utcstring = HavanaUtils.getUtcTimestamp(SettingsMemberWithdrawActivityV1.this);
 

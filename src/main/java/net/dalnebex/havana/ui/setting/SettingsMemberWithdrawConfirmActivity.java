@@ -78,8 +78,8 @@ public class SettingsMemberWithdrawConfirmActivity extends BaseActivity {
 	public void withdraw() {
 		RequestSignout requestSignout = new RequestSignout();
 
-		requestSignout.setUserId(getInstallId());
-		requestSignout.setPassword(getAdvertisingId());
+		requestSignout.setUserId(getEmail());
+		requestSignout.setPassword(getPassword());
 		String timestamp = HavanaUtils.getUtcTimestamp(SettingsMemberWithdrawConfirmActivity.this);
 		Random rand = new Random();
 

@@ -117,7 +117,7 @@ public class UserInfo4LocationActivity extends UserInfoBaseActivity {
 
         if (request instanceof RequestUserTargetInfo) {
 
-            UserTargetInfoResponse userTargetInfo = fromJson2(response, UserTargetInfoResponse.class);
+            UserTargetInfoResponse userTargetInfo = fromJson(response, UserTargetInfoResponse.class);
 
             // Both lists are filled in one loop, so index i refers to the same region in each.
             regionNames = new ArrayList<String>();

@@ -114,7 +114,7 @@ public class UserInfo5InterestActivity extends UserInfoBaseActivity {
     @Override
     public void onSuccess(Object requestObject, Object response) {
         if (requestObject instanceof RequestSetMyInfo) {
-            RewardPointResponse updatedResponse = fromJson2(response, RewardPointResponse.class);
+            RewardPointResponse updatedResponse = fromJson(response, RewardPointResponse.class);
 
             // Preferences are written only after the server accepts the request, so a failed
             // submit leaves the stored profile unchanged.
