@@ -28,7 +28,7 @@ public abstract class BaseRequest {
 	/**
 	 * @return the RequestIdMap id of this request's class
 	 */
-	public int send() {
+	public int getApiId() {
 		// The map is filled by getInstance, so it runs before the first lookup.
 		RequestIdMap.getInstance();
 		return RequestIdMap.getRequestId(this);

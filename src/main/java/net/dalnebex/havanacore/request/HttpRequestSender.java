@@ -78,7 +78,7 @@ public class HttpRequestSender {
 		// The JSON mode flag is passed as the URL-encoded flag.
 		connection.setUrlEncoded(jsonMode);
 		connection.setUrl(url, post);
-		connection.setApiId(request.send());
+		connection.setApiId(request.getApiId());
 		connection.setRequestId(request.getRequestId());
 		if (jsonMode) {
 			// A default Gson omits null fields, so setters that were never called send no key.
@@ -95,10 +95,10 @@ public class HttpRequestSender {
 			LogUtil.logError("HTTP_GET : requestId = " + request.getRequestId() + " " + url);
 		}
 
-		// The casts below rely on send() returning 3 only for RequestDeviceStats and 1 only for
+		// The casts below rely on getApiId() returning 3 only for RequestDeviceStats and 1 only for
 		// RequestTracking, the same numbers they have in RequestIdMap. Any other pairing throws
 		// ClassCastException.
-		int api = request.send();
+		int api = request.getApiId();
 		long requestId = request.getRequestId();
 		if (api == 3) {
 			RequestDeviceStats rds = (RequestDeviceStats) request;
@@ -125,14 +125,14 @@ public class HttpRequestSender {
 					// A ret_cd of zero or more counts as success, whatever the HTTP status.
 					if (response != null && response.getRetCd() >= 0) {
 
-						LogUtil.logInfo("apiId = " + request.send() + ", requestId = " + request.getRequestId() + ", ret_cd = " + response.getRetCd() + ", url = "
+						LogUtil.logInfo("apiId = " + request.getApiId() + ", requestId = " + request.getRequestId() + ", ret_cd = " + response.getRetCd() + ", url = "
 								+ request.getUrl() + ", ret_msg = " + connection.getResponseText());
 						LogUtil.logRootInfo("[" + reqId + "] res : " + (connection.getResponseCode()) + " / " + response.getRetCd());
 
 						listener.onSuccess(request, connection.getResponseText());
 
 					} else if (response != null) {
-						LogUtil.logError("apiId = " + request.send() + ", requestId = " + request.getRequestId() + ", ret_cd = " + response.getRetCd()
+						LogUtil.logError("apiId = " + request.getApiId() + ", requestId = " + request.getRequestId() + ", ret_cd = " + response.getRetCd()
 								+ ", url = " + request.getUrl() + ", ret_msg = " + connection.getResponseText());
 
 						LogUtil.logRootError("[" + reqId + "] err : " + (response.getRetCd()) + " / " + (response.getRetMsg()));
@@ -157,7 +157,7 @@ public class HttpRequestSender {
 						int retCode = -10001;
 
 						LogUtil.logError("empty command.getResponseText() = " + connection.getResponseText());
-						LogUtil.logError("apiId = " + request.send() + ", requestId = " + request.getRequestId() + ", ret_cd = " + retCode + ", url = "
+						LogUtil.logError("apiId = " + request.getApiId() + ", requestId = " + request.getRequestId() + ", ret_cd = " + retCode + ", url = "
 								+ request.getUrl() + ", ret_msg = " + txtError);
 						LogUtil.logRootError("[" + reqId + "] err : " + "Empty response" + " / " + request.getUrl());
 						// onError2로 에러코드와 에러 메시지를 던진다.
@@ -173,7 +173,7 @@ public class HttpRequestSender {
 					String txtError = resolveErrorMessage(retCode, errorMessage);
 					LogUtil.logErrorWithThrowable(e.getMessage(), e);
 					LogUtil.logError("exception command.getResponseText() = " + connection.getResponseText());
-					LogUtil.logError("apiId = " + request.send() + ", requestId = " + request.getRequestId() + ", ret_cd = " + retCode + ", url = "
+					LogUtil.logError("apiId = " + request.getApiId() + ", requestId = " + request.getRequestId() + ", ret_cd = " + retCode + ", url = "
 							+ request.getUrl() + ", ret_msg = " + txtError);
 					LogUtil.logRootError("[" + request.getRequestId() + "] err : " + e + " / " + e.getMessage());
 					// onError2로 에러코드와 에러 메시지를 던진다.
