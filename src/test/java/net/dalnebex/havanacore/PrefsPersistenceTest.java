@@ -29,23 +29,21 @@ public class PrefsPersistenceTest {
     }
 
     @Test
-    public void serverSettingsSurviveRestartAndSkipFlagIsOneValue() throws Exception {
+    public void serverSettingsSurviveRestart() throws Exception {
         ServerPrefs.getInstance().saveSkipButtonUse(context, "1");
         ServerPrefs.getInstance().savePoint(context, "500");
         ServerPrefs.getInstance().saveMgmPoint(context, null);
 
         restart(ServerPrefs.class);
-        assertEquals("", ServerPrefs.getInstance().getServerInfo().getSkipFlag());
+        assertEquals("", ServerPrefs.getInstance().getServerInfo().getSkipButtonUse());
         ServerPrefs.getInstance().loadAll(context);
 
         assertEquals("1", ServerPrefs.getInstance().getServerInfo().getSkipButtonUse());
-        assertEquals("1", ServerPrefs.getInstance().getServerInfo().getSkipAllowed());
-        assertEquals("1", ServerPrefs.getInstance().getServerInfo().getSkipFlag());
         assertEquals("500", ServerPrefs.getInstance().getServerInfo().getUserInfoPoint());
         assertEquals("", ServerPrefs.getInstance().getServerInfo().getMgmPoint());
 
         ServerPrefs.getInstance().clear(context);
-        assertEquals("", ServerPrefs.getInstance().getServerInfo().getSkipFlag());
+        assertEquals("", ServerPrefs.getInstance().getServerInfo().getSkipButtonUse());
     }
 
     @Test
@@ -58,17 +56,17 @@ public class PrefsPersistenceTest {
 
         restart(UserPrefs.class);
         UserPrefs.getInstance().loadAll(context);
-        assertEquals("a@test.example", UserPrefs.getInstance().getUserInfo().getId());
-        assertEquals("email", UserPrefs.getInstance().getUserInfo().getLoginType());
-        assertEquals("bm9uY2U=", UserPrefs.getInstance().getUserInfo().getRequestBody());
+        assertEquals("a@test.example", UserPrefs.getInstance().getUserInfo().getEmail());
+        assertEquals("email", UserPrefs.getInstance().getUserInfo().getJoinPath());
+        assertEquals("bm9uY2U=", UserPrefs.getInstance().getUserInfo().getNonce());
         assertTrue(UserPrefs.getInstance().getUserInfo().isShowTutorial());
 
         UserPrefs.getInstance().clearUserInfo(context);
         restart(UserPrefs.class);
         UserPrefs.getInstance().loadAll(context);
-        assertEquals("", UserPrefs.getInstance().getUserInfo().getId());
+        assertEquals("", UserPrefs.getInstance().getUserInfo().getEmail());
         assertEquals("", UserPrefs.getInstance().getUserInfo().getPassword());
-        assertEquals("bm9uY2U=", UserPrefs.getInstance().getUserInfo().getEncodedData());
+        assertEquals("bm9uY2U=", UserPrefs.getInstance().getUserInfo().getNonce());
 
         UserPrefs.getInstance().clear(context);
         assertFalse(UserPrefs.getInstance().getUserInfo().isShowTutorial());

@@ -27,18 +27,9 @@ public class ServerInfo {
     }
 
     /**
-     * "1" when the user info screens may be skipped. getSkipAllowed and getSkipFlag read the same
-     * value.
+     * "1" when the user info screens may be skipped.
      */
     public String getSkipButtonUse() {
-        return skipButtonUse;
-    }
-
-    public String getSkipAllowed() {
-        return skipButtonUse;
-    }
-
-    public String getSkipFlag() {
         return skipButtonUse;
     }
 

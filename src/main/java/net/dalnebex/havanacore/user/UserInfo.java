@@ -23,10 +23,6 @@ public class UserInfo {
     private String nonce = "";
     private boolean showTutorial;
 
-    public String getId() {
-        return email;
-    }
-
     public String getEmail() {
         return email;
     }
@@ -55,23 +51,11 @@ public class UserInfo {
         return joinPath;
     }
 
-    public String getLoginType() {
-        return joinPath;
-    }
-
     void setJoinPath(String joinPath) {
         this.joinPath = joinPath;
     }
 
     public String getNonce() {
-        return nonce;
-    }
-
-    public String getRequestBody() {
-        return nonce;
-    }
-
-    public String getEncodedData() {
         return nonce;
     }
 

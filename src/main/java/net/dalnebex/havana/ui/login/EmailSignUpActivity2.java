@@ -202,7 +202,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 			    setResult(RESULT_CANCELED);
 			} else {
 			    LogUtil.logDebugText(this.getClass().getSimpleName() + " login by email");
-			    fetchToken(UserPrefs.getInstance().getUserInfo().getEncodedData());
+			    fetchToken(UserPrefs.getInstance().getUserInfo().getNonce());
 			}
 		    } else if (authMode == AuthMode.SIGNUP) {
 			if(UserPrefs.getInstance().getUserInfo().getJoinPath().equals("google+")) {
@@ -217,12 +217,12 @@ public class EmailSignUpActivity2 extends BaseActivity {
 			    setResult(RESULT_CANCELED);
 			} else {
 			    LogUtil.logDebugText(this.getClass().getSimpleName() + " login by email");
-			    fetchToken(UserPrefs.getInstance().getUserInfo().getEncodedData());
+			    fetchToken(UserPrefs.getInstance().getUserInfo().getNonce());
 			}
 		    }
 		} else {
 		    if (authMode == AuthMode.SIGNUP) {
-			fetchToken(UserPrefs.getInstance().getUserInfo().getEncodedData());
+			fetchToken(UserPrefs.getInstance().getUserInfo().getNonce());
 		    }
 		}
 	    } catch (JsonSyntaxException e) {
@@ -482,7 +482,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 			authMode = AuthMode.NONE;
 			requestLogin(UserPrefs.getInstance().getUserInfo().getEmail(),
 				UserPrefs.getInstance().getUserInfo().getPassword(),
-				UserPrefs.getInstance().getUserInfo().getId(),
+				UserPrefs.getInstance().getUserInfo().getEmail(),
 				UserPrefs.getInstance().getUserInfo().getJoinPath(),
 				snsToken,
 				encoded,
@@ -541,7 +541,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 		this.snsToken = "";
 		
 		authMode = AuthMode.SIGNUP;
-		fetchToken(UserPrefs.getInstance().getUserInfo().getEncodedData());
+		fetchToken(UserPrefs.getInstance().getUserInfo().getNonce());
 	    }
 	    
 	}
@@ -556,7 +556,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 	    // perform the user login attempt.
 	    showLoadingDialog();
 	    authMode = AuthMode.LOGIN;
-	    fetchToken(UserPrefs.getInstance().getUserInfo().getEncodedData());
+	    fetchToken(UserPrefs.getInstance().getUserInfo().getNonce());
 	}
     }
     

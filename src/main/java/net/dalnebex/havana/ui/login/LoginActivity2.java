@@ -55,8 +55,8 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         super.onCreate(savedInstanceState);
         loginView = new LoginFormView(this, this);
         setContentView(loginView);
-        loginView.setJoinPathId(UserPrefs.getInstance().getUserInfo().getId());
-        loginView.setIdExist(!UserPrefs.getInstance().getUserInfo().getId().equals(""));
+        loginView.setJoinPathId(UserPrefs.getInstance().getUserInfo().getEmail());
+        loginView.setIdExist(!UserPrefs.getInstance().getUserInfo().getEmail().equals(""));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
                     if (pendingMode == LoginMode.LOGIN) {
                         pendingMode = LoginMode.NONE;
                         if (UserPrefs.getInstance().getUserInfo().getJoinPath().equals("email")) {
-                            verifyWithPlayServices(UserPrefs.getInstance().getUserInfo().getRequestBody());
+                            verifyWithPlayServices(UserPrefs.getInstance().getUserInfo().getNonce());
                         } else {
                             if (UserPrefs.getInstance().getUserInfo().getJoinPath().equals("google+")) {
                                 LogUtil.logDebugText(getClass().getSimpleName() + " redirect to google+");
@@ -157,7 +157,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
                     } else if (pendingMode == LoginMode.RESET_PWD) {
                         pendingMode = LoginMode.NONE;
                         if (UserPrefs.getInstance().getUserInfo().getJoinPath().equals("email")) {
-                            requestPasswordReset(UserPrefs.getInstance().getUserInfo().getId());
+                            requestPasswordReset(UserPrefs.getInstance().getUserInfo().getEmail());
                         } else {
                             if (UserPrefs.getInstance().getUserInfo().getJoinPath().equals("google+")) {
                                 LogUtil.logDebugText(getClass().getSimpleName() + " redirect to google+");
@@ -307,10 +307,10 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         if (processing) {
             DialogUtil.showMessage(this, getString(R.string.already_processing));
         } else if (UserPrefs.getInstance().getUserInfo().getJoinPath().equals("email") &&
-                !UserPrefs.getInstance().getUserInfo().getId().equals(pendingId)) {
-            loginView.setJoinPathId(UserPrefs.getInstance().getUserInfo().getId());
-            loginView.setIdExist(!UserPrefs.getInstance().getUserInfo().getId().equals(""));
-            DialogUtil.showMessage(this, String.format(getString(R.string.try_to_login_different_account), UserPrefs.getInstance().getUserInfo().getId(), UserPrefs.getInstance().getUserInfo().getJoinPath()));
+                !UserPrefs.getInstance().getUserInfo().getEmail().equals(pendingId)) {
+            loginView.setJoinPathId(UserPrefs.getInstance().getUserInfo().getEmail());
+            loginView.setIdExist(!UserPrefs.getInstance().getUserInfo().getEmail().equals(""));
+            DialogUtil.showMessage(this, String.format(getString(R.string.try_to_login_different_account), UserPrefs.getInstance().getUserInfo().getEmail(), UserPrefs.getInstance().getUserInfo().getJoinPath()));
 
         } else {
             processing = true;
@@ -342,7 +342,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         request.setType((int) (System.currentTimeMillis()/1000) + "");
         request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getType()));
 
-        request.setBody(UserPrefs.getInstance().getUserInfo().getRequestBody());
+        request.setBody(UserPrefs.getInstance().getUserInfo().getNonce());
 
         ApiClient apiClient = new ApiClient();
         apiClient.setListener(this);
@@ -360,7 +360,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
         request.setType((int) (System.currentTimeMillis()/1000) + "");
         request.setHash(HavanaUtils.sha256Hex(request.getTimestamp() + request.getType()));
 
-        request.setBody(UserPrefs.getInstance().getUserInfo().getRequestBody());
+        request.setBody(UserPrefs.getInstance().getUserInfo().getNonce());
 
         ApiClient apiClient = new ApiClient();
         apiClient.setListener(this);
@@ -465,7 +465,7 @@ public class LoginActivity2 extends BaseActivity implements LoginFormView.LoginL
 
     public void showExistingIdDialog() {
         hideKeyboard();
-        String description = String.format(getString(R.string.signup_exist_id_but_pw_fail), UserPrefs.getInstance().getUserInfo().getJoinPath(), UserPrefs.getInstance().getUserInfo().getId());
+        String description = String.format(getString(R.string.signup_exist_id_but_pw_fail), UserPrefs.getInstance().getUserInfo().getJoinPath(), UserPrefs.getInstance().getUserInfo().getEmail());
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         DialogStyler.applyDialogStyle(builder);
         builder.content(description).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {

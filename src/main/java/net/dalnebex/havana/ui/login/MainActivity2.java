@@ -517,7 +517,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
      */
     private void authenticate() {
         loadingSpinner.setVisibility(View.VISIBLE);
-        String id = UserPrefs.getInstance().getUserInfo().getId();
+        String id = UserPrefs.getInstance().getUserInfo().getEmail();
         String password = UserPrefs.getInstance().getUserInfo().getPassword();
         if ((id.length() <= 0) || (password.length() <= 0)) {
             if (processing) {
@@ -725,7 +725,7 @@ public class MainActivity2 extends BaseActivity implements ResponseListener {
             protected void onPostExecute(final String result) {
                 super.onPostExecute(result);
                 sendLoginRequest(
-                        UserPrefs.getInstance().getUserInfo().getId(),
+                        UserPrefs.getInstance().getUserInfo().getEmail(),
                         UserPrefs.getInstance().getUserInfo().getPassword(),
                         UserPrefs.getInstance().getUserInfo().getName(),
                         UserPrefs.getInstance().getUserInfo().getJoinPath(),

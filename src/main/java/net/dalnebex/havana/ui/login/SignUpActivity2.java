@@ -285,7 +285,7 @@ public class SignUpActivity2 extends BaseActivity implements
 																	UserPrefs
 																			.getInstance()
 																			.getUserInfo()
-																			.getLoginType());
+																			.getJoinPath());
 													DialogUtil
 															.showMessage(
 																	SignUpActivity2.this,
@@ -370,7 +370,7 @@ public class SignUpActivity2 extends BaseActivity implements
 				if (!UserPrefs.getInstance().getUserInfo().getEmail()
 						.equals("")
 						&& !UserPrefs.getInstance().getUserInfo()
-								.getLoginType().equals("")) {
+								.getJoinPath().equals("")) {
 					Intent intent = new Intent(SignUpActivity2.this,
 							LoginActivity2.class);
 					startActivityForResult(intent, OPEN_EMAIL_LOGIN);
@@ -415,7 +415,7 @@ public class SignUpActivity2 extends BaseActivity implements
 		}
 
 		// show login button by the previous login type
-		loginType = UserPrefs.getInstance().getUserInfo().getLoginType();
+		loginType = UserPrefs.getInstance().getUserInfo().getJoinPath();
 		if (loginType.equals("email") || loginType.equals("google+")
 				|| loginType.equals("facebook")) {
 			showLoginOptions(loginType);
@@ -492,7 +492,7 @@ public class SignUpActivity2 extends BaseActivity implements
 				finish();
 			} else {
 				showLoginOptions(UserPrefs.getInstance().getUserInfo()
-						.getLoginType());
+						.getJoinPath());
 			}
 		} else if (requestCode == OPEN_EMAIL_LOGIN) {
 			// LoginActivity2
@@ -501,7 +501,7 @@ public class SignUpActivity2 extends BaseActivity implements
 				finish();
 			} else {
 				showLoginOptions(UserPrefs.getInstance().getUserInfo()
-						.getLoginType());
+						.getJoinPath());
 			}
 		}
 	}
@@ -616,7 +616,7 @@ public class SignUpActivity2 extends BaseActivity implements
 							response.getStatus());
 					authState = SignUpState.LOGIN;
 
-					if (UserPrefs.getInstance().getUserInfo().getLoginType()
+					if (UserPrefs.getInstance().getUserInfo().getJoinPath()
 							.equals("email")) {
 						// 이메일 가입자들은 로그인을 시도하지 않는다. -.-;
 						dismissProgressDialog();
@@ -633,21 +633,21 @@ public class SignUpActivity2 extends BaseActivity implements
 														.getUserInfo()
 														.getEmail() + ")");
 						showLoginOptions(UserPrefs.getInstance().getUserInfo()
-								.getLoginType());
+								.getJoinPath());
 					} else {
 						if (UserPrefs.getInstance().getUserInfo()
-								.getLoginType().equals("google+")
+								.getJoinPath().equals("google+")
 								&& UserPrefs.getInstance().getUserInfo()
-										.getLoginType().equals(loginType)) {
+										.getJoinPath().equals(loginType)) {
 							LogUtil.logDebugText(getClass().getSimpleName()
 									+ " login by google+");
 						} else if (UserPrefs
 								.getInstance()
 								.getUserInfo()
-								.getLoginType()
+								.getJoinPath()
 								.equals("facebook")
 								&& UserPrefs.getInstance().getUserInfo()
-										.getLoginType().equals(loginType)) {
+										.getJoinPath().equals(loginType)) {
 							LogUtil.logDebugText(getClass().getSimpleName()
 									+ " login by facebook");
 						}
@@ -1055,7 +1055,7 @@ public class SignUpActivity2 extends BaseActivity implements
 										UserPrefs.getInstance().getUserInfo()
 												.getEmail(), UserPrefs
 												.getInstance().getUserInfo()
-												.getLoginType());
+												.getJoinPath());
 						DialogUtil.showMessage(this, message);
 					}
 				}

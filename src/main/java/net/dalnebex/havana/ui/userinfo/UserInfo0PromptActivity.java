@@ -71,7 +71,7 @@ public class UserInfo0PromptActivity extends UserInfoBaseActivity {
         });
 
         // Skip is offered only when the server info reports the exact string "1".
-        if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipAllowed())) {
+        if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipButtonUse())) {
             dialogBuilder.negativeText(R.string.user_info_skip_msg);
             dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override

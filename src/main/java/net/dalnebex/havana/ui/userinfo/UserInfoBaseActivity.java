@@ -15,7 +15,7 @@ public class UserInfoBaseActivity extends BaseActivity {
     public void setupSkipButton() {
         View skipButton = findViewById(R.id.header).findViewById(R.id.header_skip);
         // The server flag "1" allows skipping the survey
-        if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipFlag())) {
+        if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipButtonUse())) {
             skipButton.setVisibility(View.VISIBLE);
         } else {
             skipButton.setVisibility(View.INVISIBLE);

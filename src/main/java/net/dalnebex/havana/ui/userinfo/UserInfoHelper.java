@@ -55,7 +55,7 @@ public class UserInfoHelper {
         builder.positiveText(R.string.user_info_back_to_survey);
         // Only when the server skip flag is "1" does the dialog get the leave text and a callback
         // that returns to HomeActivity, clearing activities above it.
-        if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipFlag())) {
+        if ("1".equals(ServerPrefs.getInstance().getServerInfo().getSkipButtonUse())) {
             builder.negativeText(R.string.user_info_leave);
             builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override

@@ -140,7 +140,7 @@ public class LoginJobsTest {
         storeAccount(email, "wrong12");
         final MainActivity2 main = startMain();
         until(() -> dialogText().contains("not correct"));
-        assertEquals("", UserPrefs.getInstance().getUserInfo().getId());
+        assertEquals("", UserPrefs.getInstance().getUserInfo().getEmail());
 
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -235,7 +235,7 @@ public class LoginJobsTest {
         a.findViewById(R.id.ok).performClick();
         until(a::isFinishing);
         assertEquals("LOGINED", shadowOf(a).getResultIntent().getAction());
-        assertEquals(email, UserPrefs.getInstance().getUserInfo().getId());
+        assertEquals(email, UserPrefs.getInstance().getUserInfo().getEmail());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class SettingsAccountSecurityTest {
         assertEquals("", AppPreferences.getUserCode(app));
         assertEquals("", AppPreferences.getEmail(app));
         UserPrefs.getInstance().loadAll(app);
-        assertEquals("", UserPrefs.getInstance().getUserInfo().getId());
+        assertEquals("", UserPrefs.getInstance().getUserInfo().getEmail());
         assertEquals("", UserPrefs.getInstance().getUserInfo().getPassword());
 
         // the next start finds no account and goes to sign-up
