@@ -18,18 +18,6 @@ public class SignUpResponse extends JoinInfo {
         return result;
     }
 
-    public String getStatus() {
-        return result;
-    }
-
-    public String getProvider() {
-        return getJoinPath();
-    }
-
-    public String getUserId() {
-        return getMemberId();
-    }
-
     public String getSignupPoint() {
         return signupPoint;
     }

@@ -472,20 +472,20 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
   public void onSuccess(Object request, Object response) {
     if (request instanceof SignupRequest) {
       SignUpResponse signUpResponse = gson.fromJson((String)response, SignUpResponse.class);
-      if ("joined".contentEquals(signUpResponse.getStatus())) {
-        String provider = signUpResponse.getProvider();
+      if ("joined".contentEquals(signUpResponse.getResult())) {
+        String provider = signUpResponse.getJoinPath();
         if ("facebook".contentEquals(provider)) {
-          AppsFlyerEvents.logRegistration(this, "facebook", signUpResponse.getUserId());
+          AppsFlyerEvents.logRegistration(this, "facebook", signUpResponse.getMemberId());
         } else if ("google+".contentEquals(provider)) {
-          AppsFlyerEvents.logRegistration(this, "google_plus", signUpResponse.getUserId());
+          AppsFlyerEvents.logRegistration(this, "google_plus", signUpResponse.getMemberId());
         }
         finishWithCredentials(signUpResponse.getSignupPoint(), signUpResponse.getMgmPoint());
-      } else if ("authenticated".contentEquals(signUpResponse.getStatus())) {
+      } else if ("authenticated".contentEquals(signUpResponse.getResult())) {
         AppPreferences.setTutorialViewed(SignUpActivity.this, true);
         Toast.makeText(this, getString(R.string.signup_exist_id_text), Toast.LENGTH_SHORT).show();
         finishWithCredentials(signUpResponse.getSignupPoint(), signUpResponse.getMgmPoint());
-      } else if ("failure".contentEquals(signUpResponse.getStatus())) {
-        DialogUtil.showMessage(this, String.format(getString(R.string.signup_exist_id_but_pw_fail), signUpResponse.getProvider(), signUpResponse.getUserId()));
+      } else if ("failure".contentEquals(signUpResponse.getResult())) {
+        DialogUtil.showMessage(this, String.format(getString(R.string.signup_exist_id_but_pw_fail), signUpResponse.getJoinPath(), signUpResponse.getMemberId()));
         this.setResult(RESULT_CANCELED);
         LoginManager.getInstance().logOut();
         signOutGoogle();
