@@ -261,7 +261,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 		} else {
 		    dismissProgressDialog();
 		    processing = false;
-		    DialogUtil.showMessage(EmailSignUpActivity2.this, response.getMessage());
+		    DialogUtil.showMessage(EmailSignUpActivity2.this, response.getResultMessage());
 		}
 	    } catch (JsonSyntaxException e) {
 		LogUtil.logErrorWithThrowable(this.getClass().getSimpleName() + " JsonSyntaxException", e);
@@ -307,7 +307,7 @@ public class EmailSignUpActivity2 extends BaseActivity {
 		} else {
 		    dismissProgressDialog();
 		    processing = false;
-		    DialogUtil.showMessage(EmailSignUpActivity2.this, response.getMessage());
+		    DialogUtil.showMessage(EmailSignUpActivity2.this, response.getResultMessage());
 		}
 	    } catch (JsonSyntaxException e) {
 		LogUtil.logErrorWithThrowable(this.getClass().getSimpleName() + " JsonSyntaxException", e);

@@ -601,9 +601,9 @@ public class SignUpActivity2 extends BaseActivity implements
 						+ "] res : "
 						+ httpResponseCode
 						+ " / "
-						+ response.getCode()
+						+ response.getResultCode()
 						);
-				if (response.getCode() == 0) {
+				if (response.getResultCode() == 0) {
 					UserPrefs.getInstance().saveUserCd(SignUpActivity2.this,
 							response.getUserCd());
 					UserPrefs.getInstance().saveEmail(SignUpActivity2.this,
@@ -667,7 +667,7 @@ public class SignUpActivity2 extends BaseActivity implements
 						LoginManager.getInstance().logOut();
 						signOutGoogle();
 						DialogUtil.showMessage(SignUpActivity2.this,
-								response.getMessage());
+								response.getResultMessage());
 					}
 				}
 			} catch (JsonSyntaxException e) {
@@ -695,9 +695,9 @@ public class SignUpActivity2 extends BaseActivity implements
 						+ "] res : "
 						+ httpResponseCode
 						+ " / "
-						+ signupResponse.getCode()
+						+ signupResponse.getResultCode()
 						);
-				if (signupResponse.getCode() == 0) {
+				if (signupResponse.getResultCode() == 0) {
 
 					if (loginType.equals("facebook")) {
 						AppsFlyerEvents.logRegistration(this, "facebook",
@@ -749,7 +749,7 @@ public class SignUpActivity2 extends BaseActivity implements
 					LoginManager.getInstance().logOut();
 					signOutGoogle();
 					DialogUtil.showMessage(SignUpActivity2.this,
-							signupResponse.getMessage());
+							signupResponse.getResultMessage());
 				}
 			} catch (JsonSyntaxException e) {
 				LogUtil.logErrorWithThrowable(getClass().getSimpleName()
@@ -782,10 +782,10 @@ public class SignUpActivity2 extends BaseActivity implements
 						+ "] res : "
 						+ httpResponseCode
 						+ " / "
-						+ loginResponse.getCode()
+						+ loginResponse.getResultCode()
 						);
 
-				if (loginResponse.getCode() == 0) {
+				if (loginResponse.getResultCode() == 0) {
 					// authentication ok
 					SharedPreferences pref = getSharedPreferences(
 							AppPreferences.prefsName, Activity.MODE_PRIVATE);
@@ -830,7 +830,7 @@ public class SignUpActivity2 extends BaseActivity implements
 					LoginManager.getInstance().logOut();
 					signOutGoogle();
 					DialogUtil.showMessage(SignUpActivity2.this,
-							loginResponse.getMessage());
+							loginResponse.getResultMessage());
 				}
 			} catch (JsonSyntaxException e) {
 				LogUtil.logErrorWithThrowable(getClass().getSimpleName()

@@ -7,10 +7,6 @@ import net.dalnebex.havanacore.response.BaseResponse;
  */
 public class ErrorResponse extends BaseResponse {
 
-    public String getDescription() {
-        return getRetMsg();
-    }
-
     public String getMessage() {
         return getRetMsg();
     }

@@ -11,15 +11,7 @@ public class PlainResponse extends BaseResponse {
         return getRetCd();
     }
 
-    public int getCode() {
-        return getRetCd();
-    }
-
     public String getResultMessage() {
-        return getRetMsg();
-    }
-
-    public String getMessage() {
         return getRetMsg();
     }
 }
