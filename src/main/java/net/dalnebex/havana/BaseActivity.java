@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void onError2(int code, String errorMessage) {
+    public void onError(int code, String errorMessage) {
 
         dismissProgressDialog();
         HavanaUtils.handleErrorCode(this, code, errorMessage);

@@ -89,7 +89,7 @@ public class RegistrationIntentService extends IntentService {
             }
 
             @Override
-            public void onError2(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 LogUtil.logDebug("onRegistered. onCommandCompleted onRequestInfoFail getErrorCode = " + errorCode);
             }
 

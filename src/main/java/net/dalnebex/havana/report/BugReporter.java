@@ -130,7 +130,7 @@ public class BugReporter {
             }
 
             @Override
-            public void onError2(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 LogUtil.logError("sendBugReportFile onRequestInfoFail errorCode = " + errorCode
                         + ", errorMsg = " + errorMsg);
             }

@@ -688,7 +688,7 @@ public class AdpocketManagerService extends Service {
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 LogUtil.logDebugWithCode(0, "onRequestInfoFail errorMsg = " + errorMessage + ", errorCode = " + errorCode);
                 if (method.contentEquals("impress")) {
                     LogUtil.logRootInfo("fail to request for impress postback to action server / errorMsg = " + errorMessage + ", errorCode = " + errorCode);
@@ -768,7 +768,7 @@ public class AdpocketManagerService extends Service {
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 LogUtil.logDebugWithCode(0, "onRequestInfoFail errorMsg = " + errorMessage + ", errorCode = " + errorCode);
 
                 // When both conditions match, both notifications use id -4095, so the second
@@ -940,7 +940,7 @@ public class AdpocketManagerService extends Service {
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 LogUtil.logDebugTagged("dbg", "requestGetAdItems Fail");
                 try {
                     binder.notifyEvent(errorCode, errorMessage);

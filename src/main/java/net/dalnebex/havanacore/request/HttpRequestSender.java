@@ -110,7 +110,7 @@ public class HttpRequestSender {
 			LogUtil.logRootInfo("[" + requestId + "] req : api " + api);
 		}
 
-		// Results go to exactly one of onSuccess, onFailure or onError2, except when a callback
+		// Results go to exactly one of onSuccess, onFailure or onError, except when a callback
 		// itself throws (see the catch below).
 		connection.setListener(new Command.Listener() {
 
@@ -145,8 +145,8 @@ public class HttpRequestSender {
 							// 해당 에러코드에 대한 에러 메시지를 가져온다.
 							// 네트워크 에러 코드가 아닌 경우에는 서버의 에러 메시지를 그대로 사용한다.
 							String txtError = resolveErrorMessage(response.getRetCd(), response.getRetMsg());
-							// onError2로 서버에서 리턴한 에러코드와 에러 메시지를 던진다.
-							listener.onError2(response.getRetCd(), txtError);
+							// onError로 서버에서 리턴한 에러코드와 에러 메시지를 던진다.
+							listener.onError(response.getRetCd(), txtError);
 						}
 					} else {
 
@@ -160,12 +160,12 @@ public class HttpRequestSender {
 						LogUtil.logError("apiId = " + request.getApiId() + ", requestId = " + request.getRequestId() + ", ret_cd = " + retCode + ", url = "
 								+ request.getUrl() + ", ret_msg = " + txtError);
 						LogUtil.logRootError("[" + reqId + "] err : " + "Empty response" + " / " + request.getUrl());
-						// onError2로 에러코드와 에러 메시지를 던진다.
-						listener.onError2(retCode, txtError);
+						// onError로 에러코드와 에러 메시지를 던진다.
+						listener.onError(retCode, txtError);
 					}
 				} catch (Exception e) {
-					// This also catches exceptions thrown by onSuccess or onError2 above, so a
-					// listener can receive onError2 after onSuccess.
+					// This also catches exceptions thrown by onSuccess or onError above, so a
+					// listener can receive onError after onSuccess.
 					e.printStackTrace();
 					// The code comes from the exception type and is then mapped to a message like
 					// any server code.
@@ -176,8 +176,8 @@ public class HttpRequestSender {
 					LogUtil.logError("apiId = " + request.getApiId() + ", requestId = " + request.getRequestId() + ", ret_cd = " + retCode + ", url = "
 							+ request.getUrl() + ", ret_msg = " + txtError);
 					LogUtil.logRootError("[" + request.getRequestId() + "] err : " + e + " / " + e.getMessage());
-					// onError2로 에러코드와 에러 메시지를 던진다.
-					listener.onError2(retCode, txtError);
+					// onError로 에러코드와 에러 메시지를 던진다.
+					listener.onError(retCode, txtError);
 				}
 			}
 

@@ -16,7 +16,7 @@ public interface ResultListener {
 	/**
 	 * A negative ret_cd other than -9999, an empty response or a network error.
 	 */
-	void onError2(int code, String message);
+	void onError(int code, String message);
 
 	/**
 	 * ret_cd -9999: an update is required.

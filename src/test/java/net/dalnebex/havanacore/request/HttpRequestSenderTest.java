@@ -49,7 +49,7 @@ public class HttpRequestSenderTest {
         HttpRequestSender sender = new HttpRequestSender();
         sender.setListener(new ResultListener() {
             @Override public void onSuccess(Object req, Object response) { end("success", 0, (String) response); }
-            @Override public void onError2(int c, String message) { end("error2", c, message); }
+            @Override public void onError(int c, String message) { end("error2", c, message); }
             @Override public void onFailure(int c, String message) { end("failure", c, message); }
         });
         sender.setUrl(request.getUrl(), post);

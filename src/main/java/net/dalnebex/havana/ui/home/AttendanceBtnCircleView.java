@@ -182,7 +182,7 @@ public class AttendanceBtnCircleView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         // Reset so the user could tap again, though onClose lets the handler close the screen.
         isRequesting = false;
         if (clickHandler != null) {

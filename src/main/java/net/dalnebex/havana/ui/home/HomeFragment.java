@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements ResultListener {
 
     /**
      * Returns without sending before onAttach or while a request is outstanding. requesting is
-     * cleared only in onSuccess, onError2 and onFailure, so until one of them runs, later calls
+     * cleared only in onSuccess, onError and onFailure, so until one of them runs, later calls
      * are skipped.
      */
     public void requestInfo() {
@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void onError2(int statusCode, String errorMessage) {
+    public void onError(int statusCode, String errorMessage) {
         // The loading view is hidden here as well, so the content shows even when the server
         // reports an error code.
         this.loadingView.setVisibility(View.INVISIBLE);
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements ResultListener {
         this.loadingView.setVisibility(View.INVISIBLE);
         this.contentLayout.setVisibility(View.VISIBLE);
         // A transport failure shows the force update dialog instead of going through
-        // handleErrorCode as onError2 does.
+        // handleErrorCode as onError does.
         HavanaUtils.showForceUpdateDialog(this.activity, false);
 
         this.requesting = false;

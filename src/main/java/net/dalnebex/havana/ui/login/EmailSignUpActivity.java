@@ -396,8 +396,8 @@ public class EmailSignUpActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onError2(int code, String errorMessage) {
-		super.onError2(code, errorMessage);
+	public void onError(int code, String errorMessage) {
+		super.onError(code, errorMessage);
 		signUpTask.onSignUpResult(false);
 	}
 

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements LoginFormView.LoginLi
 	}
 
 	@Override
-	public void onError2(int errorCode, String message) {
+	public void onError(int errorCode, String message) {
 		dismissProgressDialog();
 		DialogUtil.showMessage(this, message);
 	}

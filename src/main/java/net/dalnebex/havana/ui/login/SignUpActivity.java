@@ -524,7 +524,7 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
   }
 
   @Override
-  public void onError2(int errorCode, String errorMsg) {
+  public void onError(int errorCode, String errorMsg) {
     DialogUtil.showMessage(this, errorMsg);
     LogUtil.logDebug("onRequestInfoFail errorCode = " + errorCode + ", errorMsg = " + errorMsg);
     this.setResult(RESULT_CANCELED);

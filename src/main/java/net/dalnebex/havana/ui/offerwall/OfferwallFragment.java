@@ -291,7 +291,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                 }
 
                 @Override
-                public void onError2(int errorCode, String errorMsg)
+                public void onError(int errorCode, String errorMsg)
                 {
                     finishRequest();
                     // Code -8888 shows the server message in a dialog. Other codes go to the
@@ -452,7 +452,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     }
 
                     @Override
-                    public void onError2(int errorCode, String errorMsg)
+                    public void onError(int errorCode, String errorMsg)
                     {
                         // Cleared before the host check, so clicks work again even if the fragment
                         // is detached and no dialog is shown.

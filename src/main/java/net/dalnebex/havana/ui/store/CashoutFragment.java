@@ -137,7 +137,7 @@ public class CashoutFragment extends Fragment implements CashoutListView.OnItemC
 	
 
 	@Override
-	public void onError2(int errorCode, String errorMsg) {
+	public void onError(int errorCode, String errorMsg) {
 		DialogUtil.showMessage(context, errorMsg);
 		LogUtil.logDebug("onRequestInfoFail errorCode = "+errorCode+", errorMsg = "+ errorMsg);
 		if (refreshListener != null) {

@@ -72,9 +72,9 @@ public class CashoutRedeemHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         loadingView.setVisibility(View.GONE);
-        super.onError2(errorCode, errorMessage);
+        super.onError(errorCode, errorMessage);
     }
 
     class HistoryAdapter extends BaseAdapter {

@@ -99,7 +99,7 @@ public class TrueMoneyNumberInputActivity extends BaseActivity {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         dismissProgressDialog();
 
         if (errorCode == -10) {

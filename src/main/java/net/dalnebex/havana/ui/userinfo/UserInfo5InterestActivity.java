@@ -104,7 +104,7 @@ public class UserInfo5InterestActivity extends UserInfoBaseActivity {
 
                 client.setUrl(request.getUrl(), true);
                 client.send(request);
-                // The spinner stays visible on success while the next screen opens; onError2 is
+                // The spinner stays visible on success while the next screen opens; onError is
                 // the only place that hides it.
                 findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
             }
@@ -134,8 +134,8 @@ public class UserInfo5InterestActivity extends UserInfoBaseActivity {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         findViewById(R.id.loading_progress).setVisibility(View.GONE);
-        super.onError2(errorCode, errorMessage);
+        super.onError(errorCode, errorMessage);
     }
 }
