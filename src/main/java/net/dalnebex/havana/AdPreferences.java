@@ -51,8 +51,7 @@ public class AdPreferences {
 
     public static String getReferer(Context context) {
         SharedPreferences pref = context.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
-        String referer = pref.getString("REFERER", "");
-        return referer;
+        return pref.getString("REFERER", "");
     }
     
     public static void setRecommendCode(Context context, String recommendCode) {
@@ -65,8 +64,7 @@ public class AdPreferences {
 
     public static String getRecommendCode(Context context) {
         SharedPreferences pref = context.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
-        String recommendCode = pref.getString("RECOMMEND_CD", "");
-        return recommendCode;
+        return pref.getString("RECOMMEND_CD", "");
     }
     
     public static void setLockScreen(Context context, boolean lock) {
@@ -79,9 +77,7 @@ public class AdPreferences {
     
     public static boolean isLockScreen(Context context) {
     	SharedPreferences pref = context.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
-    	boolean useLockScreen = pref.getBoolean("LOCK_SCREEN", true);
-    	
-    	return useLockScreen;
+    	return pref.getBoolean("LOCK_SCREEN", true);
     }
 
     public static void setNotification(Context context, boolean notification) {
@@ -94,9 +90,7 @@ public class AdPreferences {
     
     public static boolean isNotification(Context context) {
     	SharedPreferences pref = context.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
-        boolean useNotification = pref.getBoolean("NOTIFICATION", true);
-    	
-    	return useNotification;
+        return pref.getBoolean("NOTIFICATION", true);
     }
     
     public static void setLockScreenWhenWifi(Context context, boolean lockScreenWhenWifi) {
@@ -109,9 +103,7 @@ public class AdPreferences {
     
     public static boolean isLockScreenWhenWifi(Context context) {
     	SharedPreferences pref = context.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
-    	boolean lockScreenWhenWifi = pref.getBoolean("LOCK_SCREEN_WHEN_WIFI", false);
-    	
-    	return lockScreenWhenWifi;
+    	return pref.getBoolean("LOCK_SCREEN_WHEN_WIFI", false);
     }
     
     public static void setRefererSent(Context context, boolean set) {
@@ -124,9 +116,7 @@ public class AdPreferences {
     
     public static boolean isRefererSent(Context context) {
     	SharedPreferences pref = context.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
-    	boolean refererSent = pref.getBoolean("REFERER_SENT", false);
-    	
-    	return refererSent;
+    	return pref.getBoolean("REFERER_SENT", false);
     }
     
     public static void setRefererSentForV2(Context context, boolean set) {
@@ -139,9 +129,7 @@ public class AdPreferences {
     
     public static boolean isRefererSentForV2(Context context) {
     	SharedPreferences pref = context.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
-    	boolean refererSent = pref.getBoolean("REFERER_SENT_FOR_V2", false);
-    	
-    	return refererSent;
+    	return pref.getBoolean("REFERER_SENT_FOR_V2", false);
     }
 
     public static void setAdVideoPlayActivityRunning(Context context, boolean running) {

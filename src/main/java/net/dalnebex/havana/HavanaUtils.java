@@ -206,13 +206,11 @@ public class HavanaUtils {
     public static Intent createFacebookIntent(PackageManager pm, String url) {
         try {
             pm.getPackageInfo("com.facebook.katana", 0);
-            String facebookUrl = "fb://facewebmodal/f?href=" + url;
-            url = facebookUrl;
+            url = "fb://facewebmodal/f?href=" + url;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     /**
@@ -323,14 +321,12 @@ public class HavanaUtils {
 
         SharedPreferences preference = c.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE);
         // 0 when no margin has been stored.
-        int stringRet = preference.getInt("MARGIN_FOR_LOCK", 0);
-        return stringRet;
+        return preference.getInt("MARGIN_FOR_LOCK", 0);
     }
 
     public static boolean isAutoTimeEnabled(Context c) {
         // A missing setting counts as off.
-        boolean autoTimeEnabled = Settings.System.getInt(c.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
-        return autoTimeEnabled;
+        return Settings.System.getInt(c.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
     }
 
     /**

@@ -214,8 +214,7 @@ public class AppPreferences {
     public static String getPhoneNumber(Context context) {
         TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Passes through whatever TelephonyManager reports, which can be null.
-        String phoneNumber = mgr.getLine1Number();
-        return phoneNumber;
+        return mgr.getLine1Number();
     }
 
     /**
@@ -389,8 +388,7 @@ public class AppPreferences {
 
     public static String getJoinPath(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        String v = p.getString("JOIN_PATH", "");
-        return v;
+        return p.getString("JOIN_PATH", "");
     }
 
     public static void setUserCode(Context context, String value) {
@@ -402,20 +400,17 @@ public class AppPreferences {
 
     public static String getUserCode(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        String v = p.getString("USER_CD", "");
-        return v;
+        return p.getString("USER_CD", "");
     }
 
     public static boolean isPictureEnabled(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean v = p.getBoolean("PICTURE", false);
-        return v;
+        return p.getBoolean("PICTURE", false);
     }
 
     public static String getFriendsFbUse(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        String v = p.getString("friends_fb_use", "");
-        return v;
+        return p.getString("friends_fb_use", "");
     }
 
     public static void setFriendsFbUse(Context context, String value) {
@@ -427,8 +422,7 @@ public class AppPreferences {
 
     public static String getFriendsFbmUse(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        String v = p.getString("friends_fbm_use", "");
-        return v;
+        return p.getString("friends_fbm_use", "");
     }
 
     public static void setFriendsFbmUse(Context context, String value) {
@@ -482,8 +476,7 @@ public class AppPreferences {
 
     public static ArrayList<String> getCpeList(Context context) {
         synchronized (lock) {
-            ArrayList<String> cpeList = loadStringList(context, "CPE");
-            return cpeList;
+            return loadStringList(context, "CPE");
         }
     }
 
