@@ -577,36 +577,36 @@ public class HavanaUtils {
      * Unknown codes keep the file-error message.
      */
     public static String getErrorMessage(Context c, int resultCode) {
-        String str = c.getString(R.string.ad_participate_error_file_error);
+        String message = c.getString(R.string.ad_participate_error_file_error);
         if (resultCode == -2) {
-            str = c.getString(R.string.ad_participate_error_invalid_user);
+            message = c.getString(R.string.ad_participate_error_invalid_user);
         } else if (resultCode == -3) {
-            str = c.getString(R.string.ad_participate_error_invalid_device);
+            message = c.getString(R.string.ad_participate_error_invalid_device);
 
         } else if (resultCode == -100) {
-            str = c.getString(R.string.ad_participate_error_file_error);
+            message = c.getString(R.string.ad_participate_error_file_error);
         } else if (resultCode == -200) {
-            str = c.getString(R.string.ad_participate_error_redis_error);
+            message = c.getString(R.string.ad_participate_error_redis_error);
         } else if (resultCode == -300) {
-            str = c.getString(R.string.ad_participate_error_db_error);
+            message = c.getString(R.string.ad_participate_error_db_error);
         } else if (resultCode == -400) {
-            str = c.getString(R.string.ad_participate_error_parameter_error);
+            message = c.getString(R.string.ad_participate_error_parameter_error);
         } else if (resultCode == -500) {
-            str = c.getString(R.string.ad_participate_error_data_error);
+            message = c.getString(R.string.ad_participate_error_data_error);
         } else if (resultCode == -600) {
-            str = c.getString(R.string.ad_participate_error_action_duplicate_error);
+            message = c.getString(R.string.ad_participate_error_action_duplicate_error);
         } else if (resultCode == -700) {
-            str = c.getString(R.string.ad_participate_error_ad_expire_error);
+            message = c.getString(R.string.ad_participate_error_ad_expire_error);
         } else if (resultCode == -710) {
-            str = c.getString(R.string.ad_participate_error_ad_exhaust_error);
+            message = c.getString(R.string.ad_participate_error_ad_exhaust_error);
         } else if (resultCode == -720) {
-            str = c.getString(R.string.ad_participate_error_ad_not_exist_error);
+            message = c.getString(R.string.ad_participate_error_ad_not_exist_error);
         } else if (resultCode == -8888) {
-            str = c.getString(R.string.ad_participate_error_server_update);
+            message = c.getString(R.string.ad_participate_error_server_update);
         } else if (resultCode == -9999) {
-            str = c.getString(R.string.ad_participate_error_app_update);
+            message = c.getString(R.string.ad_participate_error_app_update);
         }
-        return str;
+        return message;
     }
 
     /**
