@@ -160,7 +160,7 @@ public class AdpocketApp extends android.support.multidex.MultiDexApplication {
 	@Override
 	public void onCreate() {
 
-		boolean debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false;
+		boolean debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
 		if (debug) {
 			StrictMode.setThreadPolicy(

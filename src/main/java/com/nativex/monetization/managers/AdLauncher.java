@@ -51,7 +51,7 @@ public class AdLauncher
 			AdContainerManager.getInstance().setAdName(adName);
 			AdContainerManager.getInstance().setContainerName(adContent.getContainerName());
 
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				VideoPlayer.getInstance().setSystemUiVisibility(systemUiVisibility);
 			}
@@ -101,7 +101,7 @@ public class AdLauncher
 		}
 
 		// Below API 19 this extra is absent, so the activity receives no visibility value.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			intent.putExtra("mraidSystemUIVisibility", systemUiVisibility);
 		}
@@ -123,7 +123,7 @@ public class AdLauncher
 				PackageManager manager = context.getPackageManager();
 				List<ResolveInfo> holder = manager.queryIntentActivities(interstitialIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				final boolean activityFound = holder.size() > 0;
-				interstitialSupported = activityFound ? true : false;
+				interstitialSupported = activityFound;
 			}
 		}
 		catch (Exception ex)
