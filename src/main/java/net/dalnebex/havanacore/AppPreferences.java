@@ -840,12 +840,12 @@ public class AppPreferences {
                     if (inetAddress instanceof Inet4Address) {
                         if (ip.equals("")) {
                             // 해당 접속선의 IP
-                            ip = inetAddress.getHostAddress().toString();
+                            ip = inetAddress.getHostAddress();
                         } else {
                             // eth 접속선의 IP를 얻기 위한 처리
                             if (networkInterface.getName().startsWith("eth")) {
                                 // 해당 접속선의 IP
-                                ip = inetAddress.getHostAddress().toString();
+                                ip = inetAddress.getHostAddress();
                             }
                         }
                     }

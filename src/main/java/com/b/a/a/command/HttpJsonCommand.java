@@ -293,7 +293,7 @@ public class HttpJsonCommand extends AsyncCommand {
             out.close();
 
             if (cachePath == null) {
-                responseText = new String(baos.toString("UTF-8"));
+                responseText = baos.toString("UTF-8");
                 LogUtil.logDebugText("apiId = " + apiId + ", requestId = " + requestId
                         + ", BDHttpJsonCommand.processInputStream responseText = " + responseText);
             } else {
