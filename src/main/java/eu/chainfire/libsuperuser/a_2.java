@@ -21,12 +21,12 @@ public class a_2 {
         public abstract void a(int flags, String command, String message);
     }
 
-    private static boolean a = false;
+    private static boolean debug = false;
     // Every bit of the low 16 is set, so the flags 1, 2 and 4 used below all pass the mask by
     // default.
-    private static int b = 65535;
-    private static a_3 c = null;
-    private static boolean d = true;
+    private static int logTypes = 65535;
+    private static a_3 logListener = null;
+    private static boolean logEnabled = true;
 
     /**
      * Returns whether debugging is enabled or not
@@ -34,7 +34,7 @@ public class a_2 {
      * @return Debugging enabled
      */
     public static boolean a() {
-        return a;
+        return debug;
     }
 
     /**
@@ -44,11 +44,11 @@ public class a_2 {
      * @param from Subsystem logging the data
      * @param msg Data to log
      */
-    private static void a(int flag, String from, String msg) {
+    private static void log(int flag, String from, String msg) {
         // A line reaches the receiver only if debugging is on, every bit of flag is set in the
         // mask and a receiver exists; otherwise it is dropped silently.
-        if (a && ((b & flag) == flag) && (c != null)) {
-            c.a(flag, from, msg);
+        if (debug && ((logTypes & flag) == flag) && (logListener != null)) {
+            logListener.a(flag, from, msg);
         }
     }
 
@@ -58,7 +58,7 @@ public class a_2 {
      * @param msg Text to log
      */
     public static void a(String msg) {
-        a(1, "G", msg);
+        log(1, "G", msg);
     }
 
     /**
@@ -67,7 +67,7 @@ public class a_2 {
      * @param msg Text to log
      */
     public static void b(String msg) {
-        a(2, "C", msg);
+        log(2, "C", msg);
     }
 
     /**
@@ -76,7 +76,7 @@ public class a_2 {
      * @param msg Text to log
      */
     public static void c(String msg) {
-        a(4, "O", msg);
+        log(4, "O", msg);
     }
 
     /**
@@ -85,7 +85,7 @@ public class a_2 {
      * @return Boolean indicating if logging is enabled
      */
     public static boolean b() {
-        return d;
+        return logEnabled;
     }
 
     /**
