@@ -58,8 +58,6 @@ public class AppPreferences {
     // shop
     public static String shopUrl = "http://www.rewardapp.example/shop/";
 
-    private static String cachedValue = null;
-
     /**
      * 製造メーカーの取得
      * 제조 메이커의 취득

@@ -42,9 +42,7 @@ public abstract class BaseCommand implements Command {
 	 */
 	public void notifyListener() {
 		if (listener != null) {
-			if (listener != null) {
-				listener.onCommandDone(this);
-			}
+			listener.onCommandDone(this);
 		}
 	}
 }
