@@ -277,8 +277,6 @@ public class DeviceInfoLoader {
         adId = adId.trim();
         if (adId.equals("")) return "";
 
-        String hashed = "";
-
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
         messageDigest.update(adId.getBytes());
         byte[] digest = messageDigest.digest();
@@ -294,9 +292,7 @@ public class DeviceInfoLoader {
         builder.append(adId.charAt(0));
         builder.append(adId.length());
         builder.append(adId.charAt(adId.length() - 1));
-        hashed = builder.toString();
-
-        return hashed;
+        return builder.toString();
     }
 
     private boolean hasGcmKey(Context context) {
