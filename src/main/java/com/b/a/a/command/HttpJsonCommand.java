@@ -109,7 +109,7 @@ public class HttpJsonCommand extends AsyncCommand {
             cacheHit = true;
             LogUtil.logDebugText("Cache hit");
         } else if (offline) {
-            handleCacheHit();
+            handleOffline();
         } else {
             requestHttp();
 
@@ -384,6 +384,6 @@ public class HttpJsonCommand extends AsyncCommand {
         return responseCode;
     }
 
-    private void handleCacheHit() {
+    private void handleOffline() {
     }
 }
