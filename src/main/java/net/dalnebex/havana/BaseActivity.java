@@ -98,37 +98,37 @@ public class BaseActivity extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-	public void onNetworkError(BaseRequest id, int requestType, String savedJsonString, String key, String value) {
+	public void onNetworkError(BaseRequest request, int responseCode, String response, String errorType, String errorMessage) {
 
 		dismissProgressDialog();
 	}
 
 	@Override
-	public void onCategory(BaseRequest id, int requestType, String savedJsonString, String key) {
+	public void onCategory(BaseRequest request, int responseCode, String response, String category) {
 
 		dismissProgressDialog();
 	}
 
 	@Override
-	public void onSuccess(BaseRequest id, int requestType, String savedJsonString, long startTime) {
+	public void onSuccess(BaseRequest request, int responseCode, String response, long responseTime) {
 
 		dismissProgressDialog();
 	}
 
 	@Override
-	public void onParseError(BaseRequest id, int requestType, String response) {
+	public void onParseError(BaseRequest request, int responseCode, String response) {
 
 		dismissProgressDialog();
 	}
 
 	@Override
-	public void onCode8888(BaseRequest id, int requestType, String response) {
+	public void onCode8888(BaseRequest request, int responseCode, String response) {
 
 		dismissProgressDialog();
 	}
 
 	@Override
-	public void onCode9999(BaseRequest id, int requestType, String response) {
+	public void onCode9999(BaseRequest request, int responseCode, String response) {
 
 		dismissProgressDialog();
 	}
