@@ -125,7 +125,7 @@ public class BugReporter {
         sender.setListener(new ResultListener() {
 
             @Override
-            public void onSuccess(Object result, Object userData) {
+            public void onSuccess(Object request, Object response) {
                 LogUtil.logDebugText("sendBugReportFile success");
             }
 
@@ -136,9 +136,9 @@ public class BugReporter {
             }
 
             @Override
-            public void onFailure(int httpStatusCode, String responseMessage) {
-                LogUtil.logError("sendBugReportFile onNeedUpdate errorCode = " + httpStatusCode
-                        + ", errorMsg = " + responseMessage);
+            public void onFailure(int errorCode, String errorMsg) {
+                LogUtil.logError("sendBugReportFile onNeedUpdate errorCode = " + errorCode
+                        + ", errorMsg = " + errorMsg);
             }
         });
         LogUploadRequest request = new LogUploadRequest();
