@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(ServerTestRunner.class)
 public class HttpRequestSenderTest {
 
-    /** The one callback a send ended in: "success", "error2" or "failure", with its code and text. */
+    /** The one callback a send ended in: "success", "error" or "failure", with its code and text. */
     private String kind;
     private int code;
     private String text;
@@ -49,7 +49,7 @@ public class HttpRequestSenderTest {
         HttpRequestSender sender = new HttpRequestSender();
         sender.setListener(new ResultListener() {
             @Override public void onSuccess(Object req, Object response) { end("success", 0, (String) response); }
-            @Override public void onError(int c, String message) { end("error2", c, message); }
+            @Override public void onError(int c, String message) { end("error", c, message); }
             @Override public void onFailure(int c, String message) { end("failure", c, message); }
         });
         sender.setUrl(request.getUrl(), post);
@@ -69,7 +69,7 @@ public class HttpRequestSenderTest {
     }
 
     @Test
-    public void postSendsItsFieldsAsJsonAndNegativeCodeGoesToOnError2() throws Exception {
+    public void postSendsItsFieldsAsJsonAndNegativeCodeGoesToOnError() throws Exception {
         StubServer.addAccount("sender@test.example", "pw");
         RequestMyInfo request = new RequestMyInfo();
         request.setUserId("sender@test.example");
@@ -80,7 +80,7 @@ public class HttpRequestSenderTest {
 
         request.setPassword(AppPreferences.sha256Hex("wrong"));
         send(request, true);
-        assertEquals("error2", kind);
+        assertEquals("error", kind);
         assertTrue(code < 0);
     }
 
