@@ -302,7 +302,7 @@ public class AdItemManager {
      * True when the first row for the serial holds any non-empty value in impress_api_called,
      * whatever that value is. Null, empty or no row all give false.
      */
-    public synchronized boolean isImpressApiCalled2(String serialNumber) {
+    public synchronized boolean isImpressApiCalled(String serialNumber) {
         Cursor cursor = database.query(adItemUri, null, AdDatabase.COLUMN_ITEM_SERIAL + "=?", new String[]{String.valueOf(serialNumber)}, "_id" + " asc");
 
         boolean bImpressApiCalled = false;
@@ -373,12 +373,12 @@ public class AdItemManager {
     }
 
     // Deletes the package's ad items of the given type and returns how many were removed.
-    public synchronized int countAdItemsByPackageAndType(String packageName, String type) {
+    public synchronized int deleteAdItemsByPackageAndType(String packageName, String type) {
         return database.delete(adItemUri, AdDatabase.COLUMN_ITEM_PACKAGE_NAME + "=? and " + AdDatabase.COLUMN_ITEM_TYPE + "=?", new String[]{String.valueOf(packageName), String.valueOf(type)});
     }
 
     // Deletes the ad items that are in the given state.
-    public synchronized void updateAllStates(AdState adState) {
+    public synchronized void deleteAdItemsByState(AdState adState) {
         // The quoted value still matches the INTEGER state column, because SQLite applies the
         // column's numeric affinity to the literal before comparing.
         database.delete(adItemUri, AdDatabase.COLUMN_ITEM_STATE + " = '" + adState.getValue() + "'", null);

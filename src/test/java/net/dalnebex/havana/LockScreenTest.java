@@ -125,7 +125,7 @@ public class LockScreenTest {
         until(() -> StubServer.points(email) == points + Integer.parseInt(first.getSubCost()));
         assertTrue(lock.isFinishing());
         until(() -> AdItemManager.getInstance(app).getAdItemBySerial(last) != null
-                && !AdItemManager.getInstance(app).isImpressApiCalled2(last));
+                && !AdItemManager.getInstance(app).isImpressApiCalled(last));
     }
 
     @Test

@@ -568,7 +568,7 @@ public class AdpocketManagerService extends Service {
                             }
                         }
                         if (isDeleted) {
-                            LogUtil.logInfo("cpi deleted item count = " + AdItemManager.getInstance(AdpocketManagerService.this).countAdItemsByPackageAndType(packageName, "cpi"));
+                            LogUtil.logInfo("cpi deleted item count = " + AdItemManager.getInstance(AdpocketManagerService.this).deleteAdItemsByPackageAndType(packageName, "cpi"));
                         }
                     }
 
@@ -609,7 +609,7 @@ public class AdpocketManagerService extends Service {
                 case 10:
                     if (msg == null || msg.getData() == null) break;
                     String iserial1 = msg.getData().getString("iserial");
-                    boolean isApiCalled = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled2(iserial1);
+                    boolean isApiCalled = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled(iserial1);
 
                     LogUtil.logDebug("isApiCalled = " + isApiCalled);
                     if (!isApiCalled) {
@@ -628,7 +628,7 @@ public class AdpocketManagerService extends Service {
                 case 12:
                     if (msg == null || msg.getData() == null) break;
                     String iserial11 = msg.getData().getString("iserial");
-                    boolean isApiCalled1 = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled2(iserial11);
+                    boolean isApiCalled1 = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled(iserial11);
 
                     LogUtil.logDebug("isApiCalled = " + isApiCalled1);
                     if (!isApiCalled1) {
@@ -1178,11 +1178,11 @@ public class AdpocketManagerService extends Service {
     }
 
     /**
-     * Logs how many items of this package and type remain, then notifies callbacks through
-     * onStopped. It deletes nothing itself.
+     * Deletes the items of this package and type that remain, logs how many went, then notifies
+     * callbacks through onStopped.
      */
     private void logAndRemoveDeletedItems(String packageName, String type) {
-        LogUtil.logError(type + " deleted item count = " + AdItemManager.getInstance(this).countAdItemsByPackageAndType(packageName, type));
+        LogUtil.logError(type + " deleted item count = " + AdItemManager.getInstance(this).deleteAdItemsByPackageAndType(packageName, type));
         try {
             binder.stop();
         } catch (RemoteException e) {
@@ -1191,12 +1191,12 @@ public class AdpocketManagerService extends Service {
     }
 
     /**
-     * updateAllStates is called with NOT_VIEWED and then REQUEST_INSTALL_COMPLETED. Message 1 is
-     * queued after both calls, so the due-check runs later on the handler.
+     * Deletes the NOT_VIEWED and then the REQUEST_INSTALL_COMPLETED items. Message 1 is queued
+     * after both calls, so the due-check runs later on the handler.
      */
     private void resetAdItemStates() {
-        AdItemManager.getInstance(this).updateAllStates(AdDatabase.AdState.NOT_VIEWED);
-        AdItemManager.getInstance(this).updateAllStates(AdDatabase.AdState.REQUEST_INSTALL_COMPLETED);
+        AdItemManager.getInstance(this).deleteAdItemsByState(AdDatabase.AdState.NOT_VIEWED);
+        AdItemManager.getInstance(this).deleteAdItemsByState(AdDatabase.AdState.REQUEST_INSTALL_COMPLETED);
         messageHandler.sendEmptyMessage(1);
     }
 
