@@ -94,9 +94,9 @@ public class AdItemManager {
         if (null != cursor && cursor.getCount() > maxCount) {
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount() - maxCount; i++) {
-                    String tv = cursor.getString(cursor.getColumnIndex(AdDatabase.COLUMN_ITEM_AD_CD));
+                    String adCode = cursor.getString(cursor.getColumnIndex(AdDatabase.COLUMN_ITEM_AD_CD));
 
-                    if (null != tv) {
+                    if (null != adCode) {
                         cursor.moveToNext();
                     }
                 }
@@ -357,8 +357,7 @@ public class AdItemManager {
         ContentValues newContentValues = new ContentValues();
         newContentValues.put(AdDatabase.COLUMN_ITEM_STATE, adState.getValue());
 
-        int count = database.update(adItemUri, newContentValues, AdDatabase.COLUMN_ITEM_PACKAGE_NAME + " =?", new String[]{String.valueOf(packageName)});
-        return count;
+        return database.update(adItemUri, newContentValues, AdDatabase.COLUMN_ITEM_PACKAGE_NAME + " =?", new String[]{String.valueOf(packageName)});
     }
 
     /**
