@@ -315,14 +315,13 @@ public class AdpocketManagerService extends Service {
     }
 
     private NotificationCompat.Builder buildNotification(PendingIntent pendingIntent, String text, boolean cancelable) {
-        // Priority 0 is NotificationCompat.PRIORITY_DEFAULT.
-        return buildNotification(pendingIntent, text, cancelable, 0);
+        return buildNotification(pendingIntent, text, cancelable, NotificationCompat.PRIORITY_DEFAULT);
     }
 
     private NotificationCompat.Builder buildNotification(PendingIntent pendingIntent, String text, boolean cancelable, int priority) {
         Uri adSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_logo)
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setContentTitle(getString(R.string.app_name))
@@ -332,7 +331,6 @@ public class AdpocketManagerService extends Service {
                 .setSound(adSound)
                 .setPriority(priority)
                 .setContentIntent(pendingIntent);
-        return builder;
     }
 
     @Override
@@ -349,7 +347,7 @@ public class AdpocketManagerService extends Service {
         actionReceiver = new ActionReceiver();
         // SCREEN_OFF is delivered only to receivers registered at runtime, so it is registered
         // here and not in the manifest.
-        IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(actionAdVideoPlayedNotification);
         intentFilter.addAction(actionAdClickNotification);
@@ -364,7 +362,7 @@ public class AdpocketManagerService extends Service {
         intentFilter.addAction(actionUndefinedItemImpressNotification);
         intentFilter.addAction(actionUndefinedItemSkipNotification);
 
-        registerReceiver(screenReceiver, filter2);
+        registerReceiver(screenReceiver, screenOffFilter);
         // LocalBroadcastManager delivers only broadcasts sent inside this process.
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, intentFilter);
     }
@@ -572,11 +570,11 @@ public class AdpocketManagerService extends Service {
                         }
                     }
 
-                    int state = AdItemManager.getInstance(AdpocketManagerService.this)
+                    int changedRows = AdItemManager.getInstance(AdpocketManagerService.this)
                             .updateStateByPackage(packageName, AdDatabase.AdState.REQUEST_INSTALL_COMPLETED);
                     // Callbacks are told about a change only if some row changed state or a cpi
                     // item was deleted.
-                    if (state > 0 || isDeleted) broadcastAdItemsChanged();
+                    if (changedRows > 0 || isDeleted) broadcastAdItemsChanged();
                     break;
 
                 case 4:
@@ -608,15 +606,15 @@ public class AdpocketManagerService extends Service {
                     break;
                 case 10:
                     if (msg == null || msg.getData() == null) break;
-                    String iserial1 = msg.getData().getString("iserial");
-                    boolean isApiCalled = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled(iserial1);
+                    String impressSerial = msg.getData().getString("iserial");
+                    boolean isApiCalled = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled(impressSerial);
 
                     LogUtil.logDebug("isApiCalled = " + isApiCalled);
                     if (!isApiCalled) {
                         // Marking the item as sending before the request blocks duplicate impress
                         // requests for the same serial. Success sets the SUCCESS status, and an
                         // error clears the status so a later impress can retry.
-                        AdItemManager.getInstance(AdpocketManagerService.this).updateImpressApiCalled(iserial1, "IMPRESS_API_CALLED_STATUS_SENDING");
+                        AdItemManager.getInstance(AdpocketManagerService.this).updateImpressApiCalled(impressSerial, "IMPRESS_API_CALLED_STATUS_SENDING");
                         sendActionRequest(msg.getData().getString("type"), "impress", "main",
                                 msg.getData().getString("iserial"), msg.getData().getString("main_cost"), false);
                     }
@@ -627,14 +625,14 @@ public class AdpocketManagerService extends Service {
                     break;
                 case 12:
                     if (msg == null || msg.getData() == null) break;
-                    String iserial11 = msg.getData().getString("iserial");
-                    boolean isApiCalled1 = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled(iserial11);
+                    String undefinedSerial = msg.getData().getString("iserial");
+                    boolean isUndefinedApiCalled = AdItemManager.getInstance(AdpocketManagerService.this).isImpressApiCalled(undefinedSerial);
 
-                    LogUtil.logDebug("isApiCalled = " + isApiCalled1);
-                    if (!isApiCalled1) {
+                    LogUtil.logDebug("isApiCalled = " + isUndefinedApiCalled);
+                    if (!isUndefinedApiCalled) {
                         // Uses the same duplicate guard as message 10, but sends through the
                         // activity-log request.
-                        AdItemManager.getInstance(AdpocketManagerService.this).updateImpressApiCalled(iserial11, "IMPRESS_API_CALLED_STATUS_SENDING");
+                        AdItemManager.getInstance(AdpocketManagerService.this).updateImpressApiCalled(undefinedSerial, "IMPRESS_API_CALLED_STATUS_SENDING");
                         sendClickRequest(msg.getData().getString("type"), "impress", "main",
                                 msg.getData().getString("iserial"), "");
                     }
@@ -860,8 +858,7 @@ public class AdpocketManagerService extends Service {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Request code 0 and flags 0 reuse any matching PendingIntent already present.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        String text = contents;
-        NotificationCompat.Builder builder = buildNotification(pendingIntent, text, true);
+        NotificationCompat.Builder builder = buildNotification(pendingIntent, contents, true);
         nm.notify(id, builder.build());
     }
 
@@ -1111,8 +1108,8 @@ public class AdpocketManagerService extends Service {
                         ArrayList<String> cpeList = AppPreferences.getCpeList(this);
                         for (String item : cpeList) {
                             String[] parts = item.split("::");
-                            String packageName1 = parts[0];
-                            if (packageName1.contentEquals(info.getPackageName())) {
+                            String entryPackage = parts[0];
+                            if (entryPackage.contentEquals(info.getPackageName())) {
                                 cpeList.remove(item);
                                 break;
                             }
