@@ -211,7 +211,7 @@ public class LockCenterFragment extends Fragment {
             setAdItemMode(1);
         }
 
-        LogUtil.logWarning("LockCenterFragment onCreateView getAdItemMode() = " + getAdItemMode2());
+        LogUtil.logWarning("LockCenterFragment onCreateView getAdItemMode() = " + getAdItemMode());
 
         if (responseAdItemInfoList != null) {
             LogUtil.logWarning("LockCenterFragment onCreateView responseAdItemInfoList.size() = "
@@ -222,8 +222,7 @@ public class LockCenterFragment extends Fragment {
         if (responseAdItemInfoList != null && responseAdItemInfoList.size() > 0) {
             // Roughly a quarter of the list size: 6 items give 1.5, which rounds to 2; 1 item
             // gives 0.25, which rounds to 0.
-            int intLimit = Math.round(responseAdItemInfoList.size() / 2f / 2f);
-            pageLimit = intLimit;
+            pageLimit = Math.round(responseAdItemInfoList.size() / 2f / 2f);
         }
 
         // The same adapter is also registered on the application as its lock listener.
@@ -473,19 +472,16 @@ public class LockCenterFragment extends Fragment {
 
         // 12-hour format in the default locale without AM/PM: 14:05 displays as "2:05".
         SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm");
-        String timeText = timeFormat.format(c.getTime());
-        this.timeText.setText(timeText);
+        timeText.setText(timeFormat.format(c.getTime()));
 
         // Month with two digits, day without padding: 7 March gives "03.7"; the day name is an
         // English abbreviation such as "Sat".
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM.d", Locale.ENGLISH);
-        String dateText = dateFormat.format(c.getTime());
-        this.dateText.setText(dateText);
+        dateText.setText(dateFormat.format(c.getTime()));
 
         SimpleDateFormat dayOfWeekFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
-        String dayOfWeekText = dayOfWeekFormat.format(c.getTime());
 
-        this.dayOfWeekText.setText(dayOfWeekText);
+        dayOfWeekText.setText(dayOfWeekFormat.format(c.getTime()));
     }
 
     /**
@@ -545,9 +541,9 @@ public class LockCenterFragment extends Fragment {
                     adTypeCostPointUnitText.setVisibility(View.VISIBLE);
     		    }
     			
-    			String onSale = currentAdItemInfo.getSubCost();
+    			String subCost = currentAdItemInfo.getSubCost();
     			// The same rule applies to the sub cost: only the exact value "0" hides it.
-    			if("0".equals(onSale)) {
+    			if("0".equals(subCost)) {
     				screenOffCostText.setVisibility(View.GONE);	
     				screenOffCostPlusText.setVisibility(View.GONE);
     				screenOffCostPointUnitText.setVisibility(View.GONE);
@@ -556,7 +552,7 @@ public class LockCenterFragment extends Fragment {
     				if("thailand".contentEquals(country)) {
     					screenOffCostPlusText.setVisibility(View.VISIBLE);	
     				}
-    				screenOffCostText.setText(onSale);
+    				screenOffCostText.setText(subCost);
     				screenOffCostText.setVisibility(View.VISIBLE);
     				screenOffCostPointUnitText.setVisibility(View.VISIBLE);
     			}
@@ -592,9 +588,7 @@ public class LockCenterFragment extends Fragment {
             // Example: position 1501 with 3 items gives index 1.
             int index = position % responseAdItemInfoList.size();
 
-            ResponseAdItemInfo responseAdItemInfo = responseAdItemInfoList.get(index);
-
-            return responseAdItemInfo;
+            return responseAdItemInfoList.get(index);
         }
         return null;
     }
@@ -609,7 +603,7 @@ public class LockCenterFragment extends Fragment {
         return AdpocketApp.isTestMode();
     }
 
-    public int getAdItemMode2() {
+    public int getAdItemMode() {
 
         return AdpocketApp.getAdMode();
     }
@@ -643,14 +637,14 @@ public class LockCenterFragment extends Fragment {
         private List<ResponseAdItemInfo> responseAdItemInfoList;
 
         public ContentsPagerAdapter(FragmentManager fm,
-                List<ResponseAdItemInfo> lapi) {
+                List<ResponseAdItemInfo> adItems) {
             super(fm);
 
-            this.responseAdItemInfoList = lapi;
+            this.responseAdItemInfoList = adItems;
         }
 
-        public void setAdItems(List<ResponseAdItemInfo> lapi) {
-        	this.responseAdItemInfoList = lapi;
+        public void setAdItems(List<ResponseAdItemInfo> adItems) {
+        	this.responseAdItemInfoList = adItems;
         }
         
        @Override
