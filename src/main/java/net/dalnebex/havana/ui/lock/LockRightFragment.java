@@ -167,10 +167,10 @@ public class LockRightFragment extends Fragment {
 	
 	        // Example: a 1080 px screen at density 3 gives 140 dp = 420 px, so the threshold is
 	        // 750; an offset of 900 gives a left margin of 150.
-	        int widthPosition00 = (screenWidth + (int)px) / 2;
+	        int marginThreshold = (screenWidth + (int)px) / 2;
 	
-	        if(positionOffsetPixels > widthPosition00) {
-	            layoutParams.leftMargin = positionOffsetPixels - widthPosition00;
+	        if(positionOffsetPixels > marginThreshold) {
+	            layoutParams.leftMargin = positionOffsetPixels - marginThreshold;
 	        } else {
 	            layoutParams.leftMargin = 0;
 	        }
