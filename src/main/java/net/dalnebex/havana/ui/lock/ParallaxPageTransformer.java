@@ -33,7 +33,7 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
     
             //scale the background view to mantain the size (prevent the empty space when scrolling)
             float scale = (view.getWidth() - inset);
-            float scale2 = (float) scale / view.getWidth();
+            float scale2 = scale / view.getWidth();
             // While inset is 0, this equals 1, so off-centre pages keep their full size.
             float scale3 = ((float) view.getHeight() - inset) / view.getHeight();
             
