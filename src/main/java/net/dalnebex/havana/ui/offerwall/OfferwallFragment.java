@@ -63,8 +63,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
      */
     public static OfferwallFragment newInstance(int pos)
     {
-        OfferwallFragment offerwallFragment = new OfferwallFragment();
-        return offerwallFragment;
+        return new OfferwallFragment();
     }
 
     @Override
@@ -202,7 +201,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
         }
         isFetching = true;
         // Empties the list so stale items are not shown while refreshing.
-        listView.setAdItems((ArrayList) null);
+        listView.setAdItems(null);
         listView.startRefreshing();
 
         RequestDeviceStats deviceStats = new RequestDeviceStats();
@@ -234,14 +233,14 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
 
         // No request is sent without a user code. isFetching is reset in that branch so a later
         // refresh can retry.
-        String uc = deviceStats.getUserCd();
-        if (uc != null && !uc.isEmpty())
+        String userCode = deviceStats.getUserCd();
+        if (userCode != null && !userCode.isEmpty())
         {
             HttpRequestSender httpRequestSender = new HttpRequestSender();
             httpRequestSender.setListener(new ResultListener()
             {
                 @Override
-                public void onSuccess(Object o, Object obj)
+                public void onSuccess(Object request, Object body)
                 {
 
                     // Stops the refresh indicator first on every outcome, before any parsing that
@@ -252,9 +251,9 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     // list, is caught below. isFetching is still cleared after the catch.
                     try
                     {
-                        if (o instanceof RequestDeviceStats)
+                        if (request instanceof RequestDeviceStats)
                         {
-                            ResponseAdItemListInfo info = gson.fromJson(obj.toString(), ResponseAdItemListInfo.class);
+                            ResponseAdItemListInfo info = gson.fromJson(body.toString(), ResponseAdItemListInfo.class);
                             if (info != null)
                             {
                                 // The response is stored through AdItemManager before the list is
@@ -348,21 +347,21 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
         }
         else
         {
-            for (ResponseAdItemInfo ai : list)
+            for (ResponseAdItemInfo item : list)
             {
-                if (ai.getPackageName() != null && !ai.getPackageName().isEmpty())
+                if (item.getPackageName() != null && !item.getPackageName().isEmpty())
                 {
                     // has package_name
-                    if (!HavanaUtils.isPackageInstalled(context, ai.getPackageName()))
+                    if (!HavanaUtils.isPackageInstalled(context, item.getPackageName()))
                     {
                         // not installed yet
-                        adItems.add(ai);
+                        adItems.add(item);
                     }
                 }
                 else
                 {
                     // just add
-                    adItems.add(ai);
+                    adItems.add(item);
                 }
             }
             if (adItems.size() == 0)
@@ -425,8 +424,8 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
 
             // Without a user code, a message is shown and no flags are set, so the list stays
             // clickable.
-            String uc = tracking.getUserCd();
-            if (uc != null && !uc.isEmpty())
+            String userCode = tracking.getUserCd();
+            if (userCode != null && !userCode.isEmpty())
             {
                 HttpRequestSender httpRequestSender = new HttpRequestSender();
                 httpRequestSender.setListener(new ResultListener()
@@ -434,12 +433,12 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     // A successful reply body is read as an ErrorResponse. Its message becomes the
                     // participation text shown in the popup.
                     @Override
-                    public void onSuccess(Object o, Object obj)
+                    public void onSuccess(Object request, Object body)
                     {
                         try
                         {
                             Gson gson = new Gson();
-                            ErrorResponse errorResponse = gson.fromJson((String) obj, ErrorResponse.class);
+                            ErrorResponse errorResponse = gson.fromJson((String) body, ErrorResponse.class);
                             showPopup(errorResponse.getMessage());
                         }
                         catch (JsonSyntaxException e)
@@ -504,9 +503,7 @@ public class OfferwallFragment extends Fragment implements OfferwallListView.Lis
                     {
                         if (item.getType().contentEquals("cpv") && item.getPartnerCd().contentEquals("3"))
                         {
-                        {
                             listView.showRewardedVideo(item);
-                        }
 
                         }
                         else
