@@ -25,7 +25,7 @@ import net.dalnebex.havanacore.response.ResponseAdItemInfo;
 
 /**
  * The offerwall tab's view, built in code like CashoutListView: the ad list, a loading indicator,
- * an empty text, and the rewarded-video dialog of partner-3 video ads.
+ * an empty text, and the rewarded-video dialog of cpv ads with partner code 3.
  */
 public class OfferwallListView extends LinearLayout {
 
