@@ -107,29 +107,29 @@ public class SettingsView extends LinearLayout {
 		addView(v);
 		
 		// notice & faq new icon enabling
-		int mNoticeNew = 0;
-		String str_noticeNew = AppPreferences.getNoticeNew(context);
-        if (!TextUtils.isEmpty(str_noticeNew)) {
+		int noticeNewCount = 0;
+		String noticeNewText = AppPreferences.getNoticeNew(context);
+        if (!TextUtils.isEmpty(noticeNewText)) {
             try {
-            	mNoticeNew = Integer.parseInt(str_noticeNew);
+            	noticeNewCount = Integer.parseInt(noticeNewText);
             } catch (NumberFormatException e) {
             	e.printStackTrace();
             }
         }
-        if (mNoticeNew > 0) {
+        if (noticeNewCount > 0) {
         	showNoticeNew();
         }
         
-        int mFaqNew = 0;
-        String str_faqNew =  AppPreferences.getFaqNew(context);
-        if (!TextUtils.isEmpty(str_faqNew)) {
+        int faqNewCount = 0;
+        String faqNewText =  AppPreferences.getFaqNew(context);
+        if (!TextUtils.isEmpty(faqNewText)) {
         	try {
-        		mFaqNew = Integer.parseInt(str_faqNew);
+        		faqNewCount = Integer.parseInt(faqNewText);
         	} catch (NumberFormatException e) {
         		e.printStackTrace();
         	}
         }
-        if (mFaqNew > 0) {
+        if (faqNewCount > 0) {
         	showFaqNew();
         }
         
@@ -177,13 +177,13 @@ public class SettingsView extends LinearLayout {
 					if (!isChecked) {
 
 						int period = AppPreferences.getAttendancePeriod(context);
-						String context = AppPreferences.getAttendanceGivedPoints(SettingsView.this.context);
+						String givenPoints = AppPreferences.getAttendanceGivedPoints(SettingsView.this.context);
 						AppPreferences.getAttendanceIndex(SettingsView.this.context);
 												
 						// When the attendance period is positive and today's check-in is still open
 						// (an "O" in the given-points string), a warning dialog comes before the
 						// timer dialog. A null given-points string would throw here.
-						if (period > 0 && context.contains("O")) {
+						if (period > 0 && givenPoints.contains("O")) {
 							showLockscreenOffDialog(button, isChecked);
 						} else {
 							showTimerDialog(button, isChecked);
@@ -256,7 +256,7 @@ public class SettingsView extends LinearLayout {
                 })
                 .btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
                 .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .positiveColorRes(R.color.md_positive_material_green_800)
                 .build().show();		
 
@@ -309,7 +309,7 @@ public class SettingsView extends LinearLayout {
                 })
                 .btnSelector(R.drawable.md_positive_btn_selector_custom, DialogAction.POSITIVE)
                 .btnSelector(R.drawable.md_negative_btn_selector_custom, DialogAction.NEGATIVE)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .positiveColorRes(R.color.md_positive_material_green_800)
                 .build();
 				
@@ -508,9 +508,7 @@ public class SettingsView extends LinearLayout {
     	Calendar tomorrow = Calendar.getInstance();
     	tomorrow.set(year, month, day+1, 0, 0, 0);
     	
-    	long timeInMs = tomorrow.getTimeInMillis() - today.getTimeInMillis(); 
-    	
-    	return timeInMs;
+    	return tomorrow.getTimeInMillis() - today.getTimeInMillis();
 	}
 	
     /**
@@ -553,7 +551,7 @@ public class SettingsView extends LinearLayout {
 	        }
 	
 	        // get list item
-	        String item = (String) getItem(position);
+	        String item = getItem(position);
 
         	TextView label = (TextView)v.findViewById(android.R.id.text1);
         	label.setTextColor(Color.BLACK); 
@@ -572,7 +570,7 @@ public class SettingsView extends LinearLayout {
 	        }
 
 	        // get list item
-	        String item = (String) getItem(position);
+	        String item = getItem(position);
 
         	TextView label = (TextView)v.findViewById(R.id.lockscreen_off_type_item);
         	label.setTextColor(Color.BLACK); 
