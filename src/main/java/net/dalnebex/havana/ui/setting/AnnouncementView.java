@@ -153,7 +153,7 @@ public class AnnouncementView extends LinearLayout {
 
 	        
         	holder = new ViewHolder();
-        	convertView = inflater.inflate(R.layout.setting_announcement_group_item,parent, false);;
+        	convertView = inflater.inflate(R.layout.setting_announcement_group_item,parent, false);
 	        holder.groupText = (TextView) convertView.findViewById(R.id.tv_group);
 	        holder.arrow = (ImageView)convertView.findViewById(R.id.iv_btn);
 	        convertView.setTag(holder);
