@@ -64,11 +64,11 @@ public class SettingsChangePasswordActivity extends BaseActivity {
         request.setNewPassword(AppPreferences.sha256Hex(newPassword));
         request.setConfirmPassword(AppPreferences.sha256Hex(newPassword));
 
-        String utcstring = HavanaUtils.getUtcTimestamp(this);
+        String timestamp = HavanaUtils.getUtcTimestamp(this);
 
         Random random = new Random();
         request.setUdid(AppPreferences.getAdId(this));
-        request.setTimestamp(utcstring);
+        request.setTimestamp(timestamp);
         request.setAdCode(random.nextInt(100000)+"");
         request.setActionType(random.nextInt(8)+"");
         request.setHash(HavanaUtils.hashWithSalt(request.getTimestamp()));

@@ -56,8 +56,8 @@ public class SettingsMemberWithdrawActivityV1 extends BaseActivity {
                 }
                 // With no radio button checked the id is -1 and no case matches, so selectedReason
                 // keeps its previous value, which is UNDEFINED on the first tap.
-                int radioIndex = reasonGroup.getCheckedRadioButtonId();
-                switch(radioIndex)
+                int checkedId = reasonGroup.getCheckedRadioButtonId();
+                switch(checkedId)
                 {
                     case R.id.radio_member_withdraw_frequent_errors:
                         selectedReason = WithdrawReason.FREQUENT_ERRORS;
@@ -116,11 +116,11 @@ public class SettingsMemberWithdrawActivityV1 extends BaseActivity {
                 request.setUserId(getEmail());
                 request.setPassword(getPassword());
 
-                String utcstring = HavanaUtils.getUtcTimestamp(SettingsMemberWithdrawActivityV1.this);
+                String timestamp = HavanaUtils.getUtcTimestamp(SettingsMemberWithdrawActivityV1.this);
 
                 Random random = new Random();
                 request.setUdid(AppPreferences.getAdId(getApplicationContext()));
-                request.setTimestamp(utcstring);
+                request.setTimestamp(timestamp);
                 request.setAdCode(random.nextInt(100000)+"");
                 request.setActionType(random.nextInt(8)+"");
                 request.setHash(HavanaUtils.hashWithSalt(request.getTimestamp()));
