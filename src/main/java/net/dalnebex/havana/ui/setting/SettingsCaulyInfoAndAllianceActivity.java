@@ -51,8 +51,7 @@ public class SettingsCaulyInfoAndAllianceActivity extends BaseActivity {
         websiteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = websiteUrl;
-                HavanaUtils.openUrl(SettingsCaulyInfoAndAllianceActivity.this, url);
+                HavanaUtils.openUrl(SettingsCaulyInfoAndAllianceActivity.this, websiteUrl);
             }
         });
     }
