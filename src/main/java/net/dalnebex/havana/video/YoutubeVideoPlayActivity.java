@@ -185,8 +185,8 @@ public class YoutubeVideoPlayActivity extends BaseYoutubePlayerActivity {
             }
 
             @Override
-            public void onLoaded(String arg0) {
-                LogUtil.logDebugText("onLoaded videoId = " + arg0);
+            public void onLoaded(String videoId) {
+                LogUtil.logDebugText("onLoaded videoId = " + videoId);
                 // cueVideo only buffers, so playback starts here once loading completes.
                 YoutubeVideoPlayActivity.this.player.play();
             }
@@ -211,9 +211,9 @@ public class YoutubeVideoPlayActivity extends BaseYoutubePlayerActivity {
             }
 
             @Override
-            public void onError(YouTubePlayer.ErrorReason arg0) {
-                LogUtil.logDebugText("onError reason = " + arg0.toString());
-                LogUtil.logRootError("YoutubeVideoPlayActivity onError reason = " + arg0.toString() + ", video_url = " + videoUrl);
+            public void onError(YouTubePlayer.ErrorReason reason) {
+                LogUtil.logDebugText("onError reason = " + reason.toString());
+                LogUtil.logRootError("YoutubeVideoPlayActivity onError reason = " + reason.toString() + ", video_url = " + videoUrl);
             }
         });
 
