@@ -55,15 +55,15 @@ public class AdVideoPlayActivity extends BaseActivity {
     View videoFrame;
     View linkButton;
     private View loadingProgress;
-    private AdVideoPlayActivity.ProgressTask progressTask;
+    private ProgressTask progressTask;
     VolumeObserver volumeObserver;
 
     public class VolumeObserver extends ContentObserver {
         Context context;
 
-        public VolumeObserver(Context c, Handler handler) {
+        public VolumeObserver(Context context, Handler handler) {
             super(handler);
-            context=c;
+            this.context = context;
         }
 
         @Override
@@ -530,7 +530,7 @@ public class AdVideoPlayActivity extends BaseActivity {
                 // ms.
                 progressBar.setProgress(position * 100 / duration);
                 // Example: 60000 - 45000 = 15000 ms gives 15; 14500 ms rounds up to 15 as well.
-                int remainSeconds = (int) Math.round((duration - position) / 1000f);
+                int remainSeconds = Math.round((duration - position) / 1000f);
                 remainTimeText.setText("" + remainSeconds);
             }
         }
