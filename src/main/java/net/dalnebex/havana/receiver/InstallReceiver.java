@@ -41,11 +41,11 @@ public class InstallReceiver extends BroadcastReceiver {
             }
 
             if (isNumeric) {
-                String referer1 = referer.substring(0, 4);
-                AdPreferences.setReferer(context, referer1);
+                String referrerPath = referer.substring(0, 4);
+                AdPreferences.setReferer(context, referrerPath);
                 String recommendCd = referer.substring(4);
                 LogUtil.logDebug("InstallReceiver recommendCd = " + recommendCd);
-                UserPrefs.getInstance().saveReferrerPath(context, referer1);
+                UserPrefs.getInstance().saveReferrerPath(context, referrerPath);
                 UserPrefs.getInstance().saveRecommenderCd(context, recommendCd);
                 AdPreferences.setRecommendCode(context, recommendCd);
                 reportReferrer(context, referer, isNumeric);
