@@ -30,10 +30,10 @@ public class PackageIntentReceiver extends BroadcastReceiver {
         LogUtil.logDebug("  data = " + data);
         LogUtil.logDebug("  extra = " + isReplace);
 
-        String strData = data.toString().replace("package:", "");
+        String changedPackage = data.toString().replace("package:", "");
 
         AdItemManager adItemManager = AdItemManager.getInstance(context);
-        ArrayList<ResponseAdItemInfo> adItems = adItemManager.getAdItemsByPackage(strData);
+        ArrayList<ResponseAdItemInfo> adItems = adItemManager.getAdItemsByPackage(changedPackage);
 
         boolean isFoundPackage = false;
 
@@ -53,7 +53,7 @@ public class PackageIntentReceiver extends BroadcastReceiver {
 
                 String packageName = params[0];
                 String serial = params[2];
-                if (packageName.contentEquals(strData)) {
+                if (packageName.contentEquals(changedPackage)) {
                     logPackageEvent(action, data, isReplace, "cpe", serial);
 					break;
                 }
@@ -63,7 +63,7 @@ public class PackageIntentReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_PACKAGE_ADDED) && !isReplace) {
             // package added
             Intent i = new Intent(AdpocketManagerService.actionAdInstallNotification);
-            i.putExtra("package_name", strData);
+            i.putExtra("package_name", changedPackage);
             LocalBroadcastManager.getInstance(context).sendBroadcast(i);
         }
     }
