@@ -434,7 +434,7 @@ public class LockCenterFragment extends Fragment {
     /**
      * Broadcasts {@link AdpocketManagerService#actionUndefinedItemImpressNotification}.
      */
-    private void sendImpression(ResponseAdItemInfo responseAdItemInfo) {
+    private void sendUndefinedImpression(ResponseAdItemInfo responseAdItemInfo) {
         Intent intent = new Intent(AdpocketManagerService.actionUndefinedItemImpressNotification);
         intent.putExtra("type", responseAdItemInfo.getType());
         intent.putExtra("iserial", responseAdItemInfo.getSerial());
@@ -444,7 +444,7 @@ public class LockCenterFragment extends Fragment {
     /**
      * Broadcasts {@link AdpocketManagerService#actionRequestImpressAdItem}.
      */
-    private void sendClick(ResponseAdItemInfo responseAdItemInfo) {
+    private void sendImpressRequest(ResponseAdItemInfo responseAdItemInfo) {
         Intent intent = new Intent(AdpocketManagerService.actionRequestImpressAdItem);
         intent.putExtra("type", responseAdItemInfo.getType());
         intent.putExtra("iserial", responseAdItemInfo.getSerial());
@@ -738,14 +738,14 @@ public class LockCenterFragment extends Fragment {
         if (currentAdItemInfo != null) {
 
             boolean costType = isCostType(currentAdItemInfo.getType());
-            // Cost types send a click broadcast that carries costs and a package name; all other
-            // types send an impression broadcast.
+            // Cost types send an impress request that carries costs and a package name; all other
+            // types send an undefined-item impression broadcast.
             if (costType) {
                 // 가격형일경우 로컬에서 요청한다.
-                sendClick(currentAdItemInfo);
+                sendImpressRequest(currentAdItemInfo);
             } else {
 
-                sendImpression(currentAdItemInfo);
+                sendUndefinedImpression(currentAdItemInfo);
             }
         } else {
 
