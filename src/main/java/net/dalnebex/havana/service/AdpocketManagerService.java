@@ -633,19 +633,19 @@ public class AdpocketManagerService extends Service {
                         // Uses the same duplicate guard as message 10, but sends through the
                         // activity-log request.
                         AdItemManager.getInstance(AdpocketManagerService.this).updateImpressApiCalled(undefinedSerial, "IMPRESS_API_CALLED_STATUS_SENDING");
-                        sendClickRequest(msg.getData().getString("type"), "impress", "main",
+                        sendActivityLogRequest(msg.getData().getString("type"), "impress", "main",
                                 msg.getData().getString("iserial"), "");
                     }
                     break;
                 case 13:
                     if (msg == null || msg.getData() == null) break;
-                    sendClickRequest(msg.getData().getString("type"), "skip", "sub", msg.getData().getString("iserial"), msg.getData().getString(""));
+                    sendActivityLogRequest(msg.getData().getString("type"), "skip", "sub", msg.getData().getString("iserial"), msg.getData().getString(""));
                     break;
             }
         }
     };
 
-    private void sendClickRequest(final String type, final String method, final String direction, final String iserial, String mainCost) {
+    private void sendActivityLogRequest(final String type, final String method, final String direction, final String iserial, String mainCost) {
         RequestActivityLog activityLog = new RequestActivityLog();
         activityLog.setIp(AppPreferences.getLocalIpAddress());
         activityLog.setDeviceModel(AppPreferences.getDeviceModel());
@@ -1030,7 +1030,7 @@ public class AdpocketManagerService extends Service {
         String iserial = bundle.getString("iserial");
         String direction = bundle.getString("direction");
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(iserial)) return;
-        sendClickRequest(type, "click", direction, iserial, "");
+        sendActivityLogRequest(type, "click", direction, iserial, "");
     }
 
     private void handleAdAction(Bundle bundle) {
