@@ -218,13 +218,13 @@ public class AdClickPopupDialog extends Dialog {
 		if ("cpi".contentEquals(info.getType())) {
 			// cpi
 			if (TextUtils.isEmpty(trackerId) || "none".contentEquals(trackerId)) {
-				sendRequest(AdState.REQUEST_INSTALL);
+				recordState(AdState.REQUEST_INSTALL);
 			}
 			HavanaUtils.openUrl(context, info.getLandingUrl());			
 		} else if ("cpe".contentEquals(info.getType())) {
 			// cpe
 			if (TextUtils.isEmpty(trackerId) || "none".contentEquals(trackerId)) {
-				sendRequest(AdState.REQUEST_EXECUTION);
+				recordState(AdState.REQUEST_EXECUTION);
 			}
 			HavanaUtils.openUrl(context, info.getLandingUrl());
 		} else if ("cpv".contentEquals(info.getType())) {
@@ -236,7 +236,7 @@ public class AdClickPopupDialog extends Dialog {
 		} else if ("cpa".contentEquals(info.getType())) {
 			// cpa
 			if (TextUtils.isEmpty(trackerId) || "none".contentEquals(trackerId)) {
-				sendRequest(AdState.REQUEST_ACTION);
+				recordState(AdState.REQUEST_ACTION);
 			}
 			HavanaUtils.openUrl(context, info.getLandingUrl());
 		} else {
@@ -255,7 +255,7 @@ public class AdClickPopupDialog extends Dialog {
 	
 	private void launchActivity(Class<?> cls) {
 		// Video types always record this state, whatever the tracker id.
-		sendRequest(AdState.REQUEST_VIDEO_PLAY);
+		recordState(AdState.REQUEST_VIDEO_PLAY);
 		
 		Intent intent = new Intent(context, cls);
 		intent.putExtra("type", info.getType());
@@ -276,7 +276,7 @@ public class AdClickPopupDialog extends Dialog {
 	 * On the lock screen the item is already stored, so its state is updated by serial. Elsewhere
 	 * it is inserted with the state.
 	 */
-	private void sendRequest(AdState state) {
+	private void recordState(AdState state) {
 		if (isLockScreen) {
 			AdItemManager.getInstance(context).updateStateBySerial(info.getSerial(), state);
 		} else {
