@@ -405,10 +405,8 @@ public class AdpocketManagerService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String actionMessage = "";
             String action = intent.getAction();
-            actionMessage = actionMessage + "onReceive action = " + action + "  ";
-            LogUtil.logDebugWithCode(0, actionMessage);
+            LogUtil.logDebugWithCode(0, "onReceive action = " + action + "  ");
 
             // dispatchMessage runs handleMessage at once on the receiving thread. Only code 1 is
             // queued with sendEmptyMessage.
