@@ -34,8 +34,8 @@ public class AlarmReceiver extends BroadcastReceiver  {
 	// lock screen off 타이머 후에 할일
 	private boolean handleLockscreenTimer(Context context, Intent intent) {
 
-		String action = intent.getStringExtra("LOCKSCREEN_OFF_TIMER");
-		if (!TextUtils.isEmpty(action)) {
+		String timerExtra = intent.getStringExtra("LOCKSCREEN_OFF_TIMER");
+		if (!TextUtils.isEmpty(timerExtra)) {
 			AdPreferences.setLockScreen(context, true);
 			return false;
 		}
